@@ -1,0 +1,48 @@
+package app.core;
+
+import android.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Receives the result of checking the current master password.
+ */
+final class ActionCallback implements ResponseCallback {
+
+    private ChangeMasterPasswordActivity activity;
+
+    ActionCallback(ChangeMasterPasswordActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFailure(String error) {
+        // Wrong current password: show an error and clear that field so it is retyped.
+        this.activity.showErrorSnackbar(this.activity.findViewById(2131230797), this.activity.getResources().getString(2131624331), 3000);
+        this.activity.currentPasswordField.getText().clear();
+    }
+
+    @Override
+    public final void onSuccess(Object output) {
+        // The state is read when verification finishes, not at click time. Only STRONG is stored
+        // at once; any other state asks for confirmation first.
+        if(this.activity.newPasswordField.state == PasswordStrength.Strength.STRONG) {
+            VaultSync sync = VaultSync.getInstance();
+            String mp = this.activity.newPasswordField.editText.getText().toString();
+            AsyncCipher.execute(new StoreTask(sync, mp));
+        }
+        else {
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity);
+            LayoutInflater inflater = this.activity.getLayoutInflater();
+            View baseView = inflater.inflate(2131427434, (ViewGroup) this.activity.findViewById(2131230797), false);
+            alertDialogBuilder.setView(baseView);
+            final AlertDialog dialog = alertDialogBuilder.create();
+            baseView.findViewById(2131231035).setOnClickListener(new DismissListener(this.activity, dialog));
+            baseView.findViewById(2131231036).setOnClickListener(new ConfirmListener(this.activity, dialog));
+            alertDialogBuilder.setView(baseView);
+            dialog.show();
+        }
+    }
+}

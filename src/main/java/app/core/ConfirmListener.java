@@ -1,0 +1,29 @@
+package app.core;
+
+import android.app.AlertDialog;
+import android.view.View;
+
+/**
+ * Accepts a non-strong password. The progress dialog shown here must be visible for the change and
+ * sync-error events to be handled.
+ */
+final class ConfirmListener implements View.OnClickListener {
+
+    private ChangeMasterPasswordActivity activity;
+    private AlertDialog dialog;
+
+    ConfirmListener(ChangeMasterPasswordActivity activity, AlertDialog dialog) {
+        super();
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        VaultSync sync = VaultSync.getInstance();
+        String mp = this.activity.newPasswordField.editText.getText().toString();
+        AsyncCipher.execute(new StoreTask(sync, mp));
+        this.dialog.dismiss();
+        this.activity.showProgressDialog(0, this.activity.getString(2131624321), 0);
+    }
+}

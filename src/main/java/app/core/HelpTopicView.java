@@ -1,0 +1,47 @@
+package app.core;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class HelpTopicView extends LinearLayout
+{
+    public TextView detailView;
+    public ImageView toggleIcon;
+
+    public HelpTopicView(final Context context, final AttributeSet set) {
+        super(context, set);
+
+        final LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        layoutInflater.inflate(2131427397, this);
+        final TextView titleView = (TextView)this.findViewById(2131230963);
+        this.detailView = (TextView)this.findViewById(2131230835);
+        this.toggleIcon = (ImageView)this.findViewById(2131230892);
+        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, ResourceIds.Styleable.CompHelpTopic);
+        titleView.setText(obtainStyledAttributes.getString(1));
+        final String string = obtainStyledAttributes.getString(0);
+        this.detailView.setText(String.format(string, new Object[] { "Password Protection", "" }));
+        this.toggleIcon.setImageResource(2131165356);
+        this.detailView.setVisibility(8);
+        obtainStyledAttributes.recycle();
+        final HelpTopicView self = this;
+        // tapping the title shows or hides the detail text
+        this.findViewById(2131231222).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            public void onClick(final View view) {
+                if (self.detailView.getVisibility() == 8) {
+                    self.toggleIcon.setImageResource(2131165341);
+                    self.detailView.setVisibility(0);
+                }
+                else {
+                    self.toggleIcon.setImageResource(2131165356);
+                    self.detailView.setVisibility(8);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,290 @@
+package app.core;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Build;
+import android.support.design.widget.BaseTransientBottomBar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telteno.key.internal.http.HttpClient;
+import com.telteno.key.internal.http.JoinStrictGetRequest;
+
+import java.util.ArrayList;
+
+/**
+ * Abstract base for the join screen. It reads an access code, sends a join request and, after
+ * devices connect and sync reports success, closes with RESULT_OK. Subclasses supply the view that
+ * error snackbars attach to.
+ */
+abstract class JoinActivity extends BaseActivity2 {
+    Button submitButton;
+    EditText tokenInput;
+    /**
+     * Set only by onDevicesConnected. Both sync handlers return early until it is true.
+     */
+    private boolean connectPending;
+    /**
+     * Read from the "recoverycreated" extra in setupViews and stays false when there is no intent.
+     */
+    private boolean recoveryCreated;
+
+    JoinActivity() {
+        this.recoveryCreated = false;
+        this.connectPending = false;
+    }
+
+    /**
+     * Shows the default message for 2000 ms. The longer message shows for 8000 ms only when
+     * devices connected and a recovery was created.
+     */
+    private void showSnackbar() {
+        String string = getString(2131624065);
+        int duration = 2000;
+        if ((this.connectPending) && (this.recoveryCreated)) {
+            string = getResources().getString(2131624223, new Object[]{"Password Protection"});
+            duration = 8000;
+        }
+        BaseTransientBottomBar bar = CustomSnackbar.make(findViewById(2131231154), string, 0);
+
+        TextView textView = ((TextView) bar.getView().findViewById(2131231156));
+        textView.setTextColor(ResourceUtils.getColor(this, 2131034209));
+        // Six lines leaves room for the longer formatted message.
+        textView.setMaxLines(6);
+
+        bar.duration = duration;
+        ((CustomSnackbar) bar).show();
+
+        CustomSnackbar.SnackbarCallback callback = new CustomSnackbar.SnackbarCallback() {
+            @Override
+            public final void onDismissed() {
+                // onShown and onDismissed both finish with RESULT_OK, so the activity closes on
+                // whichever fires first.
+                JoinActivity.this.setResult(-1);
+                JoinActivity.this.finish();
+            }
+
+            @Override
+            public final void onShown() {
+                JoinActivity.this.setResult(-1);
+                JoinActivity.this.finish();
+            }
+        };
+        // The callbacks list may still be null here and is created before the first add.
+        if (bar.callbacks == null) {
+            bar.callbacks = new ArrayList<>();
+        }
+        bar.callbacks.add(callback);
+    }
+
+    protected abstract View createContentView();
+
+    @Subscribe
+    public void onDevicesConnected(DeviceEvent deviceEvent) {
+        // Arms onSyncComplete and onSyncResult. Sync events that arrive before this are ignored.
+        this.connectPending = true;
+        Analytics.logEvent("connect-devices", (AuthError) null);
+    }
+
+    @Subscribe
+    public void onFailtoDecriptLocaldata(BillingModels.DecryptListener listener) {
+        // Only the message "FAIL_DECRIPT", matched ignoring case, resets local vault state. It
+        // clears the records and master password, sets three flags to false and attempts back to
+        // 3, then finishes with RESULT_CANCELED.
+        if ((!listener.message.isEmpty()) && (listener.message.equalsIgnoreCase("FAIL_DECRIPT"))) {
+            Toast.makeText(getApplicationContext(), getString(2131624085, new Object[]{"Password Protection"}), 1).show();
+
+            VaultSync vaultSync = VaultSync.getInstance();
+            vaultSync.localRecords = new VaultSync2();
+            vaultSync.masterPassword = null;
+            AttemptTracker attemptTracker = vaultSync.syncState;
+            attemptTracker.flags[0] = false;
+            attemptTracker.flags[1] = false;
+            attemptTracker.flags[2] = false;
+            attemptTracker.attempts = 3;
+
+            setResult(0);
+            finish();
+        }
+    }
+
+    @Subscribe
+    public void onMasterPasswordRequired(ConnectEvent2 connectEvent2) {
+        // Closes the submit progress dialog so it does not sit under the password prompt.
+        if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
+            this.progressDialog.dismiss();
+            this.progressDialog = null;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+        LayoutInflater inflater = getLayoutInflater();
+
+        // The view is not attached to the parent because the dialog builder takes ownership of it.
+        View dialogView = inflater.inflate(2131427433, (ViewGroup) findViewById(2131230903), false);
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
+
+        final EditText passwordInput = (EditText) dialogView.findViewById(2131231034);
+        dialogView.findViewById(2131230859).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Retries applying the received blob with the typed password, then shows progress
+                // again until the next sync event or another prompt.
+                VaultSync.getInstance().applyBlob(passwordInput.getText().toString(), connectEvent2.blob, connectEvent2.records, true);
+
+                dialog.dismiss();
+
+                JoinActivity.this.showProgressDialog(2131624280, JoinActivity.this.getString(2131624281), 2131689680);
+            }
+        });
+        dialog.show();
+
+        // Logged on every prompt, so each wrong-password round trip adds one WRONGMP event.
+        Analytics.logEvent("connect-devices", new AuthError("error-connect-devices", "WRONGMP", AuthError.ErrorType.USER, "Incorrect master password."));
+    }
+
+    @Subscribe
+    public void onSyncComplete(ConnectEvent event) {
+        // Ignore completion events that were not preceded by a device connection.
+        if (!this.connectPending) {
+            return;
+        }
+
+        if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
+            this.progressDialog.dismiss();
+            this.progressDialog = null;
+        }
+
+        // On API 16 and later the snackbar's own callback finishes the activity. Older levels show
+        // a toast and finish at once.
+        if (Build.VERSION.SDK_INT >= 16) {
+            showSnackbar();
+        } else {
+            Toast.makeText(this, getString(2131624065), 1).show();
+
+            setResult(-1);
+            finish();
+        }
+    }
+
+    @Subscribe
+    public void onSyncResult(LicenseEvent licenseEvent) {
+        if (!this.connectPending) {
+            return;
+        }
+
+        // A non-empty error leaves the progress dialog showing and the screen open.
+        if (licenseEvent.error.isEmpty()) {
+            if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
+                this.progressDialog.dismiss();
+                this.progressDialog = null;
+            }
+
+            if (Build.VERSION.SDK_INT >= 16) {
+                showSnackbar();
+            } else {
+                Toast.makeText(this, getString(2131624065), 1).show();
+
+                setResult(-1);
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(2131492872, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case 2131230777:
+                Intent helpActivityIntent = new Intent(this, HelpActivity.class);
+                // The "topic" extra carries a resource id as an int.
+                helpActivityIntent.putExtra("topic", 2131230970);
+                startActivity(helpActivityIntent);
+                break;
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void setupViews() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            this.recoveryCreated = intent.getBooleanExtra("recoverycreated", false);
+        }
+
+        TextView errorTextView = ((TextView) findViewById(2131231196));
+        this.tokenInput = ((EditText) findViewById(2131231192));
+        this.submitButton = ((Button) findViewById(2131230897));
+
+        // The error text is shown only when records are corrupt and a referral is stored.
+        if (VaultSync.getInstance().isRecordsCorrupt()) {
+            String referralStored = PreferenceStore.getString("referral_stored");
+            if ((referralStored != null) && (!referralStored.isEmpty())) {
+                errorTextView.setText(getResources().getString(2131624037));
+            }
+        }
+
+        final JoinActivity activity = this;
+        this.submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                // Disabled to stop duplicate submits. It is re-enabled for an empty code or by
+                // JoinCallback.onError.
+                activity.submitButton.setEnabled(false);
+
+                VaultSync vaultSync;
+                // With no device name, the account name is fetched first and SyncCallback repeats
+                // the request steps below, so both paths must change together.
+                if (DeviceInfo.getDeviceName().isEmpty()) {
+                    JoinActivity joinActivity = activity;
+                    AsyncCipher.fetchAccountName(new SyncCallback(joinActivity));
+                    return;
+                } else {
+                    activity.showProgressDialog(2131624280, activity.getString(2131624281), 2131689680);
+
+                    String accessCode = activity.tokenInput.getText().toString();
+                    // An empty code sends nothing. The dialog is closed and the button is
+                    // re-enabled.
+                    if (accessCode.isEmpty()) {
+                        if ((activity.progressDialog != null) && (activity.progressDialog.isShowing())) {
+                            activity.progressDialog.dismiss();
+                            activity.progressDialog = null;
+                        }
+                        activity.submitButton.setEnabled(true);
+                        return;
+                    }
+
+                    vaultSync = VaultSync.getInstance();
+                    final JoinCallback callback = new JoinCallback(activity);
+                    JoinStrictGetRequest request = new JoinStrictGetRequest();
+                    request.setToken(accessCode);
+                    request.setConstraintId(PreferenceStore.getString("referral_psb_license"));
+                    // User and device are added to the request only when they are non-empty.
+                    if (!DeviceInfo.getSessionToken().isEmpty()) {
+                        request.setUser(DeviceInfo.getSessionToken());
+                    }
+                    if (!DeviceInfo.getDeviceName().isEmpty()) {
+                        request.setDev(DeviceInfo.getDeviceName());
+                    }
+                    // JoinCallback.onSuccess is empty, so closing the screen depends on the sync
+                    // events handled above.
+                    HttpClient.getBackendApi().joinStrictGet(request, new VaultSync.JoinResultCallback(vaultSync, callback));
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,21 @@
+package app.core;
+
+import android.media.MediaDescription;
+import android.net.Uri;
+
+/**
+ * Takes Object parameters so callers need not name the platform media types. The casts throw
+ * ClassCastException for any other type.
+ */
+public class MediaDescriptionHelper {
+
+    public static class BuilderHelper {
+        public static void setMediaUri2(Object bob, Uri mediaUri) {
+            ((MediaDescription.Builder) bob).setMediaUri(mediaUri);
+        }
+    }
+
+    public static Uri getMediaUri2(Object mediaDescription) {
+        return ((MediaDescription) mediaDescription).getMediaUri();
+    }
+}

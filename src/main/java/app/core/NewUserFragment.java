@@ -1,0 +1,134 @@
+package app.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telteno.key.internal.pojo.ServiceProvider;
+import com.telteno.key.internal.pojo.Ticket;
+
+/**
+ * Onboarding screen shown to a user with the feature name "Password Protection" filled into its
+ * texts. Licensee products get the provider-branded panel and every other product gets the default
+ * panel.
+ */
+public final class NewUserFragment extends BaseFragment implements View.OnClickListener {
+    @Override
+    public final String getTitle(Context context) {
+        return "New user";
+    }
+
+    @Override
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(2131427441, container, false);
+        final NewUserFragment fragment = this;
+        // Both the action bar and the host view are hidden only when the host has an action bar.
+        if (fragment.host.getSupportActionBar() != null) {
+            fragment.host.getSupportActionBar().hide();
+            View hostView = fragment.host.findViewById(2131231228);
+            hostView.setVisibility(8);
+        }
+        View headlineView = root.findViewById(2131231277);
+        TextView headlineText = (TextView) headlineView;
+        View messageView = root.findViewById(2131231250);
+
+                TextView messageText = (TextView) messageView;
+        View detailView = root.findViewById(2131231248);
+
+                TextView detailText = (TextView) detailView;
+        View headerImageView = root.findViewById(2131230948);
+        ImageView headerImage = (ImageView) headerImageView;
+        Resources headlineResources = fragment.getActivity().getResources();
+        Object[] headlineArgs = new Object[1];
+        headlineArgs[0] = "Password Protection";
+        headlineText.setText(headlineResources.getString(2131624328, headlineArgs));
+        Resources messageResources = fragment.getActivity().getResources();
+        Object[] messageArgs = new Object[1];
+        messageArgs[0] = "Password Protection";
+        messageText.setText(messageResources.getString(2131624095, messageArgs));
+        View defaultPanel = root.findViewById(2131231024);
+        View partnerPanel = root.findViewById(2131230896);
+        View backgroundView = root.findViewById(2131230906);
+        // View visibility constants: 8 is GONE, 0 is VISIBLE, 4 is INVISIBLE.
+        headlineText.setVisibility(8);
+        headerImage.setVisibility(0);
+        styleLabels();
+        messageText.setTextColor(-12829636);
+        styleLabels();
+        detailText.setTextColor(-12829636);
+        // With no ticket the product is an empty string, so the default branch runs and no null is
+        // dereferenced.
+        Ticket ticket = TicketStore.findBestTicket();
+        String product = ticket == null ? "" : ticket.getProduct();
+        Button actionButton;
+        // Licensee products show the referring provider's branding
+        if (product.equalsIgnoreCase("key.license") || product.equalsIgnoreCase("key.psb_licensee")) {
+            partnerPanel.setVisibility(0);
+            defaultPanel.setVisibility(8);
+            View providerIconView = root.findViewById(2131231026);
+            ImageView providerIcon = (ImageView) providerIconView;
+            String referral = LocalStore.getString("referral_stored");
+            ServiceProvider provider = ProviderRegistry.getInstance().findProvider(referral);
+            // An unknown or missing referral falls back to a new ServiceProvider, so the icon
+            // lookup always has an object.
+            if (provider == null) {
+                provider = new ServiceProvider();
+            }
+
+                        providerIcon.setImageDrawable(ColorResolver.resolveDrawable(getActivity(), provider.getProviderIcon()));
+
+                        Resources detailResources = getActivity().getResources();
+                        Object[] detailArgs = new Object[1];
+
+                        detailArgs[0] = "Password Protection";
+            detailText.setText(detailResources.getString(2131624035, detailArgs));
+            backgroundView.setBackgroundColor(ColorResolver.resolveColor(getActivity(), 2131034296));
+            // INVISIBLE keeps the message's layout space while hiding it. Only one of the two
+            // action buttons is shown, and that one gets the click listener.
+            root.findViewById(2131231250).setVisibility(4);
+            root.findViewById(2131230845).setVisibility(0);
+            root.findViewById(2131230846).setVisibility(8);
+            View partnerActionView = root.findViewById(2131230845);
+
+                        actionButton = (Button) partnerActionView;
+        } else {
+            defaultPanel.setVisibility(0);
+            View defaultActionView = root.findViewById(2131230846);
+
+                    actionButton = (Button) defaultActionView;
+            Resources detailResources = getActivity().getResources();
+            Object[] detailArgs = new Object[1];
+            detailArgs[0] = "Password Protection";
+            detailText.setText(detailResources.getString(2131624035, detailArgs));
+        }
+        View secondaryView = root.findViewById(2131230844);
+
+                Button secondaryButton = (Button) secondaryView;
+
+                actionButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public final void onClick(View view) {
+                        // The animation starts at the container's centre with the container's full
+                        // size. For example, a 1080x1920 container starts at (540, 960).
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(container, container.getWidth() / 2, container.getHeight() / 2, container.getWidth(), container.getHeight());
+                        ActivityNavigator.startActivity(fragment.getActivity(), new Intent(fragment.getActivity(), ProtectionActivity.class), 3, options.toBundle());
+                    }
+                });
+
+        secondaryButton.setOnClickListener(this);
+        return root;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Uses the same request code 3 as the protection launch.
+        startActivityForResult(new Intent(getActivity(), RegisterActivity.class), 3);
+    }
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+public interface PositionListener extends BaseListener {
+    void setPosition(int i);
+}

@@ -1,0 +1,30 @@
+package app.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+
+
+public final class PreferenceStore2 implements StringStore {
+
+    private final SharedPreferences prefs;
+
+    /**
+     * MODE_PRIVATE limits the file to this app's user ID.
+     */
+    public PreferenceStore2(Context context) {
+        prefs = context.getSharedPreferences("com.telteno.ups", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public final synchronized String getString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
+    @Override
+    public final synchronized void putString2(String key, String value) {
+        // apply() updates memory at once and writes to disk asynchronously.
+        prefs.edit().putString(key, value).apply();
+    }
+
+}

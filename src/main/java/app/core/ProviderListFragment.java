@@ -1,0 +1,71 @@
+package app.core;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.telteno.key.internal.pojo.ServiceProvider;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the registered service providers. Tapping one opens ReferralActivationFragment with the
+ * provider name under "operatorname".
+ */
+public final class ProviderListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
+    private ListView listView;
+    private ArrayList<ServiceProvider> providers;
+
+    @Override
+    public final String getTitle(Context context) {
+        return context.getResources().getString(2131624137);
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The position indexes the same list given to the adapter, so the two must not diverge.
+        ServiceProvider provider = providers.get(position);
+
+        Bundle args = new Bundle();
+        args.putString("operatorname", provider.getProviderName());
+
+        ReferralActivationFragment referralFragment = new ReferralActivationFragment();
+        referralFragment.setArguments(args);
+
+        activity.showFragment(referralFragment);
+    }
+
+    @Override
+    public final View createView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = layoutInflater.inflate(2131427444, container, false);
+
+        // Navigation is shown and the extra view made visible only when a toolbar exists.
+        if (activity.getToolbar() != null) {
+            activity.getToolbar().showNavigation();
+            activity.findViewById(2131231228).setVisibility(0);
+        }
+
+        listView = ((ListView) view.findViewById(2131231010));
+
+        // A fresh copy of the registry's values on each view creation. Order follows the map's
+        // iteration, and later registry changes appear only after recreation.
+        providers = new ArrayList<>(ServiceProviderRegistry.getInstance().providers.values());
+
+        ProviderAdapter adapter = new ProviderAdapter(this, getActivity(), this.providers);
+        listView.setAdapter(adapter);
+
+        listView.setOnItemClickListener(this);
+
+        String title = getActivity().getResources().getString(2131624137);
+        // An empty title leaves the toolbar title unchanged.
+        if (!title.isEmpty()) {
+            activity.getToolbar().setTitle(title);
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,135 @@
+package app.core;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.telteno.key.internal.http.HttpClient;
+import com.telteno.key.mainscreens.ActivityMain;
+
+/**
+ * Takes a license code, saves it and checks it with the backend. A code saved earlier is checked
+ * again as soon as the screen opens.
+ */
+public class ReferralActivity extends BaseActivity {
+    private ProgressBar progressBar;
+    private Button submitButton;
+    private EditText licenseInput;
+    private TextWatcher inputWatcher;
+
+    @Override
+    public final int getLayoutId() {
+        return 2131427357;
+    }
+
+    @Override
+    public final void initViews() {
+        final ReferralActivity activity = this;
+
+        progressBar = (ProgressBar) findViewById(2131231092);
+        submitButton = (Button) findViewById(2131230854);
+        licenseInput = (EditText) findViewById(2131230988);
+
+        // Kept in a field so validatePsbLicense can remove the same instance and onFailure can add
+        // it back.
+        inputWatcher = new LicenseTextWatcher(licenseInput);
+        licenseInput.addTextChangedListener(inputWatcher);
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                String input = activity.licenseInput.getText().toString();
+                // Upper-cased, then trimmed. Input of only spaces ends up empty, so it is neither
+                // saved nor sent.
+                String normalized = input.toUpperCase().trim();
+                if (!normalized.isEmpty()) {
+                    // Saved before the check and not cleared on failure, so the same code is
+                    // checked again on the next start.
+                    LocalStore.putString("referral_psb_license", normalized);
+                    activity.validatePsbLicense(normalized);
+                }
+            }
+        });
+
+        // A non-empty saved code starts validation at once, so on success this screen finishes
+        // without user input.
+        String savedLicense = LocalStore.getString("referral_psb_license");
+        if (savedLicense != null && !savedLicense.isEmpty()) {
+            validatePsbLicense(savedLicense);
+        }
+    }
+
+    @Override
+    public final String getScreenName() {
+        return null;
+    }
+
+    private void validatePsbLicense(String license) {
+        final ReferralActivity activity = this;
+
+        progressBar.setVisibility(View.VISIBLE);
+        // Removed before setText so that writing the text from code does not pass through
+        // LicenseTextWatcher. onFailure adds it back.
+        licenseInput.removeTextChangedListener(inputWatcher);
+        licenseInput.setText(license);
+        // Stays disabled while the request runs. Only onFailure enables it again, because on
+        // success the activity finishes.
+        submitButton.setClickable(false);
+
+        AppSession session = AppSession.getInstance();
+
+        ResultCallback callback = new ResultCallback() {
+            @Override public final void onSuccess(Object result) {
+                activity.progressBar.setVisibility(View.GONE);
+                // The registered flag is stored before ActivityMain starts. finish() then takes
+                // this screen off the back stack.
+                LocalStore.putBoolean("psb_device_registered", true);
+                Intent intent = new Intent(activity, ActivityMain.class);
+                activity.startActivity(intent);
+                activity.finish();
+            }
+
+            @Override public final void onFailure(String errorCode) {
+                activity.progressBar.setVisibility(View.GONE);
+                activity.licenseInput.addTextChangedListener(activity.inputWatcher);
+                activity.submitButton.setClickable(true);
+
+                // Error code "2" (case ignored) gets its own message. Every other code falls
+                // through to the generic dialog.
+                if (errorCode.equalsIgnoreCase("2")) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    View dialogView = activity.getLayoutInflater().inflate(2131427426,
+                            (ViewGroup) activity.findViewById(2131230791), false);
+                    builder.setView(dialogView);
+                    final AlertDialog dialog = builder.create();
+                    ((TextView) dialogView.findViewById(2131230823))
+                            .setText(activity.getResources().getString(2131624214));
+                    ((Button) dialogView.findViewById(2131230825))
+                            .setOnClickListener(new DismissClickListener(activity, dialog));
+                    dialog.show();
+                    // Returning here keeps the generic dialog from also showing.
+                    return;
+                }
+
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                View dialogView = activity.getLayoutInflater().inflate(2131427426,
+                        (ViewGroup) activity.findViewById(2131230791), false);
+                builder.setView(dialogView);
+                final AlertDialog dialog = builder.create();
+                ((TextView) dialogView.findViewById(2131230823))
+                        .setText(activity.getResources().getString(2131624016));
+                ((Button) dialogView.findViewById(2131230825))
+                        .setOnClickListener(new DismissClickListener(activity, dialog));
+                dialog.show();
+            }
+        };
+
+        HttpClient.getBackendApi().getPsbLicenseDomain(license,
+                new LicenseDomainCallback(session, callback, license));
+    }
+}

@@ -1,0 +1,242 @@
+package app.core;
+
+import android.os.AsyncTask;
+import android.util.Base64;
+
+import com.telteno.key.internal.BusProvider;
+import com.telteno.key.internal.http.HttpClient;
+import com.telteno.key.internal.http.TwitterTokenType;
+import com.telteno.key.internal.http.TwitterTweet;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * A utility class to query Twitter for tweets from a given handle and look
+ * for a given keyword. If a match is found, raise an alert.
+ */
+final public class TwitterAlertSync {
+    private static long decodeKey;
+    private static char[] encodedChars;
+    static String consumerKey;
+    static String hackedKeyword;
+    static boolean alertsEnabled = false;
+
+    static {
+        decodeKey = 6917279413275056013L;
+        encodedChars = new char[]{};
+        consumerKey = decode(132, 10, '\0').intern();
+        hackedKeyword = decode(142, 6, '\0').intern();
+    }
+
+    /**
+     * A callback which this class objects to get the user timelines for the given profile.
+     */
+    private static class UserTimelineCallback implements ResponseCallback2 {
+
+        @Override
+        public final void onResponse(Object output, ResponseInfo responseInfo) {
+            processTweets((ArrayList) output);
+        }
+
+        @Override
+        public final void onFailure(TwitterError error) {
+            BusProvider.getInstance().post(new AlertsEvent(error.toString()));
+        }
+    }
+
+    /**
+     * A callback which this class objects to get the user timelines for the given profile
+     * since a specific timeline ID.
+     */
+    private static class SinceTimelineCallback implements ResponseCallback2 {
+
+        @Override
+        public final void onResponse(Object output, ResponseInfo responseInfo) {
+            processTweets((ArrayList) output);
+        }
+
+        @Override
+        public final void onFailure(TwitterError error) {
+            BusProvider.getInstance().post(new AlertsEvent(error.toString()));
+        }
+    }
+
+    /**
+     * A callback which this class objects to request twitter token.
+     */
+    private static class TokenCallback implements ResponseCallback2 {
+
+        @Override
+        public final void onResponse(Object output, ResponseInfo responseInfo) {
+            //Request guest token with twitter token
+            requestGuestToken(((TwitterTokenType) output).getAccessToken());
+        }
+
+        @Override
+        public final void onFailure(TwitterError error) {
+            BusProvider.getInstance().post(new AlertsEvent(error.toString()));
+        }
+    }
+
+    /**
+     * A callback which this class objects to request guest token.
+     */
+    private static class GuestTokenCallback implements ResponseCallback2 {
+
+        /**
+         * The access token passed on to the timeline requests.
+         */
+        private String userName = null;
+
+        GuestTokenCallback(String userName) {
+            this.userName = userName;
+        }
+
+        @Override
+        public final void onResponse(Object output, ResponseInfo responseInfo) {
+            TwitterTokenType token = (TwitterTokenType) output;
+            //Check for last alert timeline ID, if empty then get all tweets else get since id.
+            String lastAlertId = PreferenceStore.getString("alert_since_id");
+            if (lastAlertId.isEmpty() || isAlertsEnabled()) {
+                //Get all timelines.
+                fetchUserTimeline(userName, token.getGuestToken());
+            } else {
+                //Get timelines since last ID.
+                fetchSinceTimeline(userName, token.getGuestToken(), lastAlertId);
+            }
+        }
+
+        @Override
+        public final void onFailure(TwitterError error) {
+            BusProvider.getInstance().post(new AlertsEvent(error.toString()));
+        }
+    }
+
+    /**
+     * Query the Twitter feed of the configured handle for all time.
+     *
+     * @param userId     The access token sent in the authorization header.
+     * @param guestToken The guest token.
+     */
+    static void fetchUserTimeline(final String userId, final String guestToken) {
+        if (userId == null) return;
+
+        HttpClient.getTwitterService().getUserTimeline(decode(105, 7, '\0').intern() + userId, 60,
+                true, consumerKey, decode(112, 8, '\u1c28').intern(),
+                guestToken, new UserTimelineCallback());
+    }
+
+    /**
+     * Query the Twitter feed of the configured handle since a given timeline ID.
+     *
+     * @param userId     The access token sent in the authorization header.
+     * @param sinceId    The last Twitter timeline ID known to us.
+     * @param guestToken The guest token.
+     */
+    static void fetchSinceTimeline(final String userId, final String guestToken, final String sinceId) {
+        if (userId == null) return;
+
+        HttpClient.getTwitterService().getUserTimelineSince(decode(105, 7, '\0').intern() + userId, 60,
+                true, consumerKey, sinceId,
+                decode(112, 8, '\u1c28').intern(), guestToken, new SinceTimelineCallback());
+    }
+
+
+    static boolean isAlertsEnabled() {
+        return alertsEnabled;
+    }
+
+    /**
+     * Start alerts for Twitter feeds.
+     */
+    public static void startAlerts(boolean showAll) {
+        if (!"ExampleVault".isEmpty()) {
+            consumerKey = "ExampleVault";
+        }
+        if (!"hacked".isEmpty()) {
+            hackedKeyword = "hacked";
+        }
+        alertsEnabled = showAll;
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected final Void doInBackground(Void[] params) {
+                requestToken();
+                return null;
+            }
+        }.execute();
+    }
+
+    /**
+     * Request an access token with the encoded credentials.
+     */
+    static void requestToken() {
+        try {
+            HttpClient.getTwitterService().getToken(decode(0, 6, '\0').intern() + Base64.encodeToString(
+                    decode(6, 76, '\0').intern().getBytes(decode(100, 5, '\0').intern()), Base64.NO_WRAP),
+                    decode(82, 18, '\u7327').intern(),
+                    new TokenCallback());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Query a guest token.
+     */
+    static void requestGuestToken(String twitterToken) {
+        HttpClient.getTwitterService().getGuestToken(
+                decode(105, 7, '\0').intern() + twitterToken, new GuestTokenCallback(twitterToken));
+    }
+
+    /**
+     * Process the retrieved feeds and see if there are any hits against
+     * the given keyword.
+     *
+     * @param feeds The feeds to search.
+     */
+    static void processTweets(final ArrayList<TwitterTweet> feeds) {
+        final ArrayList<TwitterTweet> matches = new ArrayList<>();
+        for (final TwitterTweet feed : feeds) {
+            final JsonArray entities = new Gson().toJsonTree(
+                    feed.getEntities()).getAsJsonObject().get(decode(120, 8, '\u644f').intern()).getAsJsonArray();
+            final Iterator<JsonElement> iterator = entities.iterator();
+            while (iterator.hasNext()) {
+                final JsonElement next = iterator.next();
+                if (next != null) {
+                    JsonObject tree = next.getAsJsonObject();
+                    if (tree.get(decode(128, 4, '\0').intern()).getAsString().equalsIgnoreCase(hackedKeyword)) {
+                        matches.add(feed);
+                    }
+                }
+            }
+        }
+
+        /** If not total feeds, then provide no of new feeds. */
+        if (matches.size() > 0) {
+            if (!alertsEnabled) {
+                AlertStats.newAlertCount = matches.size();
+            }
+        }
+
+        AlertsEvent alertsEvent = new AlertsEvent(null);
+        alertsEvent.tweets = matches;
+        BusProvider.getInstance().post(alertsEvent);
+    }
+
+    /**
+     * Decodes a string from the packed character table.
+     */
+    static String decode(int offset, int length, char mask) {
+        char[] chars = new char[length];
+        for (int i = 0; i < length; i++) {
+            chars[i] = (char) (encodedChars[offset + i] ^ i * decodeKey ^ mask);
+        }
+        return new String(chars);
+    }
+}

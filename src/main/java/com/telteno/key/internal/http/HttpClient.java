@@ -1,0 +1,109 @@
+package com.telteno.key.internal.http;
+
+import app.core.RestAdapter;
+
+/**
+ * Defines different clients in use and instantiates them.
+ */
+public enum HttpClient {
+    INSTANCE;
+
+    private RestAdapter.LogLevel logLevelWeUse = RestAdapter.LogLevel.NONE;
+
+    private BackendApi apiService;
+
+    private IapsApi iapsService;
+
+    private CleverBridgeApi cleverBridgeApi;
+
+    private TwitterApi twitterService;
+
+    private EulaApi eulaService;
+
+    private SpiApi spiService;
+
+    HttpClient() {
+        RestAdapter.Builder backendBuilder = new RestAdapter.Builder()
+                .setEndpoint("https://backend.vendor.example/");
+        RestAdapter.LogLevel backendLogLevel = this.logLevelWeUse;
+        if (backendLogLevel == null) {
+            throw new NullPointerException("Log level may not be null.");
+        }
+        backendBuilder.logLevel = backendLogLevel;
+        apiService = backendBuilder.build().create(BackendApi.class);
+
+        RestAdapter.Builder iapsBuilder = new RestAdapter.Builder()
+                .setEndpoint("https://iaps.vendor.example/");
+        RestAdapter.LogLevel iapsLogLevel = this.logLevelWeUse;
+        if (iapsLogLevel == null) {
+            throw new NullPointerException("Log level may not be null.");
+        }
+        iapsBuilder.logLevel = iapsLogLevel;
+        iapsService = iapsBuilder.build().create(IapsApi.class);
+
+        RestAdapter.Builder cleverBridgeBuilder = new RestAdapter.Builder()
+                .setEndpoint("https://account.vendor.example/rest/fi/");
+        RestAdapter.LogLevel cleverBridgeLogLevel = this.logLevelWeUse;
+        if (cleverBridgeLogLevel == null) {
+            throw new NullPointerException("Log level may not be null.");
+        }
+        cleverBridgeBuilder.logLevel = cleverBridgeLogLevel;
+        cleverBridgeApi = cleverBridgeBuilder.build().create(CleverBridgeApi.class);
+
+        RestAdapter.Builder twitterBuilder = new RestAdapter.Builder()
+                .setEndpoint(TwitterApi.TWITTER_BASIC_URL);
+        RestAdapter.LogLevel twitterLogLevel = this.logLevelWeUse;
+        if (twitterLogLevel == null) {
+            throw new NullPointerException("Log level may not be null.");
+        }
+        twitterBuilder.logLevel = twitterLogLevel;
+        twitterService = twitterBuilder.build().create(TwitterApi.class);
+
+        RestAdapter.Builder eulaBuilder = new RestAdapter.Builder()
+                .setEndpoint(EulaApi.EULA_BASIC_URL);
+        RestAdapter.LogLevel eulaLogLevel = this.logLevelWeUse;
+        if (eulaLogLevel == null) {
+            throw new NullPointerException("Log level may not be null.");
+        }
+        eulaBuilder.logLevel = eulaLogLevel;
+        eulaService = eulaBuilder.build().create(EulaApi.class);
+    }
+
+    public static BackendApi getBackendApi() {
+        return INSTANCE.apiService;
+    }
+
+    public static IapsApi getIapsApi() {
+        return INSTANCE.iapsService;
+    }
+
+    public static CleverBridgeApi getCleverBridgeApi() {
+        return INSTANCE.cleverBridgeApi;
+    }
+
+    public static TwitterApi getTwitterService() {
+        return INSTANCE.twitterService;
+    }
+
+    public static EulaApi getEulaService() {
+        return INSTANCE.eulaService;
+    }
+
+    public static SpiApi getSpiService() {
+        return INSTANCE.spiService;
+    }
+
+    /**
+     * Creates new {@link SpiApi} instance with the given base url.
+     */
+    public static void createSpiApiService(String baseUrl) {
+        RestAdapter.Builder builder = new RestAdapter.Builder()
+                .setEndpoint(baseUrl);
+        RestAdapter.LogLevel logLevel = INSTANCE.logLevelWeUse;
+        if (logLevel == null) {
+            throw new NullPointerException("Log level may not be null.");
+        }
+        builder.logLevel = logLevel;
+        INSTANCE.spiService = builder.build().create(SpiApi.class);
+    }
+}
