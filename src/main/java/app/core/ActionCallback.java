@@ -18,7 +18,7 @@ final class ActionCallback implements ResponseCallback {
     }
 
     @Override
-    public final void onFailure(String error) {
+    public final void onError(String error) {
         // Wrong current password: show an error and clear that field so it is retyped.
         this.activity.showErrorSnackbar(this.activity.findViewById(2131230797), this.activity.getResources().getString(2131624331), 3000);
         this.activity.currentPasswordField.getText().clear();
@@ -29,9 +29,9 @@ final class ActionCallback implements ResponseCallback {
         // The state is read when verification finishes, not at click time. Only STRONG is stored
         // at once; any other state asks for confirmation first.
         if(this.activity.newPasswordField.state == PasswordStrength.Strength.STRONG) {
-            VaultSync sync = VaultSync.getInstance();
+            AppSession sync = AppSession.getInstance();
             String mp = this.activity.newPasswordField.editText.getText().toString();
-            AsyncCipher.execute(new StoreTask(sync, mp));
+            CryptoService.run(new StoreTask(sync, mp));
         }
         else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity);

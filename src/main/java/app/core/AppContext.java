@@ -43,8 +43,8 @@ public class AppContext extends Application {
 
         // A failure here is logged and startup continues.
         try {
-            VaultSync.getInstance();
-            AsyncCipher.init(appContext);
+            AppSession.getInstance();
+            CryptoService.init(appContext);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -92,7 +92,7 @@ public class AppContext extends Application {
         private Void runInit() {
             try {
                 PreferenceStore.init(this.context);
-                KeystoreCipher.initKeyStore();
+                PasswordCipher.initKeyStore();
 
                 PackageManager packageManager = this.context.getPackageManager();
                 PackageInfo packageInfo = packageManager.getPackageInfo(this.context.getPackageName(), 0);
@@ -145,14 +145,14 @@ public class AppContext extends Application {
 
                 String referred = PreferenceStore.getString("referral_stored");
                 if ((referred != null) && (!referred.isEmpty())) {
-                    ServiceProvider serviceProvider = ServiceProviderRegistry.getInstance().findProvider(referred);
+                    ServiceProvider serviceProvider = ProviderRegistry.getInstance().findProvider(referred);
                     if (serviceProvider != null) {
                         tenantId = serviceProvider.getTenantId();
                     }
                 }
                 Analytics.setClientInfo(new ClientInfo("key", tenantId, "en"));
             } catch (Exception e) {
-                new ThemedResourceCacheClearer(this);
+                new SyncTracker(this);
                 e.getLocalizedMessage();
             }
 

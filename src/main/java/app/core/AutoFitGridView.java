@@ -9,7 +9,7 @@ import android.util.AttributeSet;
  * Grid whose column count follows the measured width and, with more than one column, whose height
  * is set to fit every row.
  */
-public class AutoFitGridView extends BaseRecyclerView {
+public class AutoFitGridView extends RecyclerListView {
 
     private GridLayoutManager layoutManager;
     /**

@@ -5,12 +5,12 @@ import android.content.Intent;
 /**
  * Base for screens that lock themselves while a master password is held in memory.
  */
-public abstract class BaseActivity2 extends BaseActivity3 {
+public abstract class BaseActivity2 extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
         // A lock is scheduled only when a master password is set.
-        if ((VaultSync.getInstance().masterPassword != null ? true : false) != false) {
+        if ((AppSession.getInstance().masterPassword != null ? true : false) != false) {
             LockManager.scheduleLock(this);
         }
     }
@@ -18,14 +18,14 @@ public abstract class BaseActivity2 extends BaseActivity3 {
     @Override
     public void onResume() {
         super.onResume();
-        if ((VaultSync.getInstance().masterPassword != null ? true : false) != false) {
+        if ((AppSession.getInstance().masterPassword != null ? true : false) != false) {
             // An empty "locked" preference means not locked, so the pending lock is cancelled.
-            // Otherwise LoginActivity opens with LOCK set.
+            // Otherwise LockActivity opens with LOCK set.
             if (PreferenceStore.getString("locked").isEmpty()) {
                 LockManager.cancelLock(this);
 
             } else {
-                Intent intent = new Intent(this, LoginActivity.class);
+                Intent intent = new Intent(this, LockActivity.class);
                 intent.putExtra("LOCK", true);
                 startActivity(intent);
             }

@@ -222,7 +222,7 @@ public class CardActivity extends BaseActivity {
                             this.entry.getService(), false, false);
                     // Update the icon
                     this.updateIcon();
-                    setupViewsForCardType();
+                    updateFieldsForType();
                 }
             }
             // setTransitionName also needs API 21. The name comes from the caller so the
@@ -432,7 +432,7 @@ public class CardActivity extends BaseActivity {
         }
         AppSession.getInstance().localRecords.saveEntry(this.entry, true, false);
     }
-    @EventSubscriber
+    @Subscribe
     public void onEntryEvent(BaseEvent event) {
         // Once the entry is a favourite the flag is kept. Otherwise it is true when a lookup by
         // entry id returns non-null.
@@ -536,7 +536,7 @@ public class CardActivity extends BaseActivity {
 
         // The generated value comes back in onActivityResult under passwordRequestCode.
         ActivityNavigator.startActivityForResult(this, pwGenIntent, this.passwordRequestCode,
-                u9f2.ˊ(this).ॱ());
+                ActivityOptionsCompat.makeBasic(this).toBundle());
     }
 
     @Override
@@ -830,8 +830,8 @@ public class CardActivity extends BaseActivity {
 
          @Override
          public final void afterTextChanged(Editable editable) {
-            PasswordStrength.Level strength =
-                    RemoteSync.checkPasswordStrength(activity.passwordField.getText().toString());
+            PasswordStrength.Strength strength =
+                    PasswordStrengthChecker.check(activity.passwordField.getText().toString());
             switch (strength) {
                 case EMPTY:
                     activity.strengthLabel.setVisibility(View.GONE);

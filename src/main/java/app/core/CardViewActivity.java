@@ -34,18 +34,18 @@ public class CardViewActivity extends BaseActivity2 {
     private TextView serviceName;
     private TextView usernameText;
     private TextView urlText;
-    private MaskedTextView passwordField;
+    private SecureEditText passwordField;
     private TextView strengthLabel;
     private View strengthBar;
-    private MaskedTextView notesField;
+    private SecureEditText notesField;
     private TextView expiryText;
-    private MaskedTextView creditNumberField;
-    private MaskedTextView cvvField;
+    private SecureEditText creditNumberField;
+    private SecureEditText cvvField;
     private int cardType = 1;
     private LinearLayout creditContainer;
     private RelativeLayout passwordContainer;
     private long favoriteTime;
-    private MaskedTextView pincodeField;
+    private SecureEditText pincodeField;
     private ImageView passwordToggle;
     private FrameLayout passwordMask;
     private ImageView pincodeToggle;
@@ -54,14 +54,14 @@ public class CardViewActivity extends BaseActivity2 {
     private ImageView notesToggle;
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutResId() {
         return R.layout.activity_view_entry_creditcard;
     }
 
     @Override
-    protected final void initViews() {
+    protected final void setupViews() {
 
-        getActionBarHelper().setHomeEnabled(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
         View decoyView = findViewById(R.id.decoying);
         decoyView.setVisibility(View.GONE);
 
@@ -130,13 +130,13 @@ public class CardViewActivity extends BaseActivity2 {
         passwordToggle.setOnClickListener(v -> {
             // (inputType & 0x90) == 0x90 holds only for the visible-password variation. The masked
             // password variation is 0x80, and 0x80 & 0x90 gives 0x80, so it reads as hidden.
-            boolean isVisible = (passwordField.binding.editText.getInputType()
+            boolean isVisible = (passwordField.state.editText.getInputType()
                     & android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                     == android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
             if (isVisible) {
 
-                passwordField.binding.editText.setInputType(
+                passwordField.state.editText.setInputType(
                         android.text.InputType.TYPE_CLASS_TEXT |
                                 android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
                 );
@@ -148,7 +148,7 @@ public class CardViewActivity extends BaseActivity2 {
 
                 // Revealing does not put the password into the field. The field is hidden, the
                 // mask shown, and the value goes to a dialog under the "Password" argument key.
-                PasswordFieldHelper.Binding binding = passwordField.binding;
+                PasswordFieldHelper.State binding = passwordField.state;
                 // The revealed state adds the multi-line flag so long values wrap.
                 binding.editText.setInputType(
                         android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE |
@@ -169,8 +169,8 @@ public class CardViewActivity extends BaseActivity2 {
                 dialog.type = 1;
                 dialog.setArguments(bundle);
 
-                FragmentManagerWrapper fm = getFragmentManagerWrapper();
-                FragmentTransactionWrapper ft = fm.beginTransaction();
+                FragmentManagerHelper fm = getFragmentManagerHelper();
+                FragmentTxn ft = fm.beginTransaction();
                 ft.replace(dialog);
                 ft.commit();
 
@@ -209,10 +209,10 @@ public class CardViewActivity extends BaseActivity2 {
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem favoriteMenu = menu.findItem(R.id.menuFavorite);
         if (favorite) {
-            favoriteMenu.setIcon(ResourceUtils.getDrawable(this, R.drawable.ic_favorite_star));
+            favoriteMenu.setIcon(ColorResolver.getDrawable(this, R.drawable.ic_favorite_star));
             favoriteMenu.setTitle(getResources().getString(R.string.unfavorite));
         } else {
-            favoriteMenu.setIcon(ResourceUtils.getDrawable(this, R.drawable.ic_favorite_empty));
+            favoriteMenu.setIcon(ColorResolver.getDrawable(this, R.drawable.ic_favorite_empty));
             favoriteMenu.setTitle(getResources().getString(R.string.favorite));
         }
         // Sharing is hidden for credit cards (type 2) and for entries with no password list. With
@@ -226,7 +226,7 @@ public class CardViewActivity extends BaseActivity2 {
     }
 
     @Override
-    protected final String getScreenTitle() {
+    protected final String getTitleText() {
         return "Card View";
     }
 
@@ -239,26 +239,26 @@ public class CardViewActivity extends BaseActivity2 {
                     // Removing a favorite is not gated by any check. Only adding one can be
                     // refused.
                     LiveData$2.ॱ(entry.getId());
-                    item.setIcon(ResourceUtils.getDrawable(this, R.drawable.ic_favorite_empty));
+                    item.setIcon(ColorResolver.getDrawable(this, R.drawable.ic_favorite_empty));
                     item.setTitle(getResources().getString(R.string.favorite));
                     favorite = false;
-                    showMessage(findViewById(R.id.rootView), getString(R.string.removed_fav_msg), 2000);
+                    showInfoSnackbar(findViewById(R.id.rootView), getString(R.string.removed_fav_msg), 2000);
 
                 } else {
                     // When this lookup returns null, nothing changes. The flag and menu stay
                     // unfavorited and refreshFavoriteState is skipped.
                     if (LiveData$2.ˋ(entry.getId()) == null) {
-                        showMessage(findViewById(R.id.rootView), getString(R.string.premium_feautre_no_fav_msg), 2000);
+                        showInfoSnackbar(findViewById(R.id.rootView), getString(R.string.premium_feautre_no_fav_msg), 2000);
                         return true;
                     }
                     favorite = true;
-                    item.setIcon(ResourceUtils.getDrawable(this, R.drawable.ic_favorite_star));
+                    item.setIcon(ColorResolver.getDrawable(this, R.drawable.ic_favorite_star));
                     item.setTitle(getResources().getString(R.string.unfavorite));
-                    showMessage(findViewById(R.id.rootView), getString(R.string.fav_entry_msg), 2000);
+                    showInfoSnackbar(findViewById(R.id.rootView), getString(R.string.fav_entry_msg), 2000);
 
                 }
 
-                refreshFavoriteState();
+                invalidateOptionsMenu();
 
                 return true;
 
@@ -273,7 +273,7 @@ public class CardViewActivity extends BaseActivity2 {
                 }
                 // Before Lollipop the transition name stays "". The share screen returns with
                 // request code 3000.
-                ActivityNavigator.navigateForResult(this, entryViewIntent, 3000, ActivityOptionsHelper.makeSceneTransition(this, cardImage, transitionName).toBundle());
+                ActivityNavigator.navigateForResult(this, entryViewIntent, 3000, ActivityOptionsCompat.makeSceneTransition(this, cardImage, transitionName).toBundle());
                 return true;
 
             case R.id.menuEdit:
@@ -287,7 +287,7 @@ public class CardViewActivity extends BaseActivity2 {
             case R.id.menuHelp:
                 Intent helpIntent = new Intent(this, HelpActivity.class);
                 helpIntent.putExtra("topic", R.id.help_key_viewentry);
-                ActivityNavigator.navigate(this, helpIntent, ActivityOptionsHelper.makeBasic(this).toBundle());
+                ActivityNavigator.navigate(this, helpIntent, ActivityOptionsCompat.makeBasic(this).toBundle());
                 return true;
 
             case android.R.id.home:
@@ -313,10 +313,10 @@ public class CardViewActivity extends BaseActivity2 {
         if (favorite && favoriteTime == 0) {
             // The stored value is in seconds, truncated. For example, 1,999 ms gives 1.
             entry.setFavorite(System.currentTimeMillis() / 1000);
-            VaultSync.getInstance().localRecords.saveEntry(entry, true, false);
+            AppSession.getInstance().localRecords.saveEntry(entry, true, false);
         } else if (!favorite && favoriteTime != 0) {
             entry.setFavorite(0);
-            VaultSync.getInstance().localRecords.saveEntry(entry, true, false);
+            AppSession.getInstance().localRecords.saveEntry(entry, true, false);
         }
     }
 
@@ -336,8 +336,8 @@ public class CardViewActivity extends BaseActivity2 {
         if (requestCode == 3000) {
 
             if (resultCode == 5000) {
-                refreshFavoriteState();
-                showMessage(findViewById(R.id.rootView), getResources().getString(R.string.saved_password_message), 3000);
+                invalidateOptionsMenu();
+                showInfoSnackbar(findViewById(R.id.rootView), getResources().getString(R.string.saved_password_message), 3000);
 
             }
 
@@ -376,8 +376,8 @@ public class CardViewActivity extends BaseActivity2 {
             return;
         }
 
-        VaultSync client = VaultSync.getInstance();
-        entry = client.localRecords.getEntry(id);
+        AppSession client = AppSession.getInstance();
+        entry = client.localRecords.findEntryById(id);
         // An uuid with no matching record leaves entry null. onPause then saves nothing.
         if (entry == null) {
             return;
@@ -398,7 +398,7 @@ public class CardViewActivity extends BaseActivity2 {
         // color stays.
         boolean paintedIcon = color != null && !color.isEmpty();
         if (paintedIcon) {
-            serviceName.setTextColor(ResourceUtils.getColor(this, R.color.black));
+            serviceName.setTextColor(ColorResolver.getColor(this, R.color.black));
         }
 
         boolean hasUsername = (username != null && !username.isEmpty());
@@ -423,7 +423,7 @@ public class CardViewActivity extends BaseActivity2 {
         if (hasNotes) {
             // Loading only masks the field. The notes text is written into it only when showNotes
             // reveals it.
-            notesField.binding.editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            notesField.state.editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
             findViewById(R.id.noteContainer).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.noteContainer).setVisibility(View.GONE);
@@ -444,21 +444,21 @@ public class CardViewActivity extends BaseActivity2 {
             // For credit cards the pincode is stored in the entry's password field.
             boolean hasPincode = password != null && !password.isEmpty();
             if (hasPincode) {
-                pincodeField.binding.editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                pincodeField.state.editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 findViewById(R.id.pinCodeContainer).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.pinCodeContainer).setVisibility(View.GONE);
             }
             boolean hasCreditCardNumber = cardNumber != null && !cardNumber.isEmpty();
             if (hasCreditCardNumber) {
-                creditNumberField.binding.editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                creditNumberField.state.editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 findViewById(R.id.creditNumberContainer).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.creditNumberContainer).setVisibility(View.GONE);
             }
             boolean hasCvv = cvv != null && !cvv.isEmpty();
             if (hasCvv) {
-                cvvField.binding.editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                cvvField.state.editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 findViewById(R.id.creditCvvContainer).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.creditCvvContainer).setVisibility(View.GONE);
@@ -469,13 +469,13 @@ public class CardViewActivity extends BaseActivity2 {
             if (hasPassword) {
                 // After an edit, a password left visible is masked again so a reload never shows
                 // it in the clear.
-                boolean isVisible = (passwordField.binding.editText.getInputType()
+                boolean isVisible = (passwordField.state.editText.getInputType()
                         & android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                         == android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
                 if (isVisible) {
 
-                    passwordField.binding.editText.setInputType(
+                    passwordField.state.editText.setInputType(
                             android.text.InputType.TYPE_CLASS_TEXT |
                                     android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
                     );
@@ -492,8 +492,8 @@ public class CardViewActivity extends BaseActivity2 {
         // The mask drops the alpha byte and leaves six hex digits, so the color is always
         // formatted as "#RRGGBB", even for negative ints. For example, 0xFF3366CC becomes
         // "#3366CC".
-        LetterIconFactory.IconResult iconResult = iconGenerator.makeIcon(entry.getStyle(), entry.getColor(), String.format("#%06X", (0xFFFFFF & ResourceUtils.getColor(iconGenerator.context, R.color.base_color))), entry.getService(), false, false);
-        cardImage.setImageDrawable(iconResult.icon);
+        LetterIconFactory.IconResult iconResult = iconGenerator.makeIcon(entry.getStyle(), entry.getColor(), String.format("#%06X", (0xFFFFFF & ColorResolver.getColor(iconGenerator.context, R.color.base_color))), entry.getService(), false, false);
+        cardImage.setImageDrawable(iconResult.drawable);
 
         // A favorite flag passed in the intent is never cleared by loading. The lookup only runs
         // while the flag is still false.
@@ -504,36 +504,36 @@ public class CardViewActivity extends BaseActivity2 {
         // This is captured after the flag is resolved. onPause compares against this value to
         // decide whether anything needs saving.
         favoriteTime = entry.getFavorite();
-        refreshFavoriteState();
+        invalidateOptionsMenu();
     }
 
     private void updateStrength(String password) {
-        PasswordRating.PasswordStrength strength = PasswordStrengthChecker.check(password);
+        PasswordStrength.Strength strength = PasswordStrengthChecker.check(password);
 
         switch (strength) {
             // EMPTY clears the text and makes the bar transparent, but leaves the label's previous
             // text color.
             case EMPTY:
                 strengthLabel.setText("");
-                strengthBar.setBackgroundColor(ResourceUtils.getColor(this, R.color.transparent_color));
+                strengthBar.setBackgroundColor(ColorResolver.getColor(this, R.color.transparent_color));
                 break;
 
             case TOO_WEAK:
                 strengthLabel.setText(getResources().getString(R.string.strength_too_weak_label));
-                strengthLabel.setTextColor(ResourceUtils.getColor(this, R.color.strength_weak_color));
-                strengthBar.setBackgroundColor(ResourceUtils.getColor(this, R.color.strength_weak_color));
+                strengthLabel.setTextColor(ColorResolver.getColor(this, R.color.strength_weak_color));
+                strengthBar.setBackgroundColor(ColorResolver.getColor(this, R.color.strength_weak_color));
                 break;
 
             case MODERATE:
                 strengthLabel.setText(getResources().getString(R.string.strength_moderate_label));
-                strengthLabel.setTextColor(ResourceUtils.getColor(this, R.color.strength_moderate_color));
-                strengthBar.setBackgroundColor(ResourceUtils.getColor(this, R.color.strength_moderate_color));
+                strengthLabel.setTextColor(ColorResolver.getColor(this, R.color.strength_moderate_color));
+                strengthBar.setBackgroundColor(ColorResolver.getColor(this, R.color.strength_moderate_color));
                 break;
 
             case STRONG:
                 strengthLabel.setText(getResources().getString(R.string.strength_strong_label));
-                strengthLabel.setTextColor(ResourceUtils.getColor(this, R.color.strength_strong_color));
-                strengthBar.setBackgroundColor(ResourceUtils.getColor(this, R.color.strength_strong_color));
+                strengthLabel.setTextColor(ColorResolver.getColor(this, R.color.strength_strong_color));
+                strengthBar.setBackgroundColor(ColorResolver.getColor(this, R.color.strength_strong_color));
                 break;
         }
     }
@@ -545,11 +545,11 @@ public class CardViewActivity extends BaseActivity2 {
             // so only the message differs.
             ClipboardHelper.copy(entry.getUsername(), this);
             msg = getResources().getString(R.string.card_holder_copy_message);
-            showMessage(findViewById(R.id.rootView), msg, 3000);
+            showInfoSnackbar(findViewById(R.id.rootView), msg, 3000);
         } else {
             ClipboardHelper.copy(entry.getUsername(), this);
             msg = getResources().getString(R.string.username_copy_message);
-            showMessage(findViewById(R.id.rootView), msg, 3000);
+            showInfoSnackbar(findViewById(R.id.rootView), msg, 3000);
         }
 
     }
@@ -558,7 +558,7 @@ public class CardViewActivity extends BaseActivity2 {
         String msg;
         ClipboardHelper.copy(entry.getPassword(), this);
         msg = getResources().getString(R.string.password_copy_message);
-        showMessage(findViewById(R.id.rootView), msg, 3000);
+        showInfoSnackbar(findViewById(R.id.rootView), msg, 3000);
     }
 
     public void copyPincode(View v) {
@@ -566,35 +566,35 @@ public class CardViewActivity extends BaseActivity2 {
         // This copies the password field because that is where the pincode lives for credit cards.
         ClipboardHelper.copy(entry.getPassword(), this);
         msg = getResources().getString(R.string.pincode_copy_message);
-        showMessage(findViewById(R.id.rootView), msg, 3000);
+        showInfoSnackbar(findViewById(R.id.rootView), msg, 3000);
     }
 
     public void copyCardNumber(View v) {
         String msg;
         ClipboardHelper.copy(entry.getCreditNumber(), this);
         msg = getResources().getString(R.string.card_number_copy_message);
-        showMessage(findViewById(R.id.rootView), msg, 3000);
+        showInfoSnackbar(findViewById(R.id.rootView), msg, 3000);
     }
 
     public void copyExpireDate(View v) {
         String msg;
         ClipboardHelper.copy(entry.getCreditExpiry(), this);
         msg = getResources().getString(R.string.card_expire_copy_message);
-        showMessage(findViewById(R.id.rootView), msg, 3000);
+        showInfoSnackbar(findViewById(R.id.rootView), msg, 3000);
     }
 
     public void copyCvvNumber(View v) {
         String msg;
         ClipboardHelper.copy(entry.getCreditCvv(), this);
         msg = getResources().getString(R.string.card_cvv_copy_message);
-        showMessage(findViewById(R.id.rootView), msg, 3000);
+        showInfoSnackbar(findViewById(R.id.rootView), msg, 3000);
     }
 
     public void copyNotes(View v) {
         String msg;
         ClipboardHelper.copy(entry.getNotes(), this);
         msg = getResources().getString(R.string.strength_note_copy_message);
-        showMessage(findViewById(R.id.rootView), msg, 3000);
+        showInfoSnackbar(findViewById(R.id.rootView), msg, 3000);
     }
 
     public void openUrl(View v) {
@@ -605,7 +605,7 @@ public class CardViewActivity extends BaseActivity2 {
             // format message instead.
             if (url == null || url.isEmpty()) {
                 msg = getString(R.string.cannot_open_url);
-                showMessage(findViewById(R.id.rootView), msg, 3000);
+                showInfoSnackbar(findViewById(R.id.rootView), msg, 3000);
                 return;
             }
             url = ClipboardHelper.normalizeUrl(url);
@@ -616,18 +616,18 @@ public class CardViewActivity extends BaseActivity2 {
             }
         } catch (Exception e) {
             msg = getString(R.string.urlFormatInccorect);
-            showMessage(findViewById(R.id.rootView), msg, 4000);
+            showInfoSnackbar(findViewById(R.id.rootView), msg, 4000);
         }
     }
 
     public void showPincode(View v) {
-        boolean isVisible = (pincodeField.binding.editText.getInputType()
+        boolean isVisible = (pincodeField.state.editText.getInputType()
                 & android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                 == android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
         if (isVisible) {
 
-            pincodeField.binding.editText.setInputType(
+            pincodeField.state.editText.setInputType(
                     android.text.InputType.TYPE_CLASS_TEXT |
                             android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
             );
@@ -637,7 +637,7 @@ public class CardViewActivity extends BaseActivity2 {
             pincodeToggle.setImageResource(R.drawable.ic_visibility_off);
         } else {
 
-            PasswordFieldHelper.Binding binding = pincodeField.binding;
+            PasswordFieldHelper.State binding = pincodeField.state;
             binding.editText.setInputType(
                     android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE |
                             android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
@@ -655,13 +655,13 @@ public class CardViewActivity extends BaseActivity2 {
 
 
     public void showCreditNumber(View v) {
-        boolean isVisible = (creditNumberField.binding.editText.getInputType()
+        boolean isVisible = (creditNumberField.state.editText.getInputType()
                 & android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                 == android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
         if (isVisible) {
 
-            creditNumberField.binding.editText.setInputType(
+            creditNumberField.state.editText.setInputType(
                     android.text.InputType.TYPE_CLASS_TEXT |
                             android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
             );
@@ -670,7 +670,7 @@ public class CardViewActivity extends BaseActivity2 {
             creditNumberToggle.setImageResource(R.drawable.ic_visibility_off);
         } else {
 
-            PasswordFieldHelper.Binding binding = creditNumberField.binding;
+            PasswordFieldHelper.State binding = creditNumberField.state;
             binding.editText.setInputType(
                     android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE |
                             android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
@@ -685,13 +685,13 @@ public class CardViewActivity extends BaseActivity2 {
     }
 
     public void showCreditCvv(View v) {
-        boolean isVisible = (cvvField.binding.editText.getInputType()
+        boolean isVisible = (cvvField.state.editText.getInputType()
                 & android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                 == android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
         if (isVisible) {
 
-            cvvField.binding.editText.setInputType(
+            cvvField.state.editText.setInputType(
                     android.text.InputType.TYPE_CLASS_TEXT |
                             android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
             );
@@ -700,7 +700,7 @@ public class CardViewActivity extends BaseActivity2 {
             cvvToggle.setImageResource(R.drawable.ic_visibility_off);
         } else {
 
-            PasswordFieldHelper.Binding binding = cvvField.binding;
+            PasswordFieldHelper.State binding = cvvField.state;
             binding.editText.setInputType(
                     android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE |
                             android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
@@ -715,13 +715,13 @@ public class CardViewActivity extends BaseActivity2 {
     }
 
     public void showNotes(View v) {
-        boolean isVisible = (notesField.binding.editText.getInputType()
+        boolean isVisible = (notesField.state.editText.getInputType()
                 & android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                 == android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 
         if (isVisible) {
 
-            notesField.binding.editText.setInputType(
+            notesField.state.editText.setInputType(
                     android.text.InputType.TYPE_CLASS_TEXT |
                             android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
             );
@@ -730,7 +730,7 @@ public class CardViewActivity extends BaseActivity2 {
             notesToggle.setImageResource(R.drawable.ic_visibility_off);
         } else {
 
-            PasswordFieldHelper.Binding binding = notesField.binding;
+            PasswordFieldHelper.State binding = notesField.state;
             binding.editText.setInputType(
                     android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE |
                             android.text.InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD |
@@ -746,13 +746,13 @@ public class CardViewActivity extends BaseActivity2 {
     }
 
 
-    @EventHandler
+    @Subscribe
     public void onSyncUpdate(LicenseEvent licenseEvent) {
         // Only this status, in any letter case, produces a message. All other license events are
         // ignored here.
         if (licenseEvent.status.equalsIgnoreCase("syncupdateerror")) {
             String msg = getString(R.string.error_saving_entry_msg);
-            showMessage(findViewById(R.id.rootView), msg, 3000);
+            showInfoSnackbar(findViewById(R.id.rootView), msg, 3000);
 
         }
     }

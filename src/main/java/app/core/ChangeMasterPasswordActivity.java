@@ -63,13 +63,13 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
                 // An empty current password ends the click here.
                 if(!oldMaster.isEmpty()) {
                     try {
-                        VaultSync sync = VaultSync.getInstance();
+                        AppSession sync = AppSession.getInstance();
                         ActionCallback callback = new ActionCallback(activity);
                         // The salt is read from the stored "records" blob, so the current password
                         // is derived with the same salt the vault was written with.
                         String vault = PreferenceStore.getString("records");
                         Blob data = new Gson().fromJson(vault, Blob.class);
-                        AsyncCipher.deriveKey(oldMaster, data.getSalt(), new VerifyTask(sync, data, callback));
+                        CryptoService.deriveKey(oldMaster, data.getSalt(), new VerifyTask(sync, data, callback));
                     }
                     catch(Exception e) {
                         e.printStackTrace();
@@ -130,7 +130,7 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
             return;
         }
 
-        Analytics.trackEvent("change-master-password", ((AuthError)null));
+        Analytics.logEvent("change-master-password", ((AuthError)null));
         // Nulling the dialog makes any later event fail the guard above, so the event is handled
         // once.
         if((this.progressDialog != null) && (this.progressDialog.isShowing())) {
@@ -140,9 +140,9 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
 
         // The flag is cleared before the prompt is built, so a repeated event cannot show it
         // twice.
-        if(VaultSync.getInstance().hasRecoveryInfo) {
+        if(AppSession.getInstance().hasRecoveryInfo) {
             this.showInfoSnackbar(this.findViewById(2131230797), this.getResources().getString(2131624192), 3000);
-            VaultSync.getInstance().hasRecoveryInfo = false;
+            AppSession.getInstance().hasRecoveryInfo = false;
             ChangeMasterPasswordActivity activity = this;
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             baseView = this.getLayoutInflater().inflate(2131427429, (ViewGroup) this.findViewById(2131230797), false);
@@ -187,7 +187,7 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
             return;
         }
 
-        if(event.type.equalsIgnoreCase("syncupdateerror")) {
+        if(event.status.equalsIgnoreCase("syncupdateerror")) {
             if((this.progressDialog != null) && (this.progressDialog.isShowing())) {
                 this.progressDialog.dismiss();
                 this.progressDialog = null;
@@ -203,16 +203,16 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
      * finish, so the screen closes as soon as the bar appears.
      */
     private void showSnackbar(String message, int duration, int color) {
-        BaseTransientBottomBar mSnackbar = CustomSnackbar.make(this.findViewById(2131230797), ((CharSequence)message), 0);
+        BaseTransientBottomBar mSnackbar = SnackbarBuilder.make(this.findViewById(2131230797), ((CharSequence)message), 0);
         TextView textView = (TextView) mSnackbar.getView().findViewById(2131231156);
-        textView.setTextColor(ResourceUtils.getColor(this, color));
+        textView.setTextColor(ColorResolver.getColor(this, color));
         // Up to six lines, so longer server or error texts stay readable.
         textView.setMaxLines(6);
         // Overrides the 0 duration passed to make().
         mSnackbar.mDuration = duration;
-        ((CustomSnackbar) mSnackbar).show();
+        ((SnackbarBuilder) mSnackbar).show();
         final ChangeMasterPasswordActivity activity = this;
-        CustomSnackbar.SnackbarCallback callback = new CustomSnackbar.SnackbarCallback() {
+        SnackbarBuilder.SnackbarListener callback = new SnackbarBuilder.SnackbarListener() {
             @Override
             public final void onShown() {
                 activity.finish();
@@ -257,7 +257,7 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
             String confirmPass = this.activity.confirmPasswordField.editText.getText().toString();
             // Strength always comes from the new password, even when the confirm field was the one
             // edited.
-            PasswordStrength.Strength strength = PasswordStrengthChecker.evaluate(newPass);
+            PasswordStrength.Strength strength = PasswordStrengthChecker.check(newPass);
             switch(strength) {
                 case EMPTY                   : {
                     this.activity.newPasswordField.setState(PasswordStrength.Strength.EMPTY);

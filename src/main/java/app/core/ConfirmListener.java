@@ -20,9 +20,9 @@ final class ConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        VaultSync sync = VaultSync.getInstance();
+        AppSession sync = AppSession.getInstance();
         String mp = this.activity.newPasswordField.editText.getText().toString();
-        AsyncCipher.execute(new StoreTask(sync, mp));
+        CryptoService.run(new StoreTask(sync, mp));
         this.dialog.dismiss();
         this.activity.showProgressDialog(0, this.activity.getString(2131624321), 0);
     }

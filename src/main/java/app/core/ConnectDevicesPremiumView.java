@@ -14,8 +14,8 @@ public class ConnectDevicesPremiumView extends BaseActivity {
     private int secondsLeft = 0;
 
     @Override
-    protected final void initViews() {
-    	super.initViews();
+    protected final void setupViews() {
+    	super.setupViews();
     	this.messageText = (TextView)this.findViewById(R.id.msg);
         this.timerText = (TextView)this.findViewById(R.id.timer);
         this.findViewById(R.id.title_bar).setBackgroundColor(0xffECECEC);
@@ -49,7 +49,7 @@ public class ConnectDevicesPremiumView extends BaseActivity {
             		JoinStrictPutRequest request = new JoinStrictPutRequest();
             		request.setUser(DeviceInfo.getSessionToken());
             		request.setDev(DeviceInfo.getDeviceName());
-            		request.setConstraintId(LocalStore.get("referral_psb_license"));
+            		request.setConstraintId(PreferenceStore.getString("referral_psb_license"));
             		HttpClient.getBackendApi().joinStrictPut(request, new JoinCallback(appSessionController, this));
             	}
             	// Zero-padded minutes and seconds, e.g. 75 gives 01:15.
@@ -82,7 +82,7 @@ public class ConnectDevicesPremiumView extends BaseActivity {
             	} else if (reason.equalsIgnoreCase("2")) {
             		message = owner.getResources().getString(R.string.strict_join_not_strict);
             	}
-                owner.showMessage(owner.findViewById(R.id.anchor_view), message, 8000);
+                owner.showInfoSnackbar(owner.findViewById(R.id.anchor_view), message, 8000);
                 // Clears every pending post on this handler, so the countdown stops and no further
                 // request is sent after an error.
                 handler.removeCallbacksAndMessages(null);
@@ -95,7 +95,7 @@ public class ConnectDevicesPremiumView extends BaseActivity {
     }
 
 	@Override
-	protected final int getLayoutId() {
+	protected final int getLayoutResId() {
 		return R.layout.join_strict_pod;
 	}
     
@@ -106,7 +106,7 @@ public class ConnectDevicesPremiumView extends BaseActivity {
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getTitleText() {
         return "Connect Devices Premium View";
     }
     
@@ -136,7 +136,7 @@ public class ConnectDevicesPremiumView extends BaseActivity {
 	
 	@Subscribe
 	@Override
-	public void onFailtoDecriptLocaldata (DecryptListener data) {
+	public void onFailtoDecriptLocaldata (DecryptEvent.DecryptEventData data) {
 		super.onFailtoDecriptLocaldata(data);
 	}
 	

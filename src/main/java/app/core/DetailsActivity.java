@@ -61,7 +61,7 @@ public class DetailsActivity extends BaseActivity {
                         Blob blob = session.localRecords.blob;
                         // Nothing comes back here; this activity reacts only through the event
                         // subscribers below.
-                        CryptoService.run(masterpassword, session.localRecords.key, session.new AttemptLoginTask(blob, masterpassword));
+                        CryptoService.decrypt(masterpassword, session.localRecords.salt, session.new PasswordEvaluator(blob, masterpassword));
                         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
                     }
@@ -78,7 +78,7 @@ public class DetailsActivity extends BaseActivity {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onCorrectPassword(DecryptEvent.LoginSuccessEvent successEvent) {
         loadQrCode();
     }
@@ -100,8 +100,8 @@ public class DetailsActivity extends BaseActivity {
         CryptoService.run(session.new GetQrCodeTask(resultCallback));
     }
 
-    @EventSubscriber
-    public void onFaultyPassword(RecordEvents.LoginErrorEvent events) {
+    @Subscribe
+    public void onFaultyPassword(RecordEvents.SessionEventData events) {
         // Clears the rejected entry so the next attempt starts from an empty field.
         passwordField.setText("");
         passwordField.setError(getResources().getString(R.string.incorrectpassword));
@@ -156,7 +156,7 @@ public class DetailsActivity extends BaseActivity {
         TextView textView =  sbview.findViewById(R.id.snackbar_text);
         textView.setTextColor(ColorResolver.getColor(this, R.color.theme_color));
         textView.setMaxLines(6);
-        snackbar.ʼ = duration;
+        snackbar.mDuration = duration;
         snackbar.show();
         SnackbarBuilder.SnackbarListener snackbarListener = new SnackbarBuilder.SnackbarListener() {
             @Override
@@ -169,10 +169,10 @@ public class DetailsActivity extends BaseActivity {
                 activity.finish();
             }
         };
-        if (snackbar.ᐝ == null) {
-            snackbar.ᐝ = new ArrayList<>();
+        if (snackbar.mCallbacks == null) {
+            snackbar.mCallbacks = new ArrayList<>();
         }
-        snackbar.ᐝ.add(snackbarListener);
+        snackbar.mCallbacks.add(snackbarListener);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class DeviceSyncer extends LogoutHelper {
         final DeviceSyncer self = this;
         purchaseFinishedListener = new BillingHelper.PurchaseFinishedListener() {
             @Override
-            public final void onPurchaseFinished(DecryptEvent.BillingResult billingResult, DecryptEvent.PurchaseRecord purchaseRecord) {
+            public final void onPurchaseFinished(DecryptEvent.BillingResult billingResult, BillingModels.OwnedPurchase purchaseRecord) {
                 String message = billingResult.message;
                 if (message == null) {
                     message = "Unknown error";
@@ -41,7 +41,7 @@ public class DeviceSyncer extends LogoutHelper {
                             && !purchaseRecord.sku.equalsIgnoreCase("telteno.key.07_2018.12_month.continuous")
                             && !purchaseRecord.sku.equalsIgnoreCase("fsecurekeytest2")) {
                         if (self.currentPurchase != null) {
-                            PurchaseError purchaseError = new PurchaseError("error-purchase", "", PurchaseError.Category.OTHER, message);
+                            AuthError purchaseError = new AuthError("error-purchase", "", AuthError.ErrorType.OTHER, message);
                             Analytics.track(Analytics.EventStatus.FAILED, self.currentPurchase, purchaseError, false);
                         }
                         self.showErrorMessage(self.findViewById(R.id.jpeg_quality_text), self.getString(2131624080) + ": Unknown SKU", 4000);
@@ -54,7 +54,7 @@ public class DeviceSyncer extends LogoutHelper {
                     self.showToast(self.findViewById(R.id.jpeg_quality_text), self.getString(2131624216), 4000);
                     return;
                 }
-                PurchaseError purchaseError = new PurchaseError("error-purchase", "INAPP" + String.valueOf(billingResult.responseCode), PurchaseError.Category.OTHER, message);
+                AuthError purchaseError = new AuthError("error-purchase", "INAPP" + String.valueOf(billingResult.responseCode), AuthError.ErrorType.OTHER, message);
                 if (self.currentPurchase != null) {
                     Analytics.track(Analytics.EventStatus.FAILED, self.currentPurchase, purchaseError, false);
                 }
@@ -89,10 +89,10 @@ public class DeviceSyncer extends LogoutHelper {
             int i2 = stateCounterB + 41;
             stateCounterA = i2 % 128;
             if ((i2 % 2 == 0 ? 'U' : '.') != 'U') {
-                Toast.makeText(AppContext.getContext(), getResources().getString(R.string.noMarketToast), 0).show();
+                Toast.makeText(AppContext.getAppContext(), getResources().getString(R.string.noMarketToast), 0).show();
                 finish();
             } else {
-                Toast.makeText(AppContext.getContext(), getResources().getString(R.string.noMarketToast), 0).show();
+                Toast.makeText(AppContext.getAppContext(), getResources().getString(R.string.noMarketToast), 0).show();
                 finish();
             }
             int i3 = stateCounterA + 71;
@@ -141,7 +141,7 @@ public class DeviceSyncer extends LogoutHelper {
     }
 
     @Override
-    @EventSubscriber
+    @Subscribe
     public void onPurchaseCompleted(BaseEvent baseEvent) {
         int i = 2 % 2;
         super.onPurchaseCompleted(baseEvent);

@@ -45,7 +45,7 @@ public class EditEntryActivity extends BaseActivity2 {
     private ListView listView;
 
     static final class PasswordHistoryViewHolder {
-        MaskedTextView passwordView;
+        SecureEditText passwordView;
         TextView dateView;
     }
 
@@ -79,7 +79,7 @@ public class EditEntryActivity extends BaseActivity2 {
             if (view == null) {
                 view = this.inflater.inflate(R.layout.list_passwords, viewGroup, false);
                 passwordHistoryViewHolder = new PasswordHistoryViewHolder();
-                passwordHistoryViewHolder.passwordView = (MaskedTextView) view.findViewById(R.id.text_password);
+                passwordHistoryViewHolder.passwordView = (SecureEditText) view.findViewById(R.id.text_password);
                 passwordHistoryViewHolder.dateView = (TextView) view.findViewById(R.id.text_date);
                 view.setTag(passwordHistoryViewHolder);
             } else {
@@ -101,17 +101,17 @@ public class EditEntryActivity extends BaseActivity2 {
             // previous row's visibility state.
             if (this.activity.passwordsVisible) {
                 passwordHistoryViewHolder.passwordView.setText(hashMap.get("password"));
-                PasswordInput.State state = passwordHistoryViewHolder.passwordView.input;
+                PasswordFieldHelper.State state = passwordHistoryViewHolder.passwordView.state;
                 // Visible multi-line password text
                 state.editText.setInputType(131217);
                 // A custom font already set on the field is kept.
-                if (!state.customFont) {
+                if (!state.customTypeface) {
                     state.editText.setTypeface(Typeface.DEFAULT);
                 }
             } else {
                 passwordHistoryViewHolder.passwordView.setText(this.activity.maskedPassword);
                 // Masked password text
-                passwordHistoryViewHolder.passwordView.input.editText.setInputType(129);
+                passwordHistoryViewHolder.passwordView.state.editText.setInputType(129);
             }
             return view;
         }
@@ -120,19 +120,19 @@ public class EditEntryActivity extends BaseActivity2 {
     /**
      * The result is set before closing so the caller can receive it.
      */
-    @EventHandler
+    @Subscribe
     public void onFinishEvent(BaseEvent baseEvent) {
         setResult(5000);
         ActivityNavigator.close(this);
     }
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutResId() {
         return R.layout.activity_edit;
     }
 
     @Override
-    protected final void initViews() {
+    protected final void setupViews() {
         getWindow().setFlags(8192, 8192);
         Intent intent = getIntent();
         // When the intent, its "uuid" extra or the matching entry is missing, nothing below runs
@@ -140,7 +140,7 @@ public class EditEntryActivity extends BaseActivity2 {
         if (intent != null) {
             String stringExtra = intent.getStringExtra("uuid");
             if (stringExtra != null) {
-                this.entry = AppSession.getInstance().localRecords.findEntry(stringExtra);
+                this.entry = AppSession.getInstance().localRecords.findEntryById(stringExtra);
                 if (this.entry != null) {
                     LetterIconFactory iconFactory = new LetterIconFactory(this);
                     ImageView imageView = (ImageView) findViewById(R.id.icon_key);
@@ -154,8 +154,8 @@ public class EditEntryActivity extends BaseActivity2 {
                     String service = this.entry.getService();
                     // The mask drops the alpha byte and leaves six hex digits, e.g. 0xFFEEEEEE
                     // becomes "#EEEEEE".
-                    String format = String.format("#%06X", Integer.valueOf(u144b.ˊ(iconFactory.context, R.color.verySoftContrast) & 0xffffff));
-                    imageView.setImageDrawable(iconFactory.createIcon(style, color, format, service, false, false).drawable);
+                    String format = String.format("#%06X", Integer.valueOf(ColorResolver.getColor(iconFactory.context, R.color.verySoftContrast) & 0xffffff));
+                    imageView.setImageDrawable(iconFactory.makeIcon(style, color, format, service, false, false).drawable);
                     ((TextView) findViewById(R.id.entry_name)).setText(this.entry.getService());
                     this.listView = (ListView) findViewById(R.id.list_previous_passwords);
                     // The cast requires getPasswordList to return an ArrayList; any other List
@@ -170,7 +170,7 @@ public class EditEntryActivity extends BaseActivity2 {
                             if (EditEntryActivity.this.passwordsVisible) {
                                 PasswordHistoryViewHolder passwordHistoryViewHolder = (PasswordHistoryViewHolder) view.getTag();
                                 ClipboardHelper.copy(passwordHistoryViewHolder.passwordView.getText().toString(), EditEntryActivity.this);
-                                EditEntryActivity.this.showMessage(EditEntryActivity.this.findViewById(R.id.relativeLayout), EditEntryActivity.this.getResources().getString(R.string.toast_copied_to_clipboard), 3000);
+                                EditEntryActivity.this.showInfoSnackbar(EditEntryActivity.this.findViewById(R.id.relativeLayout), EditEntryActivity.this.getResources().getString(R.string.toast_copied_to_clipboard), 3000);
                             }
                         }
                     });
@@ -188,7 +188,7 @@ public class EditEntryActivity extends BaseActivity2 {
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getTitleText() {
         return "Password History View";
     }
 
@@ -204,9 +204,9 @@ public class EditEntryActivity extends BaseActivity2 {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The icon follows passwordsVisible each time the menu is prepared.
         if (this.passwordsVisible) {
-            menu.findItem(R.id.action_visibility).setIcon(u144b.ˋ(this, R.drawable.ic_action_eye_open));
+            menu.findItem(R.id.action_visibility).setIcon(ColorResolver.getDrawable(this, R.drawable.ic_action_eye_open));
         } else {
-            menu.findItem(R.id.action_visibility).setIcon(u144b.ˋ(this, R.drawable.ic_action_eye_closed));
+            menu.findItem(R.id.action_visibility).setIcon(ColorResolver.getDrawable(this, R.drawable.ic_action_eye_closed));
         }
         return super.onPrepareOptionsMenu(menu);
     }
@@ -245,9 +245,9 @@ public class EditEntryActivity extends BaseActivity2 {
                 } else {
                     // The notice is shown only when switching to visible.
                     this.passwordsVisible = true;
-                    showMessage(findViewById(R.id.relativeLayout), getResources().getString(R.string.toast_passwords_visible), 3000);
+                    showInfoSnackbar(findViewById(R.id.relativeLayout), getResources().getString(R.string.toast_passwords_visible), 3000);
                 }
-                refreshMenu();
+                invalidateOptionsMenu();
                 // Re-binds every row so text and input types match the new state.
                 this.adapter.notifyDataSetChanged();
                 break;

@@ -54,13 +54,13 @@ final class EventQueueManager implements UploadSource {
     private final RequestQueue queue = new RequestQueue();
     private JSONObject marketingInfo = null;
     private long retryDelay = 0;
-    private final SettingsStore settings;
+    private final StringStore settings;
     private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
     private SSLSocketFactory socketFactory = null;
     private ScheduledFuture<?> scheduledFlush = null;
     private ScheduledFuture<Object> scheduledRequest = null;
 
-    public EventQueueManager(SettingsStore settings, String apiKey, NetworkMonitor networkMonitor) {
+    public EventQueueManager(StringStore settings, String apiKey, NetworkMonitor networkMonitor) {
         this.settings = settings;
         this.apiKey = apiKey;
         this.networkMonitor = networkMonitor;

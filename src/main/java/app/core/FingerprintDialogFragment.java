@@ -28,8 +28,8 @@ import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 
-import app.core.u268;
-import app.core.ufb54;
+import android.os.CancellationSignal;
+import app.core.FingerprintHelper;
 
 public final class FingerprintDialogFragment extends BaseDialogFragment
         implements FingerprintController.Callback {
@@ -43,7 +43,7 @@ public final class FingerprintDialogFragment extends BaseDialogFragment
     private Context context;
     private View hintView;
     private Button cancelButton;
-    private ufb54.if_ cryptoObject;
+    private FingerprintHelper.CryptoObject cryptoObject;
     private FingerprintController fingerprintController;
     private FingerprintController.FingerprintSensorHolder fingerprintSensor;
 
@@ -74,7 +74,7 @@ public final class FingerprintDialogFragment extends BaseDialogFragment
 
         // Sensor holder
         fingerprintSensor = new FingerprintController.FingerprintSensorHolder(
-                ufb54.ˎ(context));
+                FingerprintHelper.from(context));
 
         // Initialize fingerprint controller
         FingerprintController.FingerprintSensorHolder sensorHolder = this.fingerprintSensor;
@@ -127,7 +127,7 @@ public final class FingerprintDialogFragment extends BaseDialogFragment
         // Initialize cipher
         if (cryptoObject == null) {
             if (PasswordCipher.getCipher() != null) {
-                cryptoObject = new ufb54.if_(PasswordCipher.getCipher());
+                cryptoObject = new FingerprintHelper.CryptoObject(PasswordCipher.getCipher());
             } else {
                 initCipher();
             }
@@ -136,11 +136,11 @@ public final class FingerprintDialogFragment extends BaseDialogFragment
         // Start fingerprint authentication
         if (state == State.IDLE) {
             FingerprintController controller = fingerprintController;
-            ufb54.if_ crypto = cryptoObject;
-            if (controller.fingerprintManager.ˏ() && controller.fingerprintManager.ˋ()) {
-                controller.cancellationSignal = new u268();
+            FingerprintHelper.CryptoObject crypto = cryptoObject;
+            if (controller.fingerprintManager.isHardwareDetected() && controller.fingerprintManager.hasEnrolledFingerprints()) {
+                controller.cancellationSignal = new CancellationSignal();
                 controller.selfCancelled = false;
-                controller.fingerprintManager.ˎ(crypto, 0, controller.cancellationSignal, controller, null);
+                controller.fingerprintManager.authenticate(crypto, 0, controller.cancellationSignal, controller, null);
                 controller.icon.setImageResource(2131165366);
             }
         }
@@ -152,7 +152,7 @@ public final class FingerprintDialogFragment extends BaseDialogFragment
         FingerprintController controller = fingerprintController;
         controller.selfCancelled = true;
         if (controller.cancellationSignal != null) {
-            controller.cancellationSignal.ˊ();
+            controller.cancellationSignal.cancel();
             controller.cancellationSignal = null;
         }
     }
@@ -167,7 +167,7 @@ public final class FingerprintDialogFragment extends BaseDialogFragment
     public void onAuthenticated() {
         if (context instanceof LockActivity) {
             LockActivity activity = (LockActivity) context;
-            String masterPassword = PasswordCipher.decryptString(LocalStore.getString("master_password"));
+            String masterPassword = PasswordCipher.decryptString(PreferenceStore.getString("master_password"));
             if (!masterPassword.isEmpty()) {
                 activity.signInButton.setEnabled(true);
                 activity.helpText.setEnabled(true);
@@ -196,7 +196,7 @@ public final class FingerprintDialogFragment extends BaseDialogFragment
         FingerprintController controller = fingerprintController;
         controller.selfCancelled = true;
         if (controller.cancellationSignal != null) {
-            controller.cancellationSignal.ˊ();
+            controller.cancellationSignal.cancel();
             controller.cancellationSignal = null;
         }
     }
@@ -207,7 +207,7 @@ public final class FingerprintDialogFragment extends BaseDialogFragment
             FingerprintController controller = fingerprintController;
             controller.selfCancelled = true;
             if (controller.cancellationSignal != null) {
-                controller.cancellationSignal.ˊ();
+                controller.cancellationSignal.cancel();
                 controller.cancellationSignal = null;
             }
         }

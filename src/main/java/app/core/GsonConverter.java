@@ -28,7 +28,7 @@ public final class GsonConverter implements JsonConverter {
     }
 
     @Override
-    public final Object fromBody(TypedBody body, Type type) throws ConverterException {
+    public final Object deserialize(JsonInput body, Type type) throws ConverterException {
         String charsetName = this.charset;
         if (body.getMimeType() != null) {
             // The current charset is passed to charsetOf as the fallback value.

@@ -10,20 +10,20 @@ import com.telteno.key.internal.pojo.Ticket;
 
 public class HomeActivity extends BaseActivity
 {
-    public int getLayoutId()
+    public int getLayoutResId()
     {
         return R.layout.content_main;
     }
 
     @Override
-    public void setupContent()
+    public void setupViews()
     {
         // Corrupt records lead to the sign-up fragments. Otherwise the user goes to the master
         // password screen or to LockActivity.
         boolean corrupt = AppSession.getInstance().isRecordsCorrupt();
         if (corrupt)
         {
-            String referralId = LocalStore.getString("referral_stored");
+            String referralId = PreferenceStore.getString("referral_stored");
             Ticket ticket = TicketStore.findBestTicket();
             String product = ticket == null ? "" : ticket.getProduct();
             // NewUserFragment is shown when no referral is stored or the best ticket is a
@@ -40,7 +40,7 @@ public class HomeActivity extends BaseActivity
                 ProviderRegistry registry = ProviderRegistry.getInstance();
                 // The stored referral must still name a registered provider for
                 // ActiveLicenseFragment to be shown.
-                if (registry.find(referralId) != null)
+                if (registry.findProvider(referralId) != null)
                 {
                     showFragment(new ActiveLicenseFragment());
                 }
@@ -70,7 +70,7 @@ public class HomeActivity extends BaseActivity
     }
 
     @Override
-    public String getSubtitle()
+    public String getTitleText()
     {
         return null;
     }

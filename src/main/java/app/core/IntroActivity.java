@@ -53,13 +53,13 @@ public class IntroActivity extends BaseActivity
 
     // region BaseActivity overrides
     @Override
-    public int getLayoutId()
+    public int getLayoutResId()
     {
         return R.layout.intro_screen_content;
     }
 
     @Override
-    public void setupContent()
+    public void setupViews()
     {
         boolean corrupt = AppSession.getInstance().isRecordsCorrupt();
         // With corrupt records the toolbar shows navigation and the skip item instead of the done
@@ -121,7 +121,7 @@ public class IntroActivity extends BaseActivity
             public void onClick(View v)
             {
                 // The "user_guide" value "seen" records that the intro was completed.
-                LocalStore.putString("user_guide", "seen");
+                PreferenceStore.putString("user_guide", "seen");
                 Intent intent = new Intent(intro, ActivityMain.class);
                 startActivity(intent);
                 intro.finish();
@@ -131,14 +131,14 @@ public class IntroActivity extends BaseActivity
         PageIndicator indicator = findViewById(R.id.toolbar_pageindicator);
         indicator.setViewPager(pager);
         // Indicator outline and fill colours are resolved from resources against this activity.
-        int outlineColor = ColorResolver.resolve(this, R.color.pigletColor);
+        int outlineColor = ColorResolver.getColor(this, R.color.pigletColor);
         indicator.setStrokeColor(outlineColor);
-        int primaryColor = ColorResolver.resolve(this, R.color.colorPrimary);
+        int primaryColor = ColorResolver.getColor(this, R.color.colorPrimary);
         indicator.setFillColor(primaryColor);
     }
 
     @Override
-    public String getSubtitle()
+    public String getTitleText()
     {
         return null;
     }

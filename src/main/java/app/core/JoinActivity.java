@@ -52,17 +52,17 @@ abstract class JoinActivity extends BaseActivity2 {
             string = getResources().getString(2131624223, new Object[]{"Password Protection"});
             duration = 8000;
         }
-        BaseTransientBottomBar bar = CustomSnackbar.make(findViewById(2131231154), string, 0);
+        BaseTransientBottomBar bar = SnackbarBuilder.make(findViewById(2131231154), string, 0);
 
         TextView textView = ((TextView) bar.getView().findViewById(2131231156));
-        textView.setTextColor(ResourceUtils.getColor(this, 2131034209));
+        textView.setTextColor(ColorResolver.getColor(this, 2131034209));
         // Six lines leaves room for the longer formatted message.
         textView.setMaxLines(6);
 
-        bar.duration = duration;
-        ((CustomSnackbar) bar).show();
+        bar.mDuration = duration;
+        ((SnackbarBuilder) bar).show();
 
-        CustomSnackbar.SnackbarCallback callback = new CustomSnackbar.SnackbarCallback() {
+        SnackbarBuilder.SnackbarListener callback = new SnackbarBuilder.SnackbarListener() {
             @Override
             public final void onDismissed() {
                 // onShown and onDismissed both finish with RESULT_OK, so the activity closes on
@@ -78,10 +78,10 @@ abstract class JoinActivity extends BaseActivity2 {
             }
         };
         // The callbacks list may still be null here and is created before the first add.
-        if (bar.callbacks == null) {
-            bar.callbacks = new ArrayList<>();
+        if (bar.mCallbacks == null) {
+            bar.mCallbacks = new ArrayList<>();
         }
-        bar.callbacks.add(callback);
+        bar.mCallbacks.add(callback);
     }
 
     protected abstract View createContentView();
@@ -94,21 +94,21 @@ abstract class JoinActivity extends BaseActivity2 {
     }
 
     @Subscribe
-    public void onFailtoDecriptLocaldata(BillingModels.DecryptListener listener) {
+    public void onFailtoDecriptLocaldata(DecryptEvent.DecryptEventData listener) {
         // Only the message "FAIL_DECRIPT", matched ignoring case, resets local vault state. It
         // clears the records and master password, sets three flags to false and attempts back to
         // 3, then finishes with RESULT_CANCELED.
-        if ((!listener.message.isEmpty()) && (listener.message.equalsIgnoreCase("FAIL_DECRIPT"))) {
+        if ((!listener.reason.isEmpty()) && (listener.reason.equalsIgnoreCase("FAIL_DECRIPT"))) {
             Toast.makeText(getApplicationContext(), getString(2131624085, new Object[]{"Password Protection"}), 1).show();
 
-            VaultSync vaultSync = VaultSync.getInstance();
-            vaultSync.localRecords = new VaultSync2();
+            AppSession vaultSync = AppSession.getInstance();
+            vaultSync.localRecords = new RecordSet();
             vaultSync.masterPassword = null;
-            AttemptTracker attemptTracker = vaultSync.syncState;
+            LockState attemptTracker = vaultSync.syncState;
             attemptTracker.flags[0] = false;
             attemptTracker.flags[1] = false;
             attemptTracker.flags[2] = false;
-            attemptTracker.attempts = 3;
+            attemptTracker.limit = 3;
 
             setResult(0);
             finish();
@@ -137,7 +137,7 @@ abstract class JoinActivity extends BaseActivity2 {
             public final void onClick(View view) {
                 // Retries applying the received blob with the typed password, then shows progress
                 // again until the next sync event or another prompt.
-                VaultSync.getInstance().applyBlob(passwordInput.getText().toString(), connectEvent2.blob, connectEvent2.records, true);
+                AppSession.getInstance().applyBlob(passwordInput.getText().toString(), connectEvent2.blob, connectEvent2.records, true);
 
                 dialog.dismiss();
 
@@ -181,7 +181,7 @@ abstract class JoinActivity extends BaseActivity2 {
         }
 
         // A non-empty error leaves the progress dialog showing and the screen open.
-        if (licenseEvent.error.isEmpty()) {
+        if (licenseEvent.status.isEmpty()) {
             if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
                 this.progressDialog.dismiss();
                 this.progressDialog = null;
@@ -231,7 +231,7 @@ abstract class JoinActivity extends BaseActivity2 {
         this.submitButton = ((Button) findViewById(2131230897));
 
         // The error text is shown only when records are corrupt and a referral is stored.
-        if (VaultSync.getInstance().isRecordsCorrupt()) {
+        if (AppSession.getInstance().isRecordsCorrupt()) {
             String referralStored = PreferenceStore.getString("referral_stored");
             if ((referralStored != null) && (!referralStored.isEmpty())) {
                 errorTextView.setText(getResources().getString(2131624037));
@@ -246,12 +246,12 @@ abstract class JoinActivity extends BaseActivity2 {
                 // JoinCallback.onError.
                 activity.submitButton.setEnabled(false);
 
-                VaultSync vaultSync;
+                AppSession vaultSync;
                 // With no device name, the account name is fetched first and SyncCallback repeats
                 // the request steps below, so both paths must change together.
                 if (DeviceInfo.getDeviceName().isEmpty()) {
                     JoinActivity joinActivity = activity;
-                    AsyncCipher.fetchAccountName(new SyncCallback(joinActivity));
+                    CryptoService.fetchAccountName(new SyncCallback(joinActivity));
                     return;
                 } else {
                     activity.showProgressDialog(2131624280, activity.getString(2131624281), 2131689680);
@@ -268,7 +268,7 @@ abstract class JoinActivity extends BaseActivity2 {
                         return;
                     }
 
-                    vaultSync = VaultSync.getInstance();
+                    vaultSync = AppSession.getInstance();
                     final JoinCallback callback = new JoinCallback(activity);
                     JoinStrictGetRequest request = new JoinStrictGetRequest();
                     request.setToken(accessCode);
@@ -282,7 +282,7 @@ abstract class JoinActivity extends BaseActivity2 {
                     }
                     // JoinCallback.onSuccess is empty, so closing the screen depends on the sync
                     // events handled above.
-                    HttpClient.getBackendApi().joinStrictGet(request, new VaultSync.JoinResultCallback(vaultSync, callback));
+                    HttpClient.getBackendApi().joinStrictGet(request, new AppSession.JoinResultCallback(vaultSync, callback));
                 }
             }
         });

@@ -11,7 +11,7 @@ public class LicenseActivity extends LayoutActivityBase {
     @Override
     protected final void setupViews() {
 
-        getActionBarHelper().setup();
+        getSupportActionBar().show();
         // Shows the raw gpl resource as text, read with the platform default charset.
         InputStream inputStream = getResources().openRawResource(R.raw.gpl);
         BufferedReader in = new BufferedReader(new InputStreamReader(inputStream));

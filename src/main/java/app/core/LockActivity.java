@@ -34,7 +34,7 @@ import java.util.TimerTask;
  * Sign-in and unlock screen. The "LOCK" extra sets locked, which picks the mode: true checks the
  * password against the open session, false loads records with it.
  */
-public class LockActivity extends BaseActivity3 {
+public class LockActivity extends BaseActivity {
     private final int maxAttempts = 3;
     public Button signInButton;
     TimerTask lockoutTask;
@@ -58,7 +58,7 @@ public class LockActivity extends BaseActivity3 {
     boolean canSubmit = true;
 
     @Override
-    protected final void initViews() {
+    protected final void setupViews() {
         // FLAG_SECURE keeps this window out of screenshots and shows it blank in the recents list.
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
@@ -179,7 +179,7 @@ public class LockActivity extends BaseActivity3 {
             }
         });
 
-        rememberMeCheck.setChecked(LocalStore.getBoolean("rememberMe"));
+        rememberMeCheck.setChecked(PreferenceStore.getBoolean("rememberMe"));
         rememberMeCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,11 +190,11 @@ public class LockActivity extends BaseActivity3 {
         // Below API 18, remember-me is turned off and any stored master password is blanked.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             rememberMeCheck.setVisibility(View.GONE);
-            LocalStore.putBoolean("rememberMe", false);
-            LocalStore.putString("master_password", "");
+            PreferenceStore.putBoolean("rememberMe", false);
+            PreferenceStore.putString("master_password", "");
         }
 
-        fingerprintCheck.setChecked(LocalStore.getBoolean("use_fingerprint"));
+        fingerprintCheck.setChecked(PreferenceStore.getBoolean("use_fingerprint"));
         fingerprintCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -260,7 +260,7 @@ public class LockActivity extends BaseActivity3 {
                 // In lock mode the "locked" marker is cleared before help opens. Request code 3
                 // must match onActivityResult.
                 if (locked) {
-                    LocalStore.putString("locked", "");
+                    PreferenceStore.putString("locked", "");
                 }
 
                 startActivityForResult(new Intent(LockActivity.this, MasterPasswordActivity.class), 3);
@@ -269,11 +269,11 @@ public class LockActivity extends BaseActivity3 {
 
         // "locked" is set to "1" on every build of the views; each way out of this screen writes
         // "".
-        LocalStore.putString("locked", "1");
+        PreferenceStore.putString("locked", "1");
 
         // The fingerprint preference is always switched off here.
-        if (LocalStore.getBoolean("use_fingerprint")) {
-            LocalStore.putBoolean("use_fingerprint", false);
+        if (PreferenceStore.getBoolean("use_fingerprint")) {
+            PreferenceStore.putBoolean("use_fingerprint", false);
         }
     }
 
@@ -293,17 +293,17 @@ public class LockActivity extends BaseActivity3 {
     public void onNewIntent(Intent intent) {
         if (intent.getBooleanExtra("LOCK", false)) {
             locked = true;
-            LocalStore.putString("locked", "");
+            PreferenceStore.putString("locked", "");
         }
     }
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutResId() {
         return R.layout.activity_entry;
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getTitleText() {
         return "Login View";
     }
 
@@ -316,7 +316,7 @@ public class LockActivity extends BaseActivity3 {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         intent.putExtra("EXIT", true);
         startActivity(intent);
-        LocalStore.putString("locked", "");
+        PreferenceStore.putString("locked", "");
         ActivityNavigator.finishWithTransition(this);
     }
 
@@ -355,7 +355,7 @@ public class LockActivity extends BaseActivity3 {
         super.onConfigurationChanged(newConfig);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onFaultyPassword(RecordEvents.SessionEventData sessionEventData) {
         // The shake's end listener handles the retry count and any lockout. Help is enabled again
         // at once.
@@ -363,34 +363,34 @@ public class LockActivity extends BaseActivity3 {
         scaleAnimation.setAnimationListener(errorAnimationListener);
         passwordField.startAnimation(scaleAnimation);
         helpText.setEnabled(true);
-        AnalyticsEvent event = new AnalyticsEvent("error-sign-in", "WRONGMP", AnalyticsEvent.ErrorType.USER, "Incorrect master password.");
+        AuthError event = new AuthError("error-sign-in", "WRONGMP", AuthError.ErrorType.USER, "Incorrect master password.");
         Analytics.track(Analytics.EventStatus.FAILED, event);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onCorrectPassword(DecryptEvent.LoginSuccessEvent loginSuccessEvent) {
         // Lock mode stores whichever checkbox is visible, clears the marker and finishes. Sign-in
         // mode hides the form and keeps the password encrypted; onEntryServiceOpened then moves
         // on, since it returns early only in lock mode.
         if (locked) {
             if (rememberMeCheck.getVisibility() == View.VISIBLE) {
-                LocalStore.putBoolean("rememberMe", rememberMeCheck.isChecked());
+                PreferenceStore.putBoolean("rememberMe", rememberMeCheck.isChecked());
             } else if (fingerprintCheck.getVisibility() == View.VISIBLE) {
-                LocalStore.putBoolean("use_fingerprint", fingerprintCheck.isChecked());
+                PreferenceStore.putBoolean("use_fingerprint", fingerprintCheck.isChecked());
             }
 
-            LocalStore.putString("locked", "");
+            PreferenceStore.putString("locked", "");
             ActivityNavigator.finishWithTransition(this);
 
         } else {
             findViewById(R.id.form_container).setVisibility(View.INVISIBLE);
-            LocalStore.putString("master_password", PasswordCipher.encryptString(loginSuccessEvent.password));
+            PreferenceStore.putString("master_password", PasswordCipher.encryptString(loginSuccessEvent.password));
         }
 
         Analytics.setStatus(Analytics.EventStatus.COMPLETED);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onFailtoDecriptLocaldata(DecryptEvent.DecryptEventData event) {
         // Only the reason "FAIL_DECRIPT" (any case) acts. The session is reset as in initViews and
         // the screen closes.
@@ -408,17 +408,17 @@ public class LockActivity extends BaseActivity3 {
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEntryServiceOpened(UnlockEvent unlockEvent) {
         if (locked) return;
         if (rememberMeCheck.getVisibility() == View.VISIBLE) {
-            LocalStore.putBoolean("rememberMe", rememberMeCheck.isChecked());
+            PreferenceStore.putBoolean("rememberMe", rememberMeCheck.isChecked());
         } else if (fingerprintCheck.getVisibility() == View.VISIBLE) {
-            LocalStore.putBoolean("use_fingerprint", fingerprintCheck.isChecked());
+            PreferenceStore.putBoolean("use_fingerprint", fingerprintCheck.isChecked());
         }
 
-        if (!LocalStore.getString("locked").isEmpty()) {
-            LocalStore.putString("locked", "");
+        if (!PreferenceStore.getString("locked").isEmpty()) {
+            PreferenceStore.putString("locked", "");
         }
 
         // Shrinks the logo to nothing around its centre over 600 ms. fillAfter keeps it at zero

@@ -25,7 +25,7 @@ public class LockManager extends BroadcastReceiver {
                 PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         int timeLockOption;
-        if ((timeLockOption = SettingsStore.getInt("time_lock")) != -1) {
+        if ((timeLockOption = PreferenceStore.getInt("time_lock")) != -1) {
             switch (timeLockOption) {
                 case 0:
                     // Option 0 is 600 ms, which locks almost at once.
@@ -88,9 +88,9 @@ public class LockManager extends BroadcastReceiver {
         if (intent != null) {
 
             // With rememberMe set, the alarm fires but nothing is locked.
-            if (!SettingsStore.getBoolean("rememberMe")) {
+            if (!PreferenceStore.getBoolean("rememberMe")) {
 
-                SettingsStore.putString("locked", "1");
+                PreferenceStore.putString("locked", "1");
             }
         }
 

@@ -85,14 +85,14 @@ public class MainActivity extends BaseActivity2 {
 	public static MainActivity instance=null;
 
 	@Override
-	protected final int getLayoutId() {
+	protected final int getLayoutResId() {
         return R.layout.main_activity;
     }
 
 	@Override
-	protected final void initScreen() {
-        getToolbarHelper().setup();
-        getToolbarHelper().setDisplayHomeAsUp(false);
+	protected final void setupViews() {
+        getSupportActionBar().show();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		findViewById(R.id.main_toolbar).setVisibility(View.GONE);
 		Intent intent = getIntent();
         final AppSession session = AppSession.getInstance();
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity2 {
 
 		// Customize tab strip
 		tabStrip.setTabTextSize((int) getResources().getDimension(R.dimen.tab_text_size));
-		tabStrip.setSelectedIndicatorColors(ResourceUtils.getColor(this, R.color.mainnews_item_bg_color));
+		tabStrip.setSelectedIndicatorColors(ColorResolver.getColor(this, R.color.mainnews_item_bg_color));
 		tabStrip.setDistributeEvenly(true);
 
 		pager.setAdapter(pagerAdapter);
@@ -148,7 +148,8 @@ public class MainActivity extends BaseActivity2 {
             @Override
             public void onTabClicked(int tab) {
                 // Scroll to the top of the tab
-                VoucherFragment fragment = (VoucherFragment) pagerAdapter.getItem(tab);
+                PageFragment page = pagerAdapter.getItem(tab);
+                VoucherFragment fragment = page instanceof VoucherFragment ? (VoucherFragment) page : null;
                 if (fragment != null) {
                     fragment.listView.scrollToPosition(0);
                 }
@@ -172,12 +173,12 @@ public class MainActivity extends BaseActivity2 {
         drawerHelper = new ActionBarHost(this, drawerLayout) {
             @Override
             public void onDrawerOpened() {
-                MainActivity.this.invalidateMenu();
+                MainActivity.this.invalidateOptionsMenu();
             }
 
             @Override
             public void onDrawerClosed() {
-                MainActivity.this.invalidateMenu();
+                MainActivity.this.invalidateOptionsMenu();
             }
         };
 
@@ -201,7 +202,7 @@ public class MainActivity extends BaseActivity2 {
 			public void onClick(View v) {
                 // With at least one ticket the entry opens recovery, otherwise registration. The
                 // extra tells either screen whether recovery info already exists.
-                Class activityClass = !TicketVerifier.getTickets().isEmpty() ? RecoveryActivity.class : RegisterActivity.class;
+                Class activityClass = !TicketStore.getSyncTickets().isEmpty() ? RecoveryActivity.class : RegisterActivity.class;
                 Intent intent = new Intent(MainActivity.this, activityClass);
                 intent.putExtra("recoverycreated", AppSession.getInstance().hasRecoveryInfo);
                 startActivity(intent);
@@ -219,7 +220,7 @@ public class MainActivity extends BaseActivity2 {
 
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, HelpActivity2.class));
+                startActivity(new Intent(MainActivity.this, HelpActivity.class));
             }
         });
 
@@ -243,7 +244,7 @@ public class MainActivity extends BaseActivity2 {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, LoginActivity.class);
+                Intent intent = new Intent(MainActivity.this, LockActivity.class);
                 intent.putExtra("LOCK", true);
                 startActivity(intent);
             }
@@ -302,13 +303,13 @@ public class MainActivity extends BaseActivity2 {
             // pending. A failure here is only printed, and the load is still posted.
             try {
                 AppSession clearedSession = AppSession.getInstance();
-                clearedSession.localRecords = new RecordCollection();
+                clearedSession.localRecords = new RecordSet();
                 clearedSession.cachedData = null;
-                SyncProgress syncProgress = clearedSession.syncProgress;
-                syncProgress.stepsDone[0] = false;
-                syncProgress.stepsDone[1] = false;
-                syncProgress.stepsDone[2] = false;
-                syncProgress.remainingSteps = 3;
+                LockState syncProgress = clearedSession.syncState;
+                syncProgress.flags[0] = false;
+                syncProgress.flags[1] = false;
+                syncProgress.flags[2] = false;
+                syncProgress.limit = 3;
 			} catch (Exception e2) {
                 e2.printStackTrace();
 			}
@@ -330,7 +331,7 @@ public class MainActivity extends BaseActivity2 {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					PurchaseActivity.initBilling((Context) MainActivity.this);
+					DeviceSyncer.initBilling((Context) MainActivity.this);
 					return null;
 				}
 			}.execute();
@@ -386,9 +387,9 @@ public class MainActivity extends BaseActivity2 {
 				if (counted) {
 					boolean installedInFuture = false;
 					if (Build.VERSION.SDK_INT >= 9) {
-						Date date = PackageInfoUtils.getInstallDate(appRateHelper.activity.getPackageManager(), appRateHelper.packageName);
+						Date date = CameraHolder.getInstallTime(appRateHelper.activity.getPackageManager(), appRateHelper.packageName);
 						Date installDate = date == null
-								? PackageInfoUtils.getInstallDate(appRateHelper.activity.getPackageManager(), appRateHelper.activity.getPackageName())
+								? CameraHolder.getInstallTime(appRateHelper.activity.getPackageManager(), appRateHelper.activity.getPackageName())
 								: date;
 						// An install time later than the current time suppresses the prompt for
 						// this launch. The count has already been incremented above.
@@ -574,7 +575,7 @@ public class MainActivity extends BaseActivity2 {
         final MainActivity context = this;
 
         SnackbarBuilder snackbar = SnackbarBuilder.make(findViewById(R.id.root_snack), message, 0);
-        snackbar.setBackgroundColor(ResourceUtils.getColor(this, R.color.snackbar_bg_color));
+        snackbar.setBackgroundColor(ColorResolver.getColor(this, R.color.snackbar_bg_color));
         snackbar.setAction(R.string.msg_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -585,7 +586,7 @@ public class MainActivity extends BaseActivity2 {
         TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setMaxLines(6);
 
-        tv.setTextColor(ResourceUtils.getColor(this, R.color.snackbar_txt_and_action_color));
+        tv.setTextColor(ColorResolver.getColor(this, R.color.snackbar_txt_and_action_color));
 
         snackbar.setDuration(8000);
 
@@ -598,7 +599,7 @@ public class MainActivity extends BaseActivity2 {
 
         SnackbarBuilder snackbar = SnackbarBuilder.make(findViewById(R.id.root_snack), message, 0);
 
-        snackbar.setBackgroundColor(ResourceUtils.getColor(this, R.color.snackbar_bg_color));
+        snackbar.setBackgroundColor(ColorResolver.getColor(this, R.color.snackbar_bg_color));
             snackbar.setAction(premium, new View.OnClickListener() {
 
                 @Override
@@ -610,7 +611,7 @@ public class MainActivity extends BaseActivity2 {
         TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
         tv.setMaxLines(6);
 
-        tv.setTextColor(ResourceUtils.getColor(this, R.color.snackbar_txt_and_action_color));
+        tv.setTextColor(ColorResolver.getColor(this, R.color.snackbar_txt_and_action_color));
 
         snackbar.setDuration(8000);
 
@@ -630,7 +631,7 @@ public class MainActivity extends BaseActivity2 {
 
 			SnackbarBuilder snackbar = SnackbarBuilder.make(findViewById(R.id.root_snack), remainingDays, 0);
 
-            snackbar.setBackgroundColor(ResourceUtils.getColor(this, R.color.snackbar_bg_color));
+            snackbar.setBackgroundColor(ColorResolver.getColor(this, R.color.snackbar_bg_color));
 			snackbar.setAction(premium.toUpperCase(), new View.OnClickListener() {
 
                 @Override
@@ -645,7 +646,7 @@ public class MainActivity extends BaseActivity2 {
             TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setMaxLines(6);
 
-            tv.setTextColor(ResourceUtils.getColor(this, R.color.snackbar_txt_and_action_color));
+            tv.setTextColor(ColorResolver.getColor(this, R.color.snackbar_txt_and_action_color));
 
             snackbar.setDuration(8000);
 
@@ -662,16 +663,16 @@ public class MainActivity extends BaseActivity2 {
 
 			final AppSession session = AppSession.getInstance();
 			if (session.countActiveEntries() == 0) {
-				showSnackbar(findViewById(R.id.root_snack), getString(R.string.no_active), 6000);
+				showInfoSnackbar(findViewById(R.id.root_snack), getString(R.string.no_active), 6000);
 			} else if (!session.hasRecoveryInfo) {
 				showMessage(getString(R.string.no_recovery));
-            } else if (TicketVerifier.getTickets().isEmpty()) {
+            } else if (TicketStore.getSyncTickets().isEmpty()) {
 				String premiumPromo = getResources().getString(R.string.free_upgrade_available);
 				String activateText = getResources().getString(R.string.activate_product_btn);
 
                 SnackbarBuilder snackbar = SnackbarBuilder.make(findViewById(R.id.root_snack), premiumPromo, 0);
 
-                snackbar.setBackgroundColor(ResourceUtils.getColor(this, R.color.snackbar_bg_color));
+                snackbar.setBackgroundColor(ColorResolver.getColor(this, R.color.snackbar_bg_color));
 				snackbar.setAction(activateText, new View.OnClickListener() {
 
                     @Override
@@ -683,7 +684,7 @@ public class MainActivity extends BaseActivity2 {
                 TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 tv.setMaxLines(6);
 
-                tv.setTextColor(ResourceUtils.getColor(this, R.color.snackbar_txt_and_action_color));
+                tv.setTextColor(ColorResolver.getColor(this, R.color.snackbar_txt_and_action_color));
 
                 snackbar.setDuration(8000);
 
@@ -732,7 +733,7 @@ public class MainActivity extends BaseActivity2 {
 			if (view.getVisibility() != View.GONE) {
 				TwitterAlertSync.startAlerts(false);
 			}
-			HttpClient.getEulaService().getEulaVersion(new ResponseCallback2<Object>() {
+			HttpClient.getEulaService().getEulaVersion(new Callback<Object>() {
                 @Override
                 public void onResponse(Object response, ResponseInfo responseInfo) {
                     // The response is read as a JSON object and must carry a "version" field.
@@ -822,7 +823,7 @@ public class MainActivity extends BaseActivity2 {
                 }
 
                 @Override
-                public void onFailure(TwitterError error) {
+                public void onFailure(ErrorInfo error) {
                 }
             });
 			PreferenceStore.putString("alert_eula_update", String.valueOf(System.currentTimeMillis()));
@@ -854,14 +855,14 @@ public class MainActivity extends BaseActivity2 {
         arrow.setVisibility(View.GONE);
         headerTitle.setVisibility(View.GONE);
         headerLayout.findViewById(R.id.expire).setVisibility(View.GONE);
-        headerLayout.setBackgroundColor(ResourceUtils.getColor(this, R.color.header_background_no_voucher));
+        headerLayout.setBackgroundColor(ColorResolver.getColor(this, R.color.header_background_no_voucher));
 
         // The about entry is hidden on every header refresh, whatever ticket is present.
         drawerLayout.findViewById(R.id.menu_about).setVisibility(View.GONE);
-        boolean hasTicket = !TicketVerifier.getTickets().isEmpty();
+        boolean hasTicket = !TicketStore.getSyncTickets().isEmpty();
 
         if (hasTicket) {
-            Ticket ticket = TicketVerifier.findBestTicket();
+            Ticket ticket = TicketStore.findBestTicket();
 
             final String vid = ticket.getVoucherId();
             final String productId = ticket.getProduct();
@@ -871,7 +872,7 @@ public class MainActivity extends BaseActivity2 {
             if (productId.equalsIgnoreCase("key.license")) {
 
                 arrow.setVisibility(View.GONE);
-                ServiceProviderRegistry registry = ServiceProviderRegistry.getInstance();
+                ProviderRegistry registry = ProviderRegistry.getInstance();
                 ServiceProvider provider = registry.findProvider(vid);
                 // An unknown voucher id falls back to a default provider, whose name, icon and
                 // color are used below.
@@ -887,10 +888,10 @@ public class MainActivity extends BaseActivity2 {
 					headerLayout.findViewById(R.id.menu_alerts).setVisibility(View.GONE);
 				}
 
-				logoImage.setImageDrawable(ResourceUtils.getDrawable(this, provider.getProviderIcon()));
+				logoImage.setImageDrawable(ColorResolver.getDrawable(this, provider.getProviderIcon()));
                 logoImage.clearColorFilter();
                 headerLayout.setBackgroundColor(Color.parseColor(provider.getProviderColor()));
-                verticalLine.setBackgroundColor(ResourceUtils.getColor(this, R.color.logo_focus_view_vertical_color));
+                verticalLine.setBackgroundColor(ColorResolver.getColor(this, R.color.logo_focus_view_vertical_color));
 
                 // A subscription length of "-1" triggers license verification first. After
                 // success, the expiry warning shows only if the best ticket is a "key.psb_license"
@@ -898,12 +899,12 @@ public class MainActivity extends BaseActivity2 {
                 // directly.
                 if (!ticketHandled && allowAction && ticket.getSubscriptionLength().equalsIgnoreCase("-1")) {
                     AppSession session = AppSession.getInstance();
-                    Ticket bestTicket = TicketVerifier.findBestTicket();
-                    session.verifyPsbLicense(bestTicket != null && bestTicket.getId().equalsIgnoreCase("key.psb_license") ? bestTicket : null, new AppSession.ResponseCallback() {
+                    Ticket bestTicket = TicketStore.findBestTicket();
+                    session.verifyPsbLicense(bestTicket != null && bestTicket.getId().equalsIgnoreCase("key.psb_license") ? bestTicket : null, new ResponseCallback() {
                         @Override
                         public void onSuccess(Object response) {
                             ticketHandled = true;
-                            Ticket ticket = TicketVerifier.findBestTicket();
+                            Ticket ticket = TicketStore.findBestTicket();
                             if (ticket == null || !ticket.getId().equalsIgnoreCase("key.psb_license")) {
                                 ticket = null;
                             }
@@ -930,12 +931,12 @@ public class MainActivity extends BaseActivity2 {
 			} else if (productId.equalsIgnoreCase("key.psb_license")) {
                 if (!ticketHandled && allowAction) {
                     final AppSession session = AppSession.getInstance();
-                    Ticket bestTicket = TicketVerifier.findBestTicket();
-                    session.verifyPsbLicense(bestTicket != null && bestTicket.getId().equalsIgnoreCase("key.psb_license") ? bestTicket : null, new AppSession.ResponseCallback() {
+                    Ticket bestTicket = TicketStore.findBestTicket();
+                    session.verifyPsbLicense(bestTicket != null && bestTicket.getId().equalsIgnoreCase("key.psb_license") ? bestTicket : null, new ResponseCallback() {
                         @Override
                         public void onSuccess(Object response) {
                             ticketHandled = true;
-                            Ticket ticket = TicketVerifier.findBestTicket();
+                            Ticket ticket = TicketStore.findBestTicket();
                             if (ticket == null || !ticket.getId().equalsIgnoreCase("key.psb_license")) {
                                 ticket = null;
                             }
@@ -958,13 +959,13 @@ public class MainActivity extends BaseActivity2 {
                 int logo = descriptor.getLogo();
 
                 if (logo == R.drawable.ic_kr) {
-                    verticalLine.setBackgroundColor(ResourceUtils.getColor(this, android.R.color.transparent));
+                    verticalLine.setBackgroundColor(ColorResolver.getColor(this, android.R.color.transparent));
                     logoImage.setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_ATOP);
                 } else {
-                    verticalLine.setBackgroundColor(ResourceUtils.getColor(this, R.color.logo_focus_view_vertical_color));
+                    verticalLine.setBackgroundColor(ColorResolver.getColor(this, R.color.logo_focus_view_vertical_color));
                 }
 
-                logoImage.setImageDrawable(ResourceUtils.getDrawable(this, logo));
+                logoImage.setImageDrawable(ColorResolver.getDrawable(this, logo));
                 logoImage.setContentDescription(descriptor.getPrefix());
 
 		headerTitle.setText("KEY PREMIUM");
@@ -982,12 +983,12 @@ public class MainActivity extends BaseActivity2 {
                 }
                 if (!ticketHandled && allowAction && ticket.getSubscriptionLength().equalsIgnoreCase("-1")) {
                     final AppSession session = AppSession.getInstance();
-                    Ticket bestTicket = TicketVerifier.findBestTicket();
-                    session.verifyPsbLicense(bestTicket != null && bestTicket.getId().equalsIgnoreCase("key.psb_license") ? bestTicket : null, new AppSession.ResponseCallback() {
+                    Ticket bestTicket = TicketStore.findBestTicket();
+                    session.verifyPsbLicense(bestTicket != null && bestTicket.getId().equalsIgnoreCase("key.psb_license") ? bestTicket : null, new ResponseCallback() {
                         @Override
                         public void onSuccess(Object response) {
                             ticketHandled = true;
-                            Ticket ticket = TicketVerifier.findBestTicket();
+                            Ticket ticket = TicketStore.findBestTicket();
                             if (ticket == null || !ticket.getId().equalsIgnoreCase("key.psb_license")) {
                                 ticket = null;
                             }
@@ -1009,10 +1010,10 @@ public class MainActivity extends BaseActivity2 {
                 }
             }
         } else {
-            logoImage.setImageDrawable(ResourceUtils.getDrawable(this, R.drawable.ic_licensing_noprovider));
+            logoImage.setImageDrawable(ColorResolver.getDrawable(this, R.drawable.ic_licensing_noprovider));
             upgradeButton.setVisibility(View.VISIBLE);
             caption.setText(getResources().getString(R.string.no_service) + " " + getResources().getString(R.string.activate_product_text));
-            verticalLine.setBackgroundColor(ResourceUtils.getColor(this, android.R.color.transparent));
+            verticalLine.setBackgroundColor(ColorResolver.getColor(this, android.R.color.transparent));
             // A pending voucher marker shows the promo once and is then cleared, so later
             // refreshes stay quiet.
             String PremiumCodePopup = PreferenceStore.getString("activeVoucher");
@@ -1084,10 +1085,10 @@ public class MainActivity extends BaseActivity2 {
 	@Subscribe
 	public void onUnableToDecryptBlob(final ConnectEvent2 event) {
 		// Any earlier dialog is closed first, so only this password prompt remains.
-		if (activeDialog != null) {
-			if (activeDialog.isShowing()) {
-				activeDialog.dismiss();
-				activeDialog = null;
+		if (progressDialog != null) {
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1114,17 +1115,17 @@ public class MainActivity extends BaseActivity2 {
 
 		AuthError error = new AuthError("error-sync-devices", "WRONGMP", AuthError.ErrorType.USER, "Incorrect master password.");
 		// The analytics event is sent as soon as the prompt opens, before any password is entered.
-		Analytics.trackEvent("sync-devices", error);
+		Analytics.logEvent("sync-devices", error);
 	}
 
 	@Subscribe
 	public void onSessionExpired(PasswordCheck.PasswordFaultEvent e) {
-        startActivity(new Intent(this, LoginActivity.class));
+        startActivity(new Intent(this, LockActivity.class));
         ActivityNavigator.navigateAway(this);
     }
 
 	@Subscribe
-	public void onFailToDecryptLocalData(LocalDataLoader.ErrorEvent event) {
+	public void onFailToDecryptLocalData(DecryptEvent.DecryptEventData event) {
         // The reason must match "FAIL_DECRIPT", ignoring case. After the 4000 ms snackbar is
         // dismissed, the session is reset just as in initScreen and the screen is left.
         if (!event.reason.isEmpty() && event.reason.equalsIgnoreCase("FAIL_DECRIPT")) {
@@ -1136,7 +1137,7 @@ public class MainActivity extends BaseActivity2 {
 			TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setMaxLines(6);
 
-            tv.setTextColor(ResourceUtils.getColor(this, R.color.sync_snack_color));
+            tv.setTextColor(ColorResolver.getColor(this, R.color.sync_snack_color));
 
             snackbar.setDuration(4000);
 
@@ -1149,16 +1150,15 @@ public class MainActivity extends BaseActivity2 {
                     resetAppData();
                 }
 
-                @Override
                 public void resetAppData() {
                     AppSession session = AppSession.getInstance();
-                    session.localRecords = new RecordCollection();
+                    session.localRecords = new RecordSet();
                     session.cachedData = null;
-                    SyncProgress syncProgress = session.syncProgress;
-                    syncProgress.stepsDone[0] = false;
-                    syncProgress.stepsDone[1] = false;
-                    syncProgress.stepsDone[2] = false;
-                    syncProgress.remainingSteps = 3;
+                    LockState syncProgress = session.syncState;
+                    syncProgress.flags[0] = false;
+                    syncProgress.flags[1] = false;
+                    syncProgress.flags[2] = false;
+                    syncProgress.limit = 3;
                     ActivityNavigator.navigateAway(MainActivity.this);
                 }
             });
@@ -1177,10 +1177,10 @@ public class MainActivity extends BaseActivity2 {
 
 	@Subscribe
 	public void onUnlocked(ConnectEvent event) {
-		if (activeDialog != null) {
-			if (activeDialog.isShowing()) {
-				activeDialog.dismiss();
-				activeDialog = null;
+		if (progressDialog != null) {
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+				progressDialog = null;
 			}
 		}
 		if (!loaded) {
@@ -1198,13 +1198,13 @@ public class MainActivity extends BaseActivity2 {
 			updateHeader(true);
 			updateTitle();
 
-			if (TicketVerifier.getTickets().isEmpty()) {
-				PurchaseActivity.initBilling((Context) this);
+			if (TicketStore.getSyncTickets().isEmpty()) {
+				DeviceSyncer.initBilling((Context) this);
 			}
 
 			final AppSession session = AppSession.getInstance();
 			if (session.countActiveEntries() == 0) {
-				showSnackbar(findViewById(R.id.root_snack), getString(R.string.no_active), 6000);
+				showInfoSnackbar(findViewById(R.id.root_snack), getString(R.string.no_active), 6000);
 			} else if (!session.hasRecoveryInfo) {
 				showMessage(getString(R.string.no_recovery));
 			}
@@ -1214,7 +1214,7 @@ public class MainActivity extends BaseActivity2 {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					PurchaseActivity.initBilling((Context) MainActivity.this);
+					DeviceSyncer.initBilling((Context) MainActivity.this);
 					return null;
 				}
 			}.execute();
@@ -1229,7 +1229,7 @@ public class MainActivity extends BaseActivity2 {
 	public void onAccountUpdated(AlertsEvent event) {
 		// Only an event without a ticket redraws the header, and that redraw triggers no
 		// verification or warnings.
-		if (event.ticket == null) {
+		if (event.error == null) {
 			updateHeader(false);
 		}
 	}
@@ -1243,12 +1243,12 @@ public class MainActivity extends BaseActivity2 {
 		}
 		if (event.status.equalsIgnoreCase("syncupdateerror")) {
 			pagerAdapter.refreshStatusTab();
-			showSnackbar(findViewById(R.id.root_snack), getString(R.string.login_activity_err_nonet), 3000);
+			showInfoSnackbar(findViewById(R.id.root_snack), getString(R.string.login_activity_err_nonet), 3000);
 		}
 	}
 
 	@Override
-	protected final String getScreenName() {
+	protected final String getTitleText() {
 		return screenName;
 	}
 
@@ -1358,7 +1358,7 @@ public class MainActivity extends BaseActivity2 {
         private final HostActivity host;
 
         public TabPagerAdapter(HostActivity host) {
-            super(host.getFragmentHelper());
+            super(host.getFragmentManagerHelper());
 			this.host = host;
 		}
 
@@ -1375,7 +1375,7 @@ public class MainActivity extends BaseActivity2 {
 		@Override
 		public final PageFragment getItem(int i) {
             TabInfo tab = tabs.get(i);
-            FragmentManagerHelper fm = host.getFragmentHelper();
+            FragmentManagerHelper fm = host.getFragmentManagerHelper();
             final int viewId = pager.getId();
             // This is the tag under which a fragment pager registers the page at position i, for
             // example "android:switcher:<pager id>:1" for the vault tab. An existing fragment is
@@ -1391,7 +1391,7 @@ public class MainActivity extends BaseActivity2 {
         }
 
         public final void refreshStatusTab() {
-            FragmentManagerHelper fm = host.getFragmentHelper();
+            FragmentManagerHelper fm = host.getFragmentManagerHelper();
             final int viewId = pager.getId();
             // Position 2 is the status tab. If that page has not been created yet, nothing is
             // refreshed. Detaching and reattaching the same fragment in one transaction rebuilds
@@ -1400,7 +1400,7 @@ public class MainActivity extends BaseActivity2 {
             if (fragment == null) {
 				return;
 			}
-			FragmentManagerWrapper transaction = host.getFragmentHelper().beginTransaction();
+			FragmentTxn transaction = host.getFragmentManagerHelper().beginTransaction();
             transaction.detach(fragment);
             transaction.attach(fragment);
             transaction.commit();

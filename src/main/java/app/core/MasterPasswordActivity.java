@@ -97,7 +97,7 @@ public class MasterPasswordActivity extends BaseActivity2 {
      */
     private void checkPermissionAndOpen(final String permission, final Integer requestCode) {
         // With the permission already held, the request code alone picks which action runs.
-        if (ContextPermissions.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (ColorResolver.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             if (requestCode.intValue() == storageRequest) {
                 openGallery();
             }
@@ -112,7 +112,7 @@ public class MasterPasswordActivity extends BaseActivity2 {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    ActivityPermissions.requestPermissions(MasterPasswordActivity.this, new String[]{permission}, requestCode.intValue());
+                    ActivityNavigator.requestPermissions(MasterPasswordActivity.this, new String[]{permission}, requestCode.intValue());
                 }
             });
         }
@@ -126,7 +126,7 @@ public class MasterPasswordActivity extends BaseActivity2 {
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             // Permission should be granted, let's check it and continue
-            if (ActivityPermissions.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+            if (ColorResolver.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
                 switch (requestCode) {
                     case storageRequest:
                         openGallery();
@@ -247,7 +247,7 @@ public class MasterPasswordActivity extends BaseActivity2 {
                 return;
         }
 
-        VaultSync vaultSync = VaultSync.getInstance();
+        AppSession vaultSync = AppSession.getInstance();
         final MasterPasswordActivity activity = this;
         ResponseCallback<String> callback = new ResponseCallback<String>() {
 
@@ -273,7 +273,7 @@ public class MasterPasswordActivity extends BaseActivity2 {
             }
         };
 
-        String records = SecureStorage.read("records");
+        String records = PreferenceStore.getString("records");
         // The salt comes from the stored "records" JSON, so the key is derived with this device's
         // salt.
         String salt = new Gson().fromJson(records, Blob.class).getSalt();
@@ -289,7 +289,7 @@ public class MasterPasswordActivity extends BaseActivity2 {
             String password = "RECOVERY_KEY_PREFIX_PLACEHOLDER" + parts[0];
             String cipherText = parts[1];
             // The outcome reaches the callback through the decryptor, not through a return value.
-            KeyDerivation.deriveKey(password, salt, new VaultSync.KeyDerivedDecryptor(vaultSync, cipherText, callback));
+            CryptoService.deriveKey(password, salt, new AppSession.KeyDerivedDecryptor(vaultSync, cipherText, callback));
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             callback.onError(e.toString());
         }

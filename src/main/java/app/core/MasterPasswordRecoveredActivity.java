@@ -51,7 +51,7 @@ public class MasterPasswordRecoveredActivity extends BaseActivity {
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getTitleText() {
         return "Master Password Recovered View";
     }
 }

@@ -74,7 +74,7 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
             defaultPanel.setVisibility(8);
             View providerIconView = root.findViewById(2131231026);
             ImageView providerIcon = (ImageView) providerIconView;
-            String referral = LocalStore.getString("referral_stored");
+            String referral = PreferenceStore.getString("referral_stored");
             ServiceProvider provider = ProviderRegistry.getInstance().findProvider(referral);
             // An unknown or missing referral falls back to a new ServiceProvider, so the icon
             // lookup always has an object.
@@ -82,14 +82,14 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
                 provider = new ServiceProvider();
             }
 
-                        providerIcon.setImageDrawable(ColorResolver.resolveDrawable(getActivity(), provider.getProviderIcon()));
+                        providerIcon.setImageDrawable(ColorResolver.getDrawable(getActivity(), provider.getProviderIcon()));
 
                         Resources detailResources = getActivity().getResources();
                         Object[] detailArgs = new Object[1];
 
                         detailArgs[0] = "Password Protection";
             detailText.setText(detailResources.getString(2131624035, detailArgs));
-            backgroundView.setBackgroundColor(ColorResolver.resolveColor(getActivity(), 2131034296));
+            backgroundView.setBackgroundColor(ColorResolver.getColor(getActivity(), 2131034296));
             // INVISIBLE keeps the message's layout space while hiding it. Only one of the two
             // action buttons is shown, and that one gets the click listener.
             root.findViewById(2131231250).setVisibility(4);

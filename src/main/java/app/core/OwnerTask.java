@@ -9,6 +9,6 @@ final class OwnerTask extends Action {
 
     @Override
     public final void run() {
-        RecordSet.access$2900(owner);
+        owner.encryptAndSend();
     }
 }

@@ -94,7 +94,7 @@ public final class PasswordCipher {
             opCounter = (phase + 119) % 128;
             return false;
         }
-        return PermissionHelper.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") == 0;
+        return ColorResolver.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") == 0;
     }
 
     public static Cipher getCipher() {
@@ -238,10 +238,10 @@ public final class PasswordCipher {
             phase = (opCounter + 43) % 128;
             if (keyStoreReady) {
                 // Re-encrypt the stored master password with the new key pair.
-                String item = LocalStore.getString("master_password");
+                String item = PreferenceStore.getString("master_password");
                 if (!item.isEmpty()) {
                     phase = (opCounter + 63) % 128;
-                    LocalStore.putString("master_password", encryptString(item));
+                    PreferenceStore.putString("master_password", encryptString(item));
                 }
             }
         }

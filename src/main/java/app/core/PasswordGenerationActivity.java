@@ -23,7 +23,7 @@ public class PasswordGenerationActivity extends BaseActivity2 implements ShakeDe
   private CheckableRow symbolCheck;
   private CheckableRow upperCheck;
   private TextView strengthText;
-  private MaskedTextView passwordView;
+  private SecureEditText passwordView;
   private SeekBar lengthSeekBar;
   private TextView lengthText;
   private View strengthBar;
@@ -164,7 +164,7 @@ public class PasswordGenerationActivity extends BaseActivity2 implements ShakeDe
     lengthText.setText(
       (lengthSeekBar.getProgress() + 4) + " " + getResources().getString(R.string.characters));
     password =
-      AsyncCipher.generate(
+      CryptoService.generate(
         lengthSeekBar.getProgress() + 4,
         lowerCheck.checkBox.isChecked(),
         upperCheck.checkBox.isChecked(),
@@ -180,20 +180,20 @@ public class PasswordGenerationActivity extends BaseActivity2 implements ShakeDe
     switch (f) {
       case MODERATE: {
         strengthText.setText(getResources().getString(R.string.moderate));
-        strengthText.setTextColor(ResourceUtils.getColor(this, R.color.holo_orange_light));
-        strengthBar.setBackgroundColor(ResourceUtils.getColor(this, R.color.holo_orange_light));
+        strengthText.setTextColor(ColorResolver.getColor(this, R.color.holo_orange_light));
+        strengthBar.setBackgroundColor(ColorResolver.getColor(this, R.color.holo_orange_light));
         break;
       }
       case STRONG: {
         strengthText.setText(getResources().getString(R.string.strong));
-        strengthText.setTextColor(ResourceUtils.getColor(this, R.color.holo_green_light));
-        strengthBar.setBackgroundColor(ResourceUtils.getColor(this, R.color.holo_green_light));
+        strengthText.setTextColor(ColorResolver.getColor(this, R.color.holo_green_light));
+        strengthBar.setBackgroundColor(ColorResolver.getColor(this, R.color.holo_green_light));
         break;
       }
       case TOO_WEAK: {
         strengthText.setText(getResources().getString(R.string.too_weak));
-        strengthText.setTextColor(ResourceUtils.getColor(this, R.color.holo_red_light));
-        strengthBar.setBackgroundColor(ResourceUtils.getColor(this, R.color.holo_red_light));
+        strengthText.setTextColor(ColorResolver.getColor(this, R.color.holo_red_light));
+        strengthBar.setBackgroundColor(ColorResolver.getColor(this, R.color.holo_red_light));
         break;
       }
     }
@@ -207,7 +207,7 @@ public class PasswordGenerationActivity extends BaseActivity2 implements ShakeDe
   }
 
   @Override
-  public final void refreshWithAnimation() {
+  public final void onShake() {
     regenerate();
     passwordView.startAnimation(slideInAnimation);
   }

@@ -22,7 +22,7 @@ public final class PreferenceStore2 implements StringStore {
     }
 
     @Override
-    public final synchronized void putString2(String key, String value) {
+    public final synchronized void putString(String key, String value) {
         // apply() updates memory at once and writes to disk asynchronously.
         prefs.edit().putString(key, value).apply();
     }

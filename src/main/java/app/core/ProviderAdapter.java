@@ -41,7 +41,7 @@ final class ProviderAdapter extends ArrayAdapter<ServiceProvider> {
 
         // The icon is set on every bind because a recycled row still shows the previous provider's
         // icon.
-        Drawable icon = ResourceUtils.getDrawable(fragment.getActivity(), provider.getProviderIcon());
+        Drawable icon = ColorResolver.getDrawable(fragment.getActivity(), provider.getProviderIcon());
         holder.icon.setImageDrawable(icon);
 
         return convertView;

@@ -40,7 +40,7 @@ public final class ProviderListFragment extends BaseFragment implements AdapterV
     }
 
     @Override
-    public final View createView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(2131427444, container, false);
 
         // Navigation is shown and the extra view made visible only when a toolbar exists.
@@ -53,7 +53,7 @@ public final class ProviderListFragment extends BaseFragment implements AdapterV
 
         // A fresh copy of the registry's values on each view creation. Order follows the map's
         // iteration, and later registry changes appear only after recreation.
-        providers = new ArrayList<>(ServiceProviderRegistry.getInstance().providers.values());
+        providers = new ArrayList<>(ProviderRegistry.getInstance().providers.values());
 
         ProviderAdapter adapter = new ProviderAdapter(this, getActivity(), this.providers);
         listView.setAdapter(adapter);

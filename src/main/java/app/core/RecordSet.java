@@ -84,7 +84,7 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
         }
 
         LiveData$2.ˊ = newFavoriteIds;
-        LocalStore.putString("favorites", TextUtils.join(",", LiveData$2.ˊ));
+        PreferenceStore.putString("favorites", TextUtils.join(",", LiveData$2.ˊ));
     }
 
     /**
@@ -130,7 +130,7 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
                             rebuildFavorites(favorites);
                         }
                         BusProvider.getInstance().post(new DecryptEvent.SyncCompleteEvent(true));
-                        Analytics.track("blob-merge", null);
+                        Analytics.logEvent("blob-merge", null);
                     } else {
                         uploadNewEntries(pending, favorites);
                     }

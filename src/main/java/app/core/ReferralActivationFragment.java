@@ -69,7 +69,7 @@ public final class ReferralActivationFragment extends BaseFragment
         }
 
         // A stored referral id, when present, is appended to the provider URL as attribution_id.
-        String referralId = LocalStore.getString("referral_activate");
+        String referralId = PreferenceStore.getString("referral_activate");
 
         Bundle bundle = this.getArguments();
         // getArguments() is expected to be non-null and to carry the "operatorname" argument.
@@ -77,7 +77,7 @@ public final class ReferralActivationFragment extends BaseFragment
 
         if(operatorName != null && !operatorName.isEmpty())
         {
-            ServiceProvider provider = ProviderRegistry.getInstance().find(operatorName);
+            ServiceProvider provider = ProviderRegistry.getInstance().findProvider(operatorName);
             // An unknown operator leaves the fragment with no view.
             if(provider == null)
                 return null;
@@ -143,7 +143,7 @@ public final class ReferralActivationFragment extends BaseFragment
 
     // region Event overrides
     @SuppressWarnings("unused")
-    @EventSubscriber
+    @Subscribe
     public void onTokenAdopted(BaseEvent response)
     {
         // Runs on the bus event after a successful adoption. The operator is stored so
@@ -152,23 +152,23 @@ public final class ReferralActivationFragment extends BaseFragment
 
 
         activity.setResult(HomeActivity.RESULT_OK);
-        LocalStore.putString("referral_stored", operatorName);
+        PreferenceStore.putString("referral_stored", operatorName);
 
-        ServiceProvider provider = ProviderRegistry.getInstance().find(operatorName);
+        ServiceProvider provider = ProviderRegistry.getInstance().findProvider(operatorName);
         if(provider != null)
-            Analytics.track(new AnalyticsEvent("key", provider.getTenantId(), "en"));
+            Analytics.setClientInfo(new ClientInfo("key", provider.getTenantId(), "en"));
 
         // With corrupt records the user goes back to NewUserFragment instead of RenewActivity.
         boolean corrupt = AppSession.getInstance().isRecordsCorrupt();
         if (!corrupt)
         {
             Intent intent = new Intent(getActivity(), RenewActivity.class);
-            launchActivity(intent);
+            startActivity(intent);
             activity.finish();
         }
         else
         {
-            getActivity().getFragmentManagerHelper().popBackStack();
+            activity.getFragmentManagerHelper().popBackStack();
             NewUserFragment fragment = new NewUserFragment();
             activity.showFragment(fragment);
         }
@@ -274,7 +274,7 @@ public final class ReferralActivationFragment extends BaseFragment
                         TokenAdoptionCallback callback = new TokenAdoptionCallback(owner);
                         TokenAdoptionRequest request = new TokenAdoptionRequest();
                         request.setToken(secret);
-                        request.setVer(AppVersion.get());
+                        request.setVer(DeviceInfo.getDeviceModel());
                         HttpClient.getBackendApi().operatorTokenAdopt(request,
                             new TokenAdoptionResponseHandler(session, callback, operatorName));
                         owner.progressBar.setVisibility(View.VISIBLE);

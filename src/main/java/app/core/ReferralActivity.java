@@ -24,12 +24,12 @@ public class ReferralActivity extends BaseActivity {
     private TextWatcher inputWatcher;
 
     @Override
-    public final int getLayoutId() {
+    public final int getLayoutResId() {
         return 2131427357;
     }
 
     @Override
-    public final void initViews() {
+    public final void setupViews() {
         final ReferralActivity activity = this;
 
         progressBar = (ProgressBar) findViewById(2131231092);
@@ -50,7 +50,7 @@ public class ReferralActivity extends BaseActivity {
                 if (!normalized.isEmpty()) {
                     // Saved before the check and not cleared on failure, so the same code is
                     // checked again on the next start.
-                    LocalStore.putString("referral_psb_license", normalized);
+                    PreferenceStore.putString("referral_psb_license", normalized);
                     activity.validatePsbLicense(normalized);
                 }
             }
@@ -58,14 +58,14 @@ public class ReferralActivity extends BaseActivity {
 
         // A non-empty saved code starts validation at once, so on success this screen finishes
         // without user input.
-        String savedLicense = LocalStore.getString("referral_psb_license");
+        String savedLicense = PreferenceStore.getString("referral_psb_license");
         if (savedLicense != null && !savedLicense.isEmpty()) {
             validatePsbLicense(savedLicense);
         }
     }
 
     @Override
-    public final String getScreenName() {
+    public final String getTitleText() {
         return null;
     }
 
@@ -83,18 +83,18 @@ public class ReferralActivity extends BaseActivity {
 
         AppSession session = AppSession.getInstance();
 
-        ResultCallback callback = new ResultCallback() {
+        ResponseCallback callback = new ResponseCallback() {
             @Override public final void onSuccess(Object result) {
                 activity.progressBar.setVisibility(View.GONE);
                 // The registered flag is stored before ActivityMain starts. finish() then takes
                 // this screen off the back stack.
-                LocalStore.putBoolean("psb_device_registered", true);
+                PreferenceStore.putBoolean("psb_device_registered", true);
                 Intent intent = new Intent(activity, ActivityMain.class);
                 activity.startActivity(intent);
                 activity.finish();
             }
 
-            @Override public final void onFailure(String errorCode) {
+            @Override public final void onError(String errorCode) {
                 activity.progressBar.setVisibility(View.GONE);
                 activity.licenseInput.addTextChangedListener(activity.inputWatcher);
                 activity.submitButton.setClickable(true);

@@ -20,12 +20,12 @@ public class ReportActivity extends BaseActivity {
     private TextView forumLink;
 
     @Override
-    protected final int getLayoutId() {
+    protected final int getLayoutResId() {
         return 2131427370;
     }
 
     @Override
-    protected final void initViews() {
+    protected final void setupViews() {
         final ReportActivity activity = this;
 
         feedbackLink = (TextView) findViewById(2131230726);
@@ -125,7 +125,7 @@ public class ReportActivity extends BaseActivity {
     }
 
     @Override
-    protected final String getScreenName() {
+    protected final String getTitleText() {
         return "Help View";
     }
 }

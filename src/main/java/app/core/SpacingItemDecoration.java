@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Gives every item spacing on its right and bottom only, never its left or top.
  */
-public final class SpacingItemDecoration extends RecyclerList.Decoration {
+public final class SpacingItemDecoration extends RecyclerListView.Decoration {
     private int spacingX = 3;
     private int spacingY = 3;
 

@@ -34,7 +34,7 @@ final class SyncCallback extends StringCallback {
                 return;
             }
 
-            VaultSync vaultSync = VaultSync.getInstance();
+            AppSession vaultSync = AppSession.getInstance();
             JoinCallback callback = new JoinCallback(activity);
             JoinStrictGetRequest request = new JoinStrictGetRequest();
             request.setToken(accessCode);
@@ -45,7 +45,7 @@ final class SyncCallback extends StringCallback {
             if (!DeviceInfo.getDeviceName().isEmpty()) {
                 request.setDev(DeviceInfo.getDeviceName());
             }
-            HttpClient.getBackendApi().joinStrictGet(request, new VaultSync.JoinResultCallback(vaultSync, callback));
+            HttpClient.getBackendApi().joinStrictGet(request, new AppSession.JoinResultCallback(vaultSync, callback));
         }
     }
 }

@@ -4,7 +4,7 @@ import com.telteno.key.internal.BusProvider;
 import com.telteno.key.internal.http.VerifyLicenseResponse;
 import com.telteno.key.internal.pojo.Ticket;
 
-final class TicketStore$4 implements JsonCallback {
+final class TicketStore$4 implements Callback {
     private Ticket ticket;
 
     TicketStore$4(Ticket ticket) {

@@ -19,18 +19,10 @@ import org.json.JSONObject;
 
 public final class TicketStore {
 
-    public SettingsData settings;
-    public List<SettingsEntry[]> entries;
-
     public TicketStore() {
     }
 
-    public TicketStore(SettingsData name, List<SettingsEntry[]> items) {
-        this.settings = name;
-        this.entries = items;
-    }
-
-    public static void verifyTicket(DecryptEvent.TicketData launch) {
+    public static void verifyTicket(BillingModels.OwnedPurchase launch) {
         Ticket p = new Ticket(launch);
         Ticket t = null;
 
@@ -137,7 +129,7 @@ public final class TicketStore {
         verifyRequest.setProduct_id(ticket.getProduct());
         verifyRequest.setPurchase_data(purchaseData);
 
-        JsonCallback verifyCallback = new JsonCallback() {
+        Callback verifyCallback = new Callback() {
             @Override
             public void onResponse(Object response, ResponseInfo responseInfo) {
                 if (responseInfo.statusCode == 200) {
@@ -190,7 +182,7 @@ public final class TicketStore {
     }
 
     // valid stored tickets that carry the "sync" feature
-    private static Collection<Ticket> getSyncTickets() {
+    public static Collection<Ticket> getSyncTickets() {
         Collection<Ticket> ticketList = AppSession.getInstance().localRecords.tickets;
         Collection<Ticket> validTickets = new ArrayList<>();
         for (Ticket ticket : ticketList) {

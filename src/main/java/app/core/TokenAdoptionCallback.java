@@ -10,7 +10,7 @@ import android.widget.TextView;
 /**
  * Receives the backend result of token adoption started by a ReferralActivationFragment.
  */
-final class TokenAdoptionCallback implements ResultCallback
+final class TokenAdoptionCallback implements ResponseCallback
 {
     // region Fields
     private ReferralActivationFragment fragment;
@@ -39,7 +39,7 @@ final class TokenAdoptionCallback implements ResultCallback
     }
 
     @Override
-    public void onFailure(String errorCode)
+    public void onError(String errorCode)
     {
         fragment.progressBar.setVisibility(View.GONE);
         // Cleared so a later redirect carrying a secret can send a new request.

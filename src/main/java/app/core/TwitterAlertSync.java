@@ -37,7 +37,7 @@ final public class TwitterAlertSync {
     /**
      * A callback which this class objects to get the user timelines for the given profile.
      */
-    private static class UserTimelineCallback implements ResponseCallback2 {
+    private static class UserTimelineCallback implements Callback {
 
         @Override
         public final void onResponse(Object output, ResponseInfo responseInfo) {
@@ -45,7 +45,7 @@ final public class TwitterAlertSync {
         }
 
         @Override
-        public final void onFailure(TwitterError error) {
+        public final void onFailure(ErrorInfo error) {
             BusProvider.getInstance().post(new AlertsEvent(error.toString()));
         }
     }
@@ -54,7 +54,7 @@ final public class TwitterAlertSync {
      * A callback which this class objects to get the user timelines for the given profile
      * since a specific timeline ID.
      */
-    private static class SinceTimelineCallback implements ResponseCallback2 {
+    private static class SinceTimelineCallback implements Callback {
 
         @Override
         public final void onResponse(Object output, ResponseInfo responseInfo) {
@@ -62,7 +62,7 @@ final public class TwitterAlertSync {
         }
 
         @Override
-        public final void onFailure(TwitterError error) {
+        public final void onFailure(ErrorInfo error) {
             BusProvider.getInstance().post(new AlertsEvent(error.toString()));
         }
     }
@@ -70,7 +70,7 @@ final public class TwitterAlertSync {
     /**
      * A callback which this class objects to request twitter token.
      */
-    private static class TokenCallback implements ResponseCallback2 {
+    private static class TokenCallback implements Callback {
 
         @Override
         public final void onResponse(Object output, ResponseInfo responseInfo) {
@@ -79,7 +79,7 @@ final public class TwitterAlertSync {
         }
 
         @Override
-        public final void onFailure(TwitterError error) {
+        public final void onFailure(ErrorInfo error) {
             BusProvider.getInstance().post(new AlertsEvent(error.toString()));
         }
     }
@@ -87,7 +87,7 @@ final public class TwitterAlertSync {
     /**
      * A callback which this class objects to request guest token.
      */
-    private static class GuestTokenCallback implements ResponseCallback2 {
+    private static class GuestTokenCallback implements Callback {
 
         /**
          * The access token passed on to the timeline requests.
@@ -113,7 +113,7 @@ final public class TwitterAlertSync {
         }
 
         @Override
-        public final void onFailure(TwitterError error) {
+        public final void onFailure(ErrorInfo error) {
             BusProvider.getInstance().post(new AlertsEvent(error.toString()));
         }
     }
@@ -220,7 +220,7 @@ final public class TwitterAlertSync {
         /** If not total feeds, then provide no of new feeds. */
         if (matches.size() > 0) {
             if (!alertsEnabled) {
-                AlertStats.newAlertCount = matches.size();
+                AlertStats.unreadCount = matches.size();
             }
         }
 

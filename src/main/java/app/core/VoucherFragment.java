@@ -62,7 +62,7 @@ public class VoucherFragment extends BaseFragment {
                 intent.putExtra("transionname", transitionName);}
             // Before Lollipop the transition name stays empty, and the shared element has no name
             // to match.
-            ActivityNavigator.startActivityForResult(VoucherFragment.this.getActivity(), intent, 10002, TransitionOptions.makeSceneTransition(VoucherFragment.this.getActivity(), holder.iconView, transitionName).toBundle());
+            ActivityNavigator.startActivityForResult(VoucherFragment.this.getActivity(), intent, 10002, ActivityOptionsCompat.makeSceneTransition(VoucherFragment.this.getActivity(), holder.iconView, transitionName).toBundle());
 
 
         }
@@ -98,7 +98,7 @@ public class VoucherFragment extends BaseFragment {
         }
         else{ // card layout
 
-            listView= (CardListView) view.findViewById(R.id.cardviewlist);
+            listView= (AutoFitGridView) view.findViewById(R.id.cardviewlist);
             listView.setVisibility(View.VISIBLE);
             view.findViewById(R.id.recycler_view).setVisibility(View.GONE);
 
@@ -122,13 +122,13 @@ public class VoucherFragment extends BaseFragment {
         this.adapter = new EntryAdapter(getActivity(),clickListener,serviceNames);
           // The card list needs the item count and margin before it gets the adapter.
           if(isCardLayout){
-              ((CardListView) listView).setMarginAndCount(adapter.names.size(), getResources().getDimensionPixelSize(R.dimen.margin_small));
+              ((AutoFitGridView) listView).setMarginAndCount(adapter.names.size(), getResources().getDimensionPixelSize(R.dimen.margin_small));
 
               }
           listView.setAdapter(this.adapter);
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEntriesMergedUnderneath(UnlockEvent event) {
         loadEntries();
         updateAdapter();
@@ -187,7 +187,7 @@ if( expandSearchOnCreate){
     expandSearchOnCreate=false;
 }
         HostActivity historyAct = (HostActivity) getActivity();
-        CharSequence historyNavTitle = historyAct.getTitleBar().getTitle();
+        CharSequence historyNavTitle = historyAct.getSupportActionBar().getTitle();
         // On non-phone screens with a title over 16 characters, card search moves to the overflow
         // menu and both titles are drawn in white.
         if ( !getActivity().getResources().getBoolean(R.bool.isPhone) && historyNavTitle != null && historyNavTitle.length() > 16) {
@@ -327,7 +327,7 @@ if( expandSearchOnCreate){
      * it still has a key.
      */
     private void loadEntries() {
-        Records localRecords = AppSession.getInstance().localRecords;
+        RecordSet localRecords = AppSession.getInstance().localRecords;
 
         ArrayList<Entry> entries = localRecords.entries;
 
@@ -446,7 +446,7 @@ if( expandSearchOnCreate){
 
         LetterIconFactory iconFactory = new LetterIconFactory(this.context);
         int defaultIconColor = ColorResolver.getColor(iconFactory.context, R.color.material_grey_500);
-        IconResult result;
+        LetterIconFactory.IconResult result;
         // Drops alpha and formats the color as six hex digits, e.g. 0xFF123456 becomes "#123456".
         result = iconFactory.makeIcon(entry.getStyle(), entry.getColor(),String.format("#%06X", (0xFFFFFF & defaultIconColor)),
                 entry.getService(), false, false);

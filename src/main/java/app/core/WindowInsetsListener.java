@@ -1,6 +1,7 @@
 package app.core;
 
 import android.view.View;
+import android.view.WindowInsets;
 
 /**
  * Receives a view's insets and returns the insets to pass on.

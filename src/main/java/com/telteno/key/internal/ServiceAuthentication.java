@@ -11,7 +11,7 @@ import android.os.RemoteException;
 
 import app.core.EntryComparator;
 import app.core.MainActivity;
-import app.core.VaultSync;
+import app.core.AppSession;
 
 import com.telteno.key.internal.pojo.Entry;
 
@@ -62,7 +62,7 @@ public class ServiceAuthentication extends Service {
 						e.printStackTrace();
 					}
 				} else {
-					ArrayList<Entry> entries = VaultSync.getInstance().localRecords.entries;
+					ArrayList<Entry> entries = AppSession.getInstance().localRecords.entries;
 					Collections.sort(entries, new EntryComparator());
 					String[] services = new String[entries.size()];
 					String[] ids = new String[entries.size()];
@@ -88,7 +88,7 @@ public class ServiceAuthentication extends Service {
 				Messenger client2 = message.replyTo;
 				String id = message.getData().getString("id");
 				Message message2 = Message.obtain(null, 3, 0, 0);
-				Entry entry = VaultSync.getInstance().getEntry(id);
+				Entry entry = AppSession.getInstance().localRecords.findEntryById(id);
 				Bundle data = new Bundle();
 				data.putString("username", entry.getUsername());
 				data.putString("password", entry.getPassword());

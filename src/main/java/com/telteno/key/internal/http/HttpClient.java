@@ -24,7 +24,7 @@ public enum HttpClient {
 
     HttpClient() {
         RestAdapter.Builder backendBuilder = new RestAdapter.Builder()
-                .setEndpoint("https://backend.vendor.example/");
+                .setEndpoint(server("https://backend.vendor.example/"));
         RestAdapter.LogLevel backendLogLevel = this.logLevelWeUse;
         if (backendLogLevel == null) {
             throw new NullPointerException("Log level may not be null.");
@@ -33,7 +33,7 @@ public enum HttpClient {
         apiService = backendBuilder.build().create(BackendApi.class);
 
         RestAdapter.Builder iapsBuilder = new RestAdapter.Builder()
-                .setEndpoint("https://iaps.vendor.example/");
+                .setEndpoint(server("https://iaps.vendor.example/"));
         RestAdapter.LogLevel iapsLogLevel = this.logLevelWeUse;
         if (iapsLogLevel == null) {
             throw new NullPointerException("Log level may not be null.");
@@ -42,7 +42,7 @@ public enum HttpClient {
         iapsService = iapsBuilder.build().create(IapsApi.class);
 
         RestAdapter.Builder cleverBridgeBuilder = new RestAdapter.Builder()
-                .setEndpoint("https://account.vendor.example/rest/fi/");
+                .setEndpoint(server("https://account.vendor.example/rest/fi/"));
         RestAdapter.LogLevel cleverBridgeLogLevel = this.logLevelWeUse;
         if (cleverBridgeLogLevel == null) {
             throw new NullPointerException("Log level may not be null.");
@@ -51,7 +51,7 @@ public enum HttpClient {
         cleverBridgeApi = cleverBridgeBuilder.build().create(CleverBridgeApi.class);
 
         RestAdapter.Builder twitterBuilder = new RestAdapter.Builder()
-                .setEndpoint(TwitterApi.TWITTER_BASIC_URL);
+                .setEndpoint(server(TwitterApi.TWITTER_BASIC_URL));
         RestAdapter.LogLevel twitterLogLevel = this.logLevelWeUse;
         if (twitterLogLevel == null) {
             throw new NullPointerException("Log level may not be null.");
@@ -60,7 +60,7 @@ public enum HttpClient {
         twitterService = twitterBuilder.build().create(TwitterApi.class);
 
         RestAdapter.Builder eulaBuilder = new RestAdapter.Builder()
-                .setEndpoint(EulaApi.EULA_BASIC_URL);
+                .setEndpoint(server(EulaApi.EULA_BASIC_URL));
         RestAdapter.LogLevel eulaLogLevel = this.logLevelWeUse;
         if (eulaLogLevel == null) {
             throw new NullPointerException("Log level may not be null.");
@@ -98,12 +98,24 @@ public enum HttpClient {
      */
     public static void createSpiApiService(String baseUrl) {
         RestAdapter.Builder builder = new RestAdapter.Builder()
-                .setEndpoint(baseUrl);
+                .setEndpoint(server(baseUrl));
         RestAdapter.LogLevel logLevel = INSTANCE.logLevelWeUse;
         if (logLevel == null) {
             throw new NullPointerException("Log level may not be null.");
         }
         builder.logLevel = logLevel;
         INSTANCE.spiService = builder.build().create(SpiApi.class);
+    }
+
+    /**
+     * The URL to use for a default one: when the system property "key.server" is set
+     * (e.g. "http://127.0.0.1:8080"), it replaces the default's scheme, host and port.
+     */
+    public static String server(String url) {
+        String server = System.getProperty("key.server");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        return server + url.replaceFirst("^[A-Za-z]+://[^/]*", "");
     }
 }

@@ -9,7 +9,7 @@ import java.util.Calendar;
 
 import app.core.BillingModels;
 import app.core.ClipboardHelper;
-import app.core.ThemedResourceCacheClearer;
+import app.core.SyncTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -240,7 +240,7 @@ public class Ticket {
         return false;
     }
 
-    static private ThemedResourceCacheClearer logClearer;
+    static private SyncTracker logClearer;
 
     /**
      * For voucher tickets returns the voucher id, for operator tickets the operator name
@@ -324,7 +324,7 @@ public class Ticket {
 
     public Ticket() {
         if (logClearer == null) {
-            logClearer = new ThemedResourceCacheClearer(this);
+            logClearer = new SyncTracker(this);
         }
     }
 
@@ -334,7 +334,7 @@ public class Ticket {
      **/
     public Ticket(BillingModels.OwnedPurchase purchase) {
         int days = 0;
-        String product = purchase.product;
+        String product = purchase.sku;
         this.product = product;
 
         if (product.equalsIgnoreCase(ONE_MONTH_SUB) || product.equalsIgnoreCase(ONE_MONTH_SUB_APPSTORE)) {

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -14,7 +15,7 @@ import android.widget.TextView;
 import com.telteno.key.internal.BusProvider;
 import com.telteno.key.mainscreens.ActivityMain;
 
-public abstract class BaseActivity2 extends HostActivity {
+public abstract class BaseActivity extends HostActivity {
 	protected abstract String getTitleText();
 
 	protected abstract int getLayoutResId();
@@ -61,6 +62,16 @@ public abstract class BaseActivity2 extends HostActivity {
 		progressDialog.show();
 	}
 
+	/** The screen's toolbar (R.id.toolbar), null when its layout has none. */
+	public Toolbar getToolbar() {
+		return (Toolbar) findViewById(R.id.toolbar);
+	}
+
+	/** An error snackbar over the view with that id (0: the content view). */
+	public void showNotification(int viewId, String text, int code) {
+		showErrorSnackbar(findViewById(viewId != 0 ? viewId : android.R.id.content), text, code);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,7 +90,7 @@ public abstract class BaseActivity2 extends HostActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             initBilling(toolbar);
-            DrawerToggleDelegate delegate = getActionBarDelegate();
+            ActionBar delegate = getSupportActionBar();
             delegate.setDisplayHomeAsUpEnabled(true);
             delegate.setHomeButtonEnabled(true);
         }
@@ -92,7 +103,7 @@ public abstract class BaseActivity2 extends HostActivity {
 		// State is restored only with a master password in the session or corrupt records.
 		// Otherwise the activity finishes, and these two classes first return to ActivityMain with
 		// CLEAR_TOP.
-		if ((AppSession.getInstance().masterpass != null || (AppSession.getInstance().isRecordsCorrupt() == true))) {
+		if ((AppSession.getInstance().masterPassword != null || (AppSession.getInstance().isRecordsCorrupt() == true))) {
 			super.onRestoreInstanceState(savedInstanceState);
 		} else {
 			if(this.getClass().equals(MainActivity.class) || this.getClass().equals(LockActivity.class)){

@@ -1,0 +1,5 @@
+package app.core;
+
+/** This device joined an account. */
+public final class DeviceEvent {
+}

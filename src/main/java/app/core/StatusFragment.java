@@ -1,0 +1,22 @@
+package app.core;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * The main screen's "Status" tab: the active entry count and whether a licence allows sync. The
+ * main screen rebuilds its view after each sync result.
+ */
+public class StatusFragment extends PageFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        TextView text = new TextView(getActivity());
+        String sync = getString(TicketStore.findBestTicket() != null ? R.string.tab_status_on : R.string.tab_status_off);
+        text.setText(getString(R.string.tab_status_text, AppSession.getInstance().countActiveEntries(), sync));
+        return text;
+    }
+}

@@ -1,0 +1,4 @@
+package com.telteno.key.internal.http;
+
+public class CleverBridgeResponse {
+}

@@ -1,0 +1,13 @@
+// Stand-in for the HTTP client library's @GET annotation (Retrofit 1): a GET request to the relative path.
+package app.core;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Get {
+    String value();
+}
