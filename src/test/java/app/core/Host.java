@@ -9,7 +9,10 @@ import android.os.Looper;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.telteno.key.internal.BusProvider;
 
 import server.KeyServer;
 
@@ -20,16 +23,28 @@ final class Host {
     private Host() {
     }
 
-    /** Starts the server stand-in on the port the runner gave the app; the host is an emulator. */
-    static void startServer() throws Exception {
+    /**
+     * Before each test: the host is an emulator, the server stand-in runs on the port the runner
+     * gave the app, and the process-wide state of the previous test's app (Robolectric keeps one
+     * class loader for all tests, so statics outlive each test's Application) is dropped.
+     */
+    static void setUp() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "PRODUCT", "sdk");
         KeyServer.start(HostRunner.PORT);
+        idle();
+        // The app's background tasks run in line from here on, so each step's result is there.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ReflectionHelpers.setField(BusProvider.INSTANCE, "bus", new Bus(ThreadEnforcer.DEFAULT));
+        ReflectionHelpers.setStaticField(AppSession.class, "instance", null);
+        ReflectionHelpers.setStaticField(PreferenceStore.class, "prefs", null);
+        ReflectionHelpers.setStaticField(CryptoService.class, "vaultKey", "");
+        AppSession.getInstance();
     }
 
     /** Waits for the app's background tasks (the start's InitTask) and runs the main looper. */
     static void idle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+        for (int i = 0; i < 500 && pool.getCompletedTaskCount() < pool.getTaskCount(); i++) {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Robolectric as the app's Android host. Before any Application is created it points every server
  * the app names at the stand-in on this machine (system property "key.server", a free local
- * port); tests that need the server start it with {@link Host#startServer()}.
+ * port); {@link Host#setUp()} starts the stand-in on it.
  */
 public class HostRunner extends RobolectricTestRunner {
     static final int PORT = freePort();

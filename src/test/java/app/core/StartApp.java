@@ -26,8 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        Host.startServer();
-        Host.idle();
+        Host.setUp();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity shown = Host.start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
