@@ -53,13 +53,6 @@ public final class KeyServer {
         return server.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     /** Whether purchase verification and billing accept (tests only). */
     public static synchronized void setPaid(boolean value) {
         paid = value;
@@ -100,7 +93,7 @@ public final class KeyServer {
                 in.remove("dev");
                 blobs.put(user, in);
                 out.addProperty("result", "ok");
-            } else if (call.equals("join/put") || call.equals("join_strict/put")) {
+            } else if (call.equals("join_strict/put")) {
                 String code;
                 do {
                     code = String.format("%06d", RANDOM.nextInt(1000000));
@@ -108,20 +101,18 @@ public final class KeyServer {
                 joinCodes.put(code, new String[]{user, str(in, "constraint_id")});
                 out.addProperty("result", "ok");
                 out.addProperty("token", code);
-            } else if (call.equals("join/get") || call.equals("join_strict/get")) {
+            } else if (call.equals("join_strict/get")) {
+                // a code made for another licence is as unknown as a wrong one: reason "1"
                 String[] owner = joinCodes.get(str(in, "token"));
-                String reason = owner == null ? "not_found" : owner[0].equals(user) ? "1"
-                        : call.startsWith("join_strict") && !owner[1].equals(str(in, "constraint_id")) ? "2" : null;
-                if (reason == null) {
+                boolean ok = owner != null && owner[1].equals(str(in, "constraint_id"));
+                if (ok) {
                     joinCodes.remove(str(in, "token"));
                     out.addProperty("user", owner[0]);
+                } else {
+                    out.addProperty("reason", "1");
                 }
-                out.addProperty("result", reason == null ? "ok" : "error");
-                out.addProperty("reason", reason);
-            } else if (call.equals("join/del")) {
-                joinCodes.values().removeIf(owner -> owner[0].equals(user));
-                out.addProperty("result", "ok");
-            } else if (call.startsWith("psb/") || call.startsWith("license/") || call.startsWith("keycode/")) {
+                out.addProperty("result", ok ? "ok" : "error");
+            } else if (call.startsWith("psb/") || call.startsWith("license/")) {
                 // licence endpoints: always refused
                 out.addProperty("result", "error");
                 out.addProperty("reason", "license_not_valid");
@@ -160,8 +151,6 @@ public final class KeyServer {
             }
             send(ex, 200, items);
             return;
-        } else if (path.equals("/1.1/application/rate_limit_status.json") && authorized(ex)) {
-            out.add("resources", new JsonObject());
         } else if (path.equals("/provisioning/v1/device")) {
             out.addProperty("deviceId", UUID.randomUUID().toString());
         } else if (path.equals("/") && ex.getRequestMethod().equals("POST")) {

@@ -8,12 +8,5 @@ public class BillingModels {
         public String receipt;
         public String signature;
         public long time;
-
-        public OwnedPurchase(String sku, String receipt, String signature, long time) {
-            this.sku = sku;
-            this.receipt = receipt;
-            this.signature = signature;
-            this.time = time;
-        }
     }
 }

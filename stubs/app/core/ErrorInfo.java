@@ -3,11 +3,7 @@
 package app.core;
 
 public class ErrorInfo extends RuntimeException {
-    /** The failed response, or null when none was received. */
-    public final ResponseInfo response;
-
-    public ErrorInfo(String message, ResponseInfo response, Throwable cause) {
+    public ErrorInfo(String message, Throwable cause) {
         super(message, cause);
-        this.response = response;
     }
 }

@@ -26,8 +26,4 @@ public class FragmentManagerHelper {
     public void popBackStack() {
         fm.popBackStack();
     }
-
-    public boolean executePendingTransactions() {
-        return fm.executePendingTransactions();
-    }
 }

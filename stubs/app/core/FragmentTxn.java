@@ -28,11 +28,6 @@ public class FragmentTxn {
         return this;
     }
 
-    public FragmentTxn add(int containerId, Fragment fragment, String tag) {
-        t().add(containerId, fragment, tag);
-        return this;
-    }
-
     /** Puts the fragment (a dialog fragment shows its dialog) in place of the one under its class name. */
     public FragmentTxn replace(Fragment fragment) {
         String tag = fragment.getClass().getName();

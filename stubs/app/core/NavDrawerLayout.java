@@ -24,7 +24,6 @@ public class NavDrawerLayout extends FrameLayout {
     }
 
     private final List<DrawerListener> listeners = new ArrayList<>();
-    private boolean enabled = true;
 
     public NavDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,10 +66,10 @@ public class NavDrawerLayout extends FrameLayout {
         return drawer.getVisibility() == VISIBLE;
     }
 
-    /** Opens the start drawer unless drawers are disabled. */
+    /** Opens the start drawer. */
     public void openDrawer() {
         View drawer = findDrawerWithGravity(Gravity.START);
-        if (!enabled || isDrawerOpen(drawer)) {
+        if (isDrawerOpen(drawer)) {
             return;
         }
         drawer.setVisibility(VISIBLE);
@@ -98,9 +97,11 @@ public class NavDrawerLayout extends FrameLayout {
         }
     }
 
-    /** Disabling closes the drawers and keeps them from opening. */
+    /**
+     * Disabling closes the drawers. As the library's lock mode, it stops only the user's swipe
+     * (which this stand-in has none of), not openDrawer(): the toggle still opens them.
+     */
     public void setDrawerEnabled(boolean enabled) {
-        this.enabled = enabled;
         if (!enabled) {
             closeDrawers();
         }

@@ -36,10 +36,6 @@ public class PagerView extends FrameLayout {
     private float downX;
     private float downY;
 
-    public PagerView(Context context) {
-        this(context, null);
-    }
-
     public PagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -113,6 +109,8 @@ public class PagerView extends FrameLayout {
 
     private void showCurrent() {
         for (int i = 0; i < pages.size(); i++) {
+            // As the library's pager adapter does: only the shown page adds its options menu.
+            pages.valueAt(i).setMenuVisibility(pages.keyAt(i) == current);
             View v = pages.valueAt(i).getView();
             if (v != null) {
                 v.setVisibility(pages.keyAt(i) == current ? VISIBLE : GONE);

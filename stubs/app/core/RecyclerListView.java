@@ -116,8 +116,11 @@ public class RecyclerListView extends GridView {
         setAdapter(bridge);
     }
 
+    /** As the library's: a position the list does not hold is ignored. */
     public void scrollToPosition(int position) {
-        setSelection(position);
+        if (position < getCount()) {
+            setSelection(position);
+        }
     }
 
     /** Hands the adapter's rows to the GridView, reusing each row's view holder. */

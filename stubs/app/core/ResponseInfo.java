@@ -3,16 +3,12 @@
 package app.core;
 
 public class ResponseInfo {
-    public final String url;
     public final int statusCode;
-    public final String reason;
     /** The response body text (its toString() is the JSON). */
     public final String body;
 
-    public ResponseInfo(String url, int statusCode, String reason, String body) {
-        this.url = url;
+    public ResponseInfo(int statusCode, String body) {
         this.statusCode = statusCode;
-        this.reason = reason;
         this.body = body;
     }
 }

@@ -145,13 +145,14 @@ public class RestAdapter {
                 headers.putIfAbsent("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
             }
         } catch (IOException e) {
-            throw new ErrorInfo(e.getMessage(), null, e);
+            throw new ErrorInfo(e.getMessage(), e);
         }
 
         String url = endpoint + path + query;
         ResponseInfo response;
         byte[] content;
         String contentType;
+        String reason;
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
@@ -170,15 +171,16 @@ public class RestAdapter {
             contentType = connection.getContentType();
             InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
             content = in == null ? new byte[0] : in.readAllBytes();
+            reason = connection.getResponseMessage();
             connection.disconnect();
-            response = new ResponseInfo(url, status, connection.getResponseMessage(),
+            response = new ResponseInfo(status,
                     new String(content, ContentTypes.charsetOf(contentType == null ? "" : contentType, "UTF-8")));
         } catch (IOException e) {
-            throw new ErrorInfo(e.getMessage(), null, e);
+            throw new ErrorInfo(e.getMessage(), e);
         }
         info[0] = response;
         if (response.statusCode < 200 || response.statusCode > 299) {
-            throw new ErrorInfo(response.statusCode + " " + response.reason, response, null);
+            throw new ErrorInfo(response.statusCode + " " + reason, null);
         }
         try {
             return converter.deserialize(new JsonInput() {
@@ -193,7 +195,7 @@ public class RestAdapter {
                 }
             }, type);
         } catch (ConverterException e) {
-            throw new ErrorInfo(e.getMessage(), response, e);
+            throw new ErrorInfo(e.getMessage(), e);
         }
     }
 }

@@ -1,4 +1,5 @@
-// A drawable that draws a short text centred in its bounds (white, until a colour filter tints it).
+// Stand-in for the widely copied TextDrawable helper: a drawable that draws a short text centred
+// in its bounds (white, until a colour filter tints it).
 package app.core;
 
 import android.content.res.Resources;

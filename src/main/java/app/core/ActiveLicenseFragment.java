@@ -41,7 +41,7 @@ public final class ActiveLicenseFragment extends BaseFragment {
         start.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityNavigator.startActivity(getActivity(), new Intent(getActivity(), ProtectionActivity.class), 3, null);
+                ActivityNavigator.startActivityForResult(getActivity(), new Intent(getActivity(), ProtectionActivity.class), 3, null);
             }
         });
         root.addView(start);

@@ -3,7 +3,6 @@ package app.core;
 import com.google.gson.Gson;
 import com.telteno.key.internal.BusProvider;
 import com.telteno.key.internal.http.HttpClient;
-import com.telteno.key.internal.http.JoinGetResponse;
 import com.telteno.key.internal.http.VerifyPsbLicenseRequest;
 import com.telteno.key.internal.http.VerifyPsbLicenseResponse;
 import com.telteno.key.internal.pojo.Blob;
@@ -12,10 +11,7 @@ import com.telteno.key.internal.pojo.Info;
 import com.telteno.key.internal.pojo.Ticket;
 
 import java.security.GeneralSecurityException;
-import java.security.SecureRandom;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Map;
 
 /**
@@ -23,8 +19,6 @@ import java.util.Map;
  * preference "records"; it is stored again each time an entry is saved.
  */
 public final class AppSession {
-    /** Put before the random part of a recovery code to make its key password. */
-    static final String RECOVERY_PREFIX = "RECOVERY_KEY_PREFIX_PLACEHOLDER";
     private static AppSession instance;
     private final Gson gson = new Gson();
 
@@ -138,11 +132,6 @@ public final class AppSession {
         return entries;
     }
 
-    /** Checks the password against the open vault (lock mode). */
-    public void unlock(String password) {
-        CryptoService.decrypt(password, localRecords.salt, new PasswordEvaluator(localRecords.blob, password));
-    }
-
     public int countActiveEntries() {
         int count = 0;
         if (localRecords != null) {
@@ -151,13 +140,6 @@ public final class AppSession {
             }
         }
         return count;
-    }
-
-    /** A recovery code was made: note its date and store the vault. */
-    public void markModified() {
-        localRecords.recoveryCreated = String.valueOf(System.currentTimeMillis() / 1000);
-        hasRecoveryInfo = true;
-        localRecords.save(true, false);
     }
 
     /** Checks the session still holds its password; without one the user must sign in again. */
@@ -235,34 +217,6 @@ public final class AppSession {
         });
     }
 
-    /** A join answer: on "ok" this device takes the account's session token and DeviceEvent is posted. */
-    static final class JoinResultCallback implements Callback<JoinGetResponse> {
-        private final AppSession session;
-        private final ResponseCallback callback;
-
-        JoinResultCallback(AppSession session, ResponseCallback callback) {
-            this.session = session;
-            this.callback = callback;
-        }
-
-        @Override
-        public void onResponse(JoinGetResponse response, ResponseInfo info) {
-            if (response != null && "ok".equalsIgnoreCase(response.getResult())) {
-                session.currentUser = response.getUser();
-                DeviceInfo.setSessionToken(response.getUser());
-                post(new DeviceEvent());
-                callback.onSuccess(response);
-            } else {
-                callback.onError(response == null || response.getReason() == null ? "2" : response.getReason());
-            }
-        }
-
-        @Override
-        public void onFailure(ErrorInfo error) {
-            callback.onError(String.valueOf(error.getMessage()));
-        }
-    }
-
     @Subscribe
     public void onEntrySaved(BaseEvent event) {
         if (masterPassword != null) {
@@ -304,31 +258,6 @@ public final class AppSession {
                 return;
             }
             post(new DecryptEvent.LoginSuccessEvent(password));
-        }
-    }
-
-    /**
-     * Makes the recovery code: URL-safe Base64 of "random.sealed", where sealed is the master
-     * password sealed with the key of RECOVERY_PREFIX + random and the vault salt.
-     */
-    final class GetQrCodeTask implements Runnable {
-        private final TaskCallback callback;
-
-        GetQrCodeTask(TaskCallback callback) {
-            this.callback = callback;
-        }
-
-        @Override
-        public void run() {
-            byte[] bytes = new byte[12];
-            new SecureRandom().nextBytes(bytes);
-            String part = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
-            try {
-                String sealed = CryptoService.seal(CryptoService.deriveKey(RECOVERY_PREFIX + part, localRecords.salt), masterPassword);
-                callback.onQrCodeLoaded(Base64.getUrlEncoder().encodeToString((part + "." + sealed).getBytes(StandardCharsets.UTF_8)));
-            } catch (GeneralSecurityException | RuntimeException e) {
-                callback.onQrCodeError(e.toString());
-            }
         }
     }
 

@@ -246,7 +246,7 @@ public class CardViewActivity extends BaseActivity2 {
 
                 } else {
                     // When this lookup returns null, nothing changes. The flag and menu stay
-                    // unfavorited and refreshFavoriteState is skipped.
+                    // unfavorited and invalidateOptionsMenu is skipped.
                     if (LiveData$2.ˋ(entry.getId()) == null) {
                         showInfoSnackbar(findViewById(R.id.rootView), getString(R.string.premium_feautre_no_fav_msg), 2000);
                         return true;
@@ -273,7 +273,7 @@ public class CardViewActivity extends BaseActivity2 {
                 }
                 // Before Lollipop the transition name stays "". The share screen returns with
                 // request code 3000.
-                ActivityNavigator.navigateForResult(this, entryViewIntent, 3000, ActivityOptionsCompat.makeSceneTransition(this, cardImage, transitionName).toBundle());
+                ActivityNavigator.startActivityForResult(this, entryViewIntent, 3000, ActivityOptionsCompat.makeSceneTransition(this, cardImage, transitionName).toBundle());
                 return true;
 
             case R.id.menuEdit:
@@ -287,11 +287,11 @@ public class CardViewActivity extends BaseActivity2 {
             case R.id.menuHelp:
                 Intent helpIntent = new Intent(this, HelpActivity.class);
                 helpIntent.putExtra("topic", R.id.help_key_viewentry);
-                ActivityNavigator.navigate(this, helpIntent, ActivityOptionsCompat.makeBasic(this).toBundle());
+                ActivityNavigator.startActivity(this, helpIntent, ActivityOptionsCompat.makeBasic(this).toBundle());
                 return true;
 
             case android.R.id.home:
-                ActivityNavigator.navigateBack(this);
+                ActivityNavigator.finishAfterTransition(this);
                 return true;
         }
 
@@ -356,7 +356,7 @@ public class CardViewActivity extends BaseActivity2 {
                 if (favorite) {
                     LiveData$2.ॱ(entry.getId());
                 }
-                ActivityNavigator.navigateBack(this);
+                ActivityNavigator.finishAfterTransition(this);
                 return;
             }
 

@@ -1,7 +1,6 @@
 package app.core;
 
 import android.content.Context;
-import android.os.Build;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -21,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class CryptoService {
     private static final SecureRandom random = new SecureRandom();
-    /** The vault key in use, set by encryptBlob. */
+    /** The vault key in use, set by encryptBlob and useKey. */
     private static String vaultKey = "";
 
     public static void init(Context context) {
@@ -103,10 +102,6 @@ public final class CryptoService {
         callback.onKeyReady(deriveKey(password, salt));
     }
 
-    public static void run(Runnable task) {
-        task.run();
-    }
-
     /** A random password of the chosen character kinds; "" when no kind is chosen. */
     public static String generate(int length, boolean lower, boolean upper, boolean digits, boolean symbols) {
         String chars = (lower ? "abcdefghijklmnopqrstuvwxyz" : "") + (upper ? "ABCDEFGHIJKLMNOPQRSTUVWXYZ" : "")
@@ -117,10 +112,5 @@ public final class CryptoService {
             sb.append(chars.charAt(random.nextInt(chars.length())));
         }
         return sb.toString();
-    }
-
-    /** This device's name, used when it joins an account. */
-    public static void fetchAccountName(StringCallback callback) {
-        callback.onAccountName(Build.MANUFACTURER + " " + Build.MODEL);
     }
 }

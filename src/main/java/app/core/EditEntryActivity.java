@@ -123,7 +123,7 @@ public class EditEntryActivity extends BaseActivity2 {
     @Subscribe
     public void onFinishEvent(BaseEvent baseEvent) {
         setResult(5000);
-        ActivityNavigator.close(this);
+        ActivityNavigator.finishAfterTransition(this);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class EditEntryActivity extends BaseActivity2 {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case android.R.id.home:
-                ActivityNavigator.close(this);
+                ActivityNavigator.finishAfterTransition(this);
                 break;
             // Clear empties the history and saves the entry. Cancel only dismisses.
             case R.id.action_remove_password_history: {

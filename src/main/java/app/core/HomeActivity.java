@@ -128,12 +128,12 @@ public class HomeActivity extends BaseActivity
                 localCenterY,
                 transitionAnchor.getWidth(), transitionAnchor.getHeight());
             ActivityNavigator.startActivity(this, intent, options.toBundle());
-            ActivityNavigator.finish(HomeActivity.this);
+            ActivityNavigator.finishAfterTransition(HomeActivity.this);
         }
         else
         {
             // Any non-OK result closes this activity without opening MainActivity.
-            ActivityNavigator.finish(HomeActivity.this);
+            ActivityNavigator.finishAfterTransition(HomeActivity.this);
         }
     }
 }

@@ -317,7 +317,7 @@ public class LockActivity extends BaseActivity {
         intent.putExtra("EXIT", true);
         startActivity(intent);
         PreferenceStore.putString("locked", "");
-        ActivityNavigator.finishWithTransition(this);
+        ActivityNavigator.finishAfterTransition(this);
     }
 
     /**
@@ -380,7 +380,7 @@ public class LockActivity extends BaseActivity {
             }
 
             PreferenceStore.putString("locked", "");
-            ActivityNavigator.finishWithTransition(this);
+            ActivityNavigator.finishAfterTransition(this);
 
         } else {
             findViewById(R.id.form_container).setVisibility(View.INVISIBLE);
@@ -392,7 +392,7 @@ public class LockActivity extends BaseActivity {
 
     @Subscribe
     public void onFailtoDecriptLocaldata(DecryptEvent.DecryptEventData event) {
-        // Only the reason "FAIL_DECRIPT" (any case) acts. The session is reset as in initViews and
+        // Only the reason "FAIL_DECRIPT" (any case) acts. The session is reset as in setupViews and
         // the screen closes.
         if ((!event.reason.isEmpty()) && event.reason.equalsIgnoreCase("FAIL_DECRIPT")) {
             Toast.makeText(getApplicationContext(), getString(R.string.decryption_error_reset_uppercase, "Password Protection"), Toast.LENGTH_LONG).show();
@@ -404,7 +404,7 @@ public class LockActivity extends BaseActivity {
             state.flags[1] = false;
             state.flags[2] = false;
             state.limit = 3;
-            ActivityNavigator.finishWithTransition(this);
+            ActivityNavigator.finishAfterTransition(this);
         }
     }
 
@@ -442,8 +442,8 @@ public class LockActivity extends BaseActivity {
 
                 // MainActivity scales up from a zero-size rect at the root's centre.
                 ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeScaleUpAnimation(rootLayout, cx, cy, 0, 0);
-                ActivityNavigator.startWithOptions(LockActivity.this, intent, activityOptionsCompat.toBundle());
-                ActivityNavigator.finishWithTransition(LockActivity.this);
+                ActivityNavigator.startActivity(LockActivity.this, intent, activityOptionsCompat.toBundle());
+                ActivityNavigator.finishAfterTransition(LockActivity.this);
             }
 
             @Override

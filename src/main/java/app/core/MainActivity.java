@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity2 {
     AlertDialog licenseDialog;
 
 	/**
-	 * This is set only at the very end of initScreen, so an early return leaves it null. onDestroy
+	 * This is set only at the very end of setupViews, so an early return leaves it null. onDestroy
 	 * clears it again.
 	 */
 	public static MainActivity instance=null;
@@ -1127,7 +1127,7 @@ public class MainActivity extends BaseActivity2 {
 	@Subscribe
 	public void onFailToDecryptLocalData(DecryptEvent.DecryptEventData event) {
         // The reason must match "FAIL_DECRIPT", ignoring case. After the 4000 ms snackbar is
-        // dismissed, the session is reset just as in initScreen and the screen is left.
+        // dismissed, the session is reset just as in setupViews and the screen is left.
         if (!event.reason.isEmpty() && event.reason.equalsIgnoreCase("FAIL_DECRIPT")) {
             progressBar.setVisibility(View.GONE);
 			String message = getString(R.string.no_data, "Password Protection");

@@ -118,7 +118,7 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
                         // The animation starts at the container's centre with the container's full
                         // size. For example, a 1080x1920 container starts at (540, 960).
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(container, container.getWidth() / 2, container.getHeight() / 2, container.getWidth(), container.getHeight());
-                        ActivityNavigator.startActivity(fragment.getActivity(), new Intent(fragment.getActivity(), ProtectionActivity.class), 3, options.toBundle());
+                        ActivityNavigator.startActivityForResult(fragment.getActivity(), new Intent(fragment.getActivity(), ProtectionActivity.class), 3, options.toBundle());
                     }
                 });
 

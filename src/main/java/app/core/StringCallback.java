@@ -11,7 +11,4 @@ public class StringCallback {
     /** The key derived from a password and salt, Base64; "" when none could be made. */
     public void onKeyReady(String key) {
     }
-
-    public void onAccountName(String name) {
-    }
 }

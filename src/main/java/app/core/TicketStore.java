@@ -19,7 +19,15 @@ import org.json.JSONObject;
 
 public final class TicketStore {
 
+    public SettingsData settings;
+    public List<SettingsEntry[]> entries;
+
     public TicketStore() {
+    }
+
+    public TicketStore(SettingsData name, List<SettingsEntry[]> items) {
+        this.settings = name;
+        this.entries = items;
     }
 
     public static void verifyTicket(BillingModels.OwnedPurchase launch) {

@@ -23,7 +23,7 @@ final class TokenAdoptionCallback implements ResponseCallback
     }
     // endregion
 
-    // region ResultCallback implementation
+    // region ResponseCallback implementation
     @Override
     public void onSuccess(Object result)
     {

@@ -12,6 +12,7 @@ public final class VoucherRepository {
     private final List<VoucherDescriptor> vouchers = new ArrayList<>();
 
     public VoucherRepository() {
+        // The one kind the main screen tells apart (logo ic_kr); its prefix is read off the logo's name.
         vouchers.add(new VoucherDescriptor("KR", false, "", R.drawable.ic_kr));
     }
 

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseTransientBottomBar {
-    public static final int LENGTH_INDEFINITE = -2;
     public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
 
@@ -66,10 +65,6 @@ public abstract class BaseTransientBottomBar {
         }
         mCallbacks.add(callback);
         return this;
-    }
-
-    public boolean isShown() {
-        return view.getParent() != null;
     }
 
     public void show() {

@@ -11,7 +11,6 @@ public class Blob {
     private String info;
     private HashMap<String, String> data = new HashMap<>();
 
-    public String getV() { return v; }
     public void setV(String v) { this.v = v; }
     public String getSalt() { return salt; }
     public void setSalt(String salt) { this.salt = salt; }

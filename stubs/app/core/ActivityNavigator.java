@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 /**
- * Screen transitions: start with options, finish after the exit transition, up navigation.
+ * Stand-in for the support library's ActivityCompat: screen transitions (start with options,
+ * finish after the exit transition, up navigation) over the framework's Activity calls.
  */
 public final class ActivityNavigator {
     private ActivityNavigator() {
@@ -15,44 +16,12 @@ public final class ActivityNavigator {
         activity.startActivity(intent, options);
     }
 
-    public static void navigate(Activity activity, Intent intent, Bundle options) {
-        startActivity(activity, intent, options);
-    }
-
-    public static void startWithOptions(Activity activity, Intent intent, Bundle options) {
-        startActivity(activity, intent, options);
-    }
-
     public static void startActivityForResult(Activity activity, Intent intent, int requestCode, Bundle options) {
         activity.startActivityForResult(intent, requestCode, options);
     }
 
-    public static void startActivity(Activity activity, Intent intent, int requestCode, Bundle options) {
-        startActivityForResult(activity, intent, requestCode, options);
-    }
-
-    public static void navigateForResult(Activity activity, Intent intent, int requestCode, Bundle options) {
-        startActivityForResult(activity, intent, requestCode, options);
-    }
-
     public static void finishAfterTransition(Activity activity) {
         activity.finishAfterTransition();
-    }
-
-    public static void finish(Activity activity) {
-        finishAfterTransition(activity);
-    }
-
-    public static void close(Activity activity) {
-        finishAfterTransition(activity);
-    }
-
-    public static void navigateBack(Activity activity) {
-        finishAfterTransition(activity);
-    }
-
-    public static void finishWithTransition(Activity activity) {
-        finishAfterTransition(activity);
     }
 
     /** Finishes this screen and the ones below it in the task. */

@@ -6,8 +6,8 @@ import android.content.pm.ApplicationInfo;
 import java.io.File;
 
 /**
- * Secondary dex installation. This platform loads every class from one class path, so there are no
- * secondary dex files: install only records that it ran.
+ * Stand-in for the multidex support library's installer. This platform loads every class from
+ * one class path, so there are no secondary dex files: install only records that it ran.
  */
 final class MultiDexHelper {
     static boolean installed;

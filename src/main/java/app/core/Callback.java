@@ -1,6 +1,6 @@
 package app.core;
 
-public interface JsonCallback<T> {
+public interface Callback<T> {
 
     void onResponse(T response, ResponseInfo responseInfo);
 

@@ -1,5 +1,0 @@
-package app.core;
-
-/** This device joined an account. */
-public final class DeviceEvent {
-}
