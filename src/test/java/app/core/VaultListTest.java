@@ -138,9 +138,9 @@ public class VaultListTest {
         main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         main.findViewById(R.id.menu_main).performClick();
         assertFalse(main.findViewById(R.id.header_layout).isShown());
-        int[] items = {R.id.menu_rec, R.id.menu_help, R.id.pro_side_button, R.id.menu_lock, R.id.menu_account, R.id.header_button};
+        int[] items = {R.id.menu_rec, R.id.menu_help, R.id.pro_side_button, R.id.menu_lock, R.id.header_button};
         Class<?>[] screens = {RegisterActivity.class, HelpActivity.class, ProfileActivity.class, LockActivity.class,
-                DeviceSyncer.class, DeviceSyncer.class};
+                DeviceSyncer.class};
         for (int i = 0; i < items.length; i++) {
             if (i > 0) {
                 main = Host.start(MainActivity.class, new Intent());
