@@ -29,7 +29,7 @@ public class PageIndicator extends View implements PagerView.OnPageChangeListene
             pager.pageChangeListeners = new ArrayList<>();
         }
         pager.pageChangeListeners.add(this);
-        invalidate();
+        requestLayout();
     }
 
     public void setStrokeColor(int color) {
@@ -40,6 +40,14 @@ public class PageIndicator extends View implements PagerView.OnPageChangeListene
     public void setFillColor(int color) {
         fill.setColor(color);
         invalidate();
+    }
+
+    /** Wraps the dots: three radii a page. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int count = pager == null || pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+        setMeasuredDimension(resolveSize((int) (radius * 3 * count), widthMeasureSpec),
+                resolveSize((int) (radius * 3), heightMeasureSpec));
     }
 
     @Override

@@ -142,6 +142,13 @@ public final class AppSession {
         return count;
     }
 
+    /** A recovery code was made: note its date and store the vault. */
+    public void markModified() {
+        localRecords.recoveryCreated = String.valueOf(System.currentTimeMillis() / 1000);
+        hasRecoveryInfo = true;
+        localRecords.save(true, false);
+    }
+
     /** Checks the session still holds its password; without one the user must sign in again. */
     public void fetchRecords() {
         if (masterPassword == null) {

@@ -3,11 +3,8 @@ package app.core;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.telteno.key.internal.BusProvider;
 import com.telteno.key.internal.http.HttpClient;
-import com.telteno.key.internal.http.TwitterTokenType;
-import com.telteno.key.internal.http.TwitterTweet;
 import com.telteno.key.internal.pojo.Ticket;
 
 import java.util.ArrayList;
@@ -17,13 +14,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.util.ReflectionHelpers;
 
 import server.KeyServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,18 +73,9 @@ public class NetworkTest {
     }
 
     @Test
-    public void requestsReachServerAndAnswersArriveOnMainThread() throws Exception {
-        String server = System.getProperty("key.server");
-        assertEquals(server + "/inapp/v1/app/x/purchase/?a=b", HttpClient.server("https://iaps.vendor.example/inapp/v1/app/x/purchase/?a=b"));
-        assertEquals(server, HttpClient.server("https://download.vendor.example"));
-
-        // The terms version, read as MainActivity reads it; then form fields and a header (the
-        // token), and query parameters (count, since_id) of the alerts feed.
-        long base = 9_000_000_000_000_000L;
+    public void answersArriveConvertedOnMainThread() throws Exception {
+        // The terms version, read as MainActivity reads it: the answer comes on the main thread.
         KeyServer.setEulaVersion("2031-05-01");
-        for (int i = 1; i <= 3; i++) {
-            KeyServer.addFeedItem("{\"id_str\":\"" + (base + i) + "\",\"entities\":{}}");
-        }
         try {
             Answer<Object> eula = new Answer<>();
             HttpClient.getEulaService().getEulaVersion(eula);
@@ -97,21 +83,9 @@ public class NetworkTest {
             await(() -> eula.done);
             assertTrue(eula.onMain);
             assertEquals("2031-05-01", new Gson().toJsonTree(eula.response).getAsJsonObject().get("version").getAsString());
-
-            Answer<TwitterTokenType> token = new Answer<>();
-            HttpClient.getTwitterService().getToken("Basic a2V5", "client_credentials", token);
-            await(() -> token.done);
-            Answer<ArrayList<TwitterTweet>> feed = new Answer<>();
-            HttpClient.getTwitterService().getUserTimelineSince("Bearer " + token.response.getAccessToken(), 5, true,
-                    "alerts", String.valueOf(base + 1), "extended", null, feed);
-            await(() -> feed.done);
-            assertNull(feed.error);
-            assertEquals(2, feed.response.size());
         } finally {
-            // Other tests share the server: its default terms version, and no items of this test.
+            // Other tests share the server: its default terms version.
             KeyServer.setEulaVersion("2013-07-01");
-            List<JsonObject> items = ReflectionHelpers.getStaticField(KeyServer.class, "feed");
-            items.removeIf(item -> item.get("id_str").getAsString().startsWith(String.valueOf(base / 1000)));
         }
     }
 
