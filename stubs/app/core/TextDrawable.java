@@ -1,5 +1,6 @@
 // Stand-in for the widely copied TextDrawable helper: a drawable that draws a short text centred
-// in its bounds (white, until a colour filter tints it).
+// in its bounds (white, until a colour filter tints it). It has no size of its own: it takes the
+// bounds that its container gives it.
 package app.core;
 
 import android.content.res.Resources;
@@ -30,16 +31,6 @@ public class TextDrawable extends Drawable {
         Rect b = getBounds();
         float y = b.exactCenterY() - (textPaint.descent() + textPaint.ascent()) / 2;
         canvas.drawText(text, 0, text.length(), b.exactCenterX(), y, textPaint);
-    }
-
-    @Override
-    public int getIntrinsicWidth() {
-        return (int) Math.ceil(textPaint.measureText(text, 0, text.length()));
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return (int) Math.ceil(textPaint.getFontMetrics(null));
     }
 
     @Override

@@ -127,6 +127,10 @@ public class IntroActivity extends BaseActivity
                 intro.finish();
             }
         });
+        // The toolbar's skip and done items finish the intro as the button does; close goes back.
+        findViewById(R.id.toolbar_skip).setOnClickListener(v -> skipButton.performClick());
+        findViewById(R.id.toolbar_done).setOnClickListener(v -> skipButton.performClick());
+        findViewById(R.id.toolbar_close).setOnClickListener(v -> onBackPressed());
 
         PageIndicator indicator = findViewById(R.id.toolbar_pageindicator);
         indicator.setViewPager(pager);

@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseActivity2 {
 
 	@Subscribe
 	public void onAccountUpdated(AlertsEvent event) {
-		// Only an event without a ticket redraws the header, and that redraw triggers no
+		// Only an alerts event without an error redraws the header, and that redraw triggers no
 		// verification or warnings.
 		if (event.error == null) {
 			updateHeader(false);

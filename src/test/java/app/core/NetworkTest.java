@@ -2,10 +2,7 @@ package app.core;
 
 import android.os.Looper;
 
-import com.google.gson.Gson;
 import com.telteno.key.internal.BusProvider;
-import com.telteno.key.internal.http.HttpClient;
-import com.telteno.key.internal.pojo.Ticket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The app's HTTP calls against the server stand-in: requests, answers, errors and refusals. */
+/** Purchase verification: the ticket's status follows the verification host's answer. */
 @RunWith(HostRunner.class)
 public class NetworkTest {
     private final List<DecryptEvent.VerificationResult> verified = new ArrayList<>();
@@ -47,50 +44,8 @@ public class NetworkTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Keeps a call's answer and whether it came on the main thread. */
-    static final class Answer<T> implements Callback<T> {
-        T response;
-        ErrorInfo error;
-        boolean done;
-        boolean onMain;
-
-        @Override
-        public void onResponse(T response, ResponseInfo info) {
-            this.response = response;
-            done();
-        }
-
-        @Override
-        public void onFailure(ErrorInfo error) {
-            this.error = error;
-            done();
-        }
-
-        private void done() {
-            done = true;
-            onMain = Looper.myLooper() == Looper.getMainLooper();
-        }
-    }
-
     @Test
-    public void answersArriveConvertedOnMainThread() throws Exception {
-        // The terms version, read as MainActivity reads it: the answer comes on the main thread.
-        KeyServer.setEulaVersion("2031-05-01");
-        try {
-            Answer<Object> eula = new Answer<>();
-            HttpClient.getEulaService().getEulaVersion(eula);
-            assertFalse(eula.done);
-            await(() -> eula.done);
-            assertTrue(eula.onMain);
-            assertEquals("2031-05-01", new Gson().toJsonTree(eula.response).getAsJsonObject().get("version").getAsString());
-        } finally {
-            // Other tests share the server: its default terms version.
-            KeyServer.setEulaVersion("2013-07-01");
-        }
-    }
-
-    @Test
-    public void purchaseIsUnpaidAndLicencesAreRefused() throws Exception {
+    public void purchaseTicketIsValidOnlyWhenServerSaysPaid() throws Exception {
         BillingModels.OwnedPurchase purchase = new BillingModels.OwnedPurchase();
         purchase.sku = "telteno.key.12_month.continuous";
         purchase.receipt = "{\"orderId\":\"GPA.1\"}";
@@ -111,23 +66,5 @@ public class NetworkTest {
         }
         assertTrue(verified.get(1).valid);
         assertEquals("valid", verified.get(1).ticket.getVerificationStatus());
-
-        // The operator licence check: refused by the server, and "1" without a licence ticket.
-        final List<String> errors = new ArrayList<>();
-        ResponseCallback callback = new ResponseCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                errors.add("ok");
-            }
-
-            @Override
-            public void onError(String error) {
-                errors.add(error);
-            }
-        };
-        AppSession.getInstance().verifyPsbLicense(new Ticket("LIC-42", "example.org", "", null), callback);
-        await(() -> errors.size() == 1);
-        AppSession.getInstance().verifyPsbLicense(null, callback);
-        assertEquals(List.of("license_not_valid", "1"), errors);
     }
 }

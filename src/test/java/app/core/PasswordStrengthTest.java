@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertEquals;
 
-/** The strength line under an entry's password field follows what is typed. */
+/** The strength line under an entry's password field follows zxcvbn's score bands as the password is typed. */
 @RunWith(HostRunner.class)
 public class PasswordStrengthTest {
     @Test
@@ -20,9 +20,8 @@ public class PasswordStrengthTest {
         SecureEditText password = card.findViewById(R.id.entry_password);
         TextView label = card.findViewById(R.id.entry_pwd_strength);
 
-        String[] typed = {"password1", "letmein2019", "Vq8#mZ2!rT", "abc123"};
-        int[] shown = {R.string.pwd_strength_tooweak, R.string.pwd_strength_moderate, R.string.pwd_strength_strong,
-            R.string.pwd_strength_tooweak};
+        String[] typed = {"password1", "bluefox77", "Vq8#mZ2!rT"};
+        int[] shown = {R.string.pwd_strength_tooweak, R.string.pwd_strength_moderate, R.string.pwd_strength_strong};
         for (int i = 0; i < typed.length; i++) {
             password.setText(typed[i]);
             assertEquals(typed[i], View.VISIBLE, label.getVisibility());

@@ -27,7 +27,7 @@ public class StartTest {
     }
 
     @Test
-    public void firstLaunchShowsIntroThenNewUserPanel() throws Exception {
+    public void firstLaunchSkipsIntroToNewUserPanel() throws Exception {
         Activity intro = Host.next(Host.start(ActivityMain.class, new Intent()));
         assertTrue(intro instanceof IntroActivity);
         PagerView pager = intro.findViewById(R.id.intro_pager);
@@ -37,7 +37,8 @@ public class StartTest {
         Host.idle();
         assertEquals(View.VISIBLE, finish.getVisibility());
 
-        finish.performClick();
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.toolbar_skip).getVisibility());
+        intro.findViewById(R.id.toolbar_skip).performClick();
         assertEquals("seen", PreferenceStore.getString("user_guide"));
         Activity home = Host.next(Host.next(intro));
         assertTrue(home instanceof HomeActivity);

@@ -82,6 +82,11 @@ public class VaultListTest {
         // Sorted by name; the three "Mail" entries are listed each under its own name; deleted ones are left out.
         assertEquals(Arrays.asList("bank", "Mail", "Mail", "Mail", "Zoo"), rows(cards));
         assertEquals(2, cards.getNumColumns());
+        // A letter icon takes its size from its hidden placeholder layer, wide enough for its 55sp label.
+        android.graphics.drawable.LayerDrawable icon = (android.graphics.drawable.LayerDrawable)
+            ((VoucherFragment.EntryAdapter.ViewHolder) cards.getChildAt(0).getTag()).iconView.getDrawable();
+        TextDrawable label = (TextDrawable) icon.getDrawable(icon.getNumberOfLayers() - 1);
+        assertTrue(icon.getIntrinsicWidth() > 1.2f * label.textPaint.measureText("Ba"));
 
         Menu menu = shadowOf(main).getOptionsMenu();
         menu.findItem(R.id.action_search).expandActionView();
