@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity2 {
 
                     @Override
                     public void onClick(View v) {
-                        startActivity(new Intent(MainActivity.this, DeviceConnectActivity.class));
+                        startActivity(new Intent(MainActivity.this, ReferralActivity.class));
 					}
 				});
 
