@@ -75,6 +75,12 @@ public class HomeActivity extends BaseActivity
         return null;
     }
 
+    /** The new-user page's operator button: the operators to sign up through. */
+    public void showProviders(View view)
+    {
+        showFragment(new ProviderListFragment());
+    }
+
     public void showFragment(BaseFragment fragment)
     {
         FragmentManagerHelper fragmentManager = getFragmentManagerHelper();

@@ -49,6 +49,12 @@ public final class ReferralActivationFragment extends BaseFragment
     ProgressBar                             progressBar;
     // endregion
 
+    /** The sign-up flow of this page: its adoption error dialog starts it again or cancels it. */
+    FlowController getFlowController()
+    {
+        return new FlowController(this);
+    }
+
     // region Fragment overrides
     @Override
     public String getTitle(Context context)

@@ -1,4 +1,15 @@
 package com.telteno.key.internal.http;
 
 public class TokenAdoptionRequest {
+    String token;
+    String ver;
+    String plat = "Android";
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setVer(String version) {
+        ver = version;
+    }
 }
