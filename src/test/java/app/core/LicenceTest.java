@@ -159,6 +159,14 @@ public class LicenceTest {
     }
 
     @Test
+    public void storedOperatorShowsActiveLicencePage() throws Exception {
+        PreferenceStore.putString("referral_stored", "tokai_safe");
+        Activity home = Host.next(Host.start(ActivityMain.class, new Intent()));
+        assertTrue(home.findViewById(R.id.active_license_start).isShown());
+        assertNull(home.findViewById(R.id.new_user_operator_button));
+    }
+
+    @Test
     public void purchaseScreenStopsAtItsHiddenStoreName() throws Exception {
         vault(null);
         MainActivity main = Host.start(MainActivity.class, new Intent());
