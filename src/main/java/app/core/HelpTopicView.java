@@ -22,7 +22,7 @@ public class HelpTopicView extends LinearLayout
         final TextView titleView = (TextView)this.findViewById(2131230963);
         this.detailView = (TextView)this.findViewById(2131230835);
         this.toggleIcon = (ImageView)this.findViewById(2131230892);
-        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, ResourceIds.Styleable.CompHelpTopic);
+        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, R.styleable.CompHelpTopic);
         titleView.setText(obtainStyledAttributes.getString(1));
         final String string = obtainStyledAttributes.getString(0);
         this.detailView.setText(String.format(string, new Object[] { "Password Protection", "" }));

@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity2 {
 
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(MainActivity.this, AboutActivity.class));
+				startActivity(new Intent(MainActivity.this, ReportActivity.class));
 			}
 		});
 

@@ -70,7 +70,7 @@ public class ReportActivity extends BaseActivity {
 
         premiumLink.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
-                activity.startActivity(new Intent(activity, PremiumActivity.class));
+                activity.startActivity(new Intent(activity, DeviceSyncer.class));
             }
         });
         feedbackLink.setOnClickListener(new View.OnClickListener() {
@@ -96,9 +96,9 @@ public class ReportActivity extends BaseActivity {
         if (product.equalsIgnoreCase("key.license") || product.equalsIgnoreCase("key.psb_license")) {
             ProviderRegistry registry = ProviderRegistry.getInstance();
             ticket = TicketStore.findBestTicket();
-            // With no ticket, a null voucher id is passed to getProvider.
+            // With no ticket, a null voucher id is passed to findProvider.
             String ticketVoucherId = ticket != null ? ticket.getVoucherId() : null;
-            final ServiceProvider provider = registry.getProvider(ticketVoucherId);
+            final ServiceProvider provider = registry.findProvider(ticketVoucherId);
             if (provider != null && !provider.getSupportUrl().isEmpty()) {
                 supportLink.setVisibility(View.VISIBLE);
                 supportLink.setOnClickListener(new View.OnClickListener() {
