@@ -152,4 +152,13 @@ public class PagerView extends FrameLayout {
                 return true;
         }
     }
+
+    /** The host of a button background (the design library's ShadowViewDelegate). */
+    public interface ButtonAttributes {
+        void setCardBackground(android.graphics.drawable.Drawable background);
+
+        boolean getUseCompatPadding();
+
+        void updatePadding();
+    }
 }

@@ -7,8 +7,8 @@ import android.view.View;
  * Per-view lookups: values by view, views by id, recycled views, and views by string tag.
  */
 final class ViewCache {
-    final KeyedMap<View, ViewValues> viewProperties = new KeyedMap<>();
+    final SimpleMap<View, ViewValues> viewProperties = new SimpleMap<>();
     final SparseArray<View> viewsById = new SparseArray<>();
     final IdMap<View> recycledViews = new IdMap<>();
-    final KeyedMap<String, View> viewsByTag = new KeyedMap<>();
+    final SimpleMap<String, View> viewsByTag = new SimpleMap<>();
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.Configuration;
@@ -17,7 +18,7 @@ public abstract class WindowDelegate {
 
     public abstract <T extends View> T findViewById(int id);
 
-    public abstract ActionBarHost.ActionBar getActionBar();
+    public abstract ActionBar getActionBar();
 
     public abstract DrawerToggleDelegate getDrawerToggleDelegate();
 

@@ -1,0 +1,16 @@
+// Stand-in for the HTTP client library's RestMethod meta-annotation (Retrofit 1), under the name
+// its GET annotation copy (u72b) carries: the HTTP method of the annotated request annotation.
+package app.core;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.ANNOTATION_TYPE)
+public @interface u9b9 {
+    String ॱ();
+}
