@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
 /**
  * Decodes the QR format information into error correction level and data mask, tolerating up to 3
  * wrong bits.

@@ -1,0 +1,23 @@
+// Stand-in for the barcode library's polynomial over the PDF417 field (ZXing's ModulusPoly, not
+// public in the served jar): its field and coefficients, highest degree first, leading zeros
+// dropped.
+package app.core;
+
+import java.util.Arrays;
+
+public final class FieldPolynomial {
+    final GaloisField2 field;
+    final int[] coefficients;
+
+    public FieldPolynomial(GaloisField2 field, int[] coefficients) {
+        if (coefficients.length == 0) {
+            throw new IllegalArgumentException();
+        }
+        int first = 0;
+        while (first < coefficients.length - 1 && coefficients[first] == 0) {
+            first++;
+        }
+        this.field = field;
+        this.coefficients = Arrays.copyOfRange(coefficients, first, coefficients.length);
+    }
+}
