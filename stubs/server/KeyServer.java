@@ -30,9 +30,9 @@ import java.util.UUID;
 public final class KeyServer {
     private static HttpServer server;
     private static final SecureRandom RANDOM = new SecureRandom();
-    /** Stored sync data per account. */
+    /** Stored sync data per account: the vault ("blob") and its "version". */
     private static final Map<String, JsonObject> blobs = new HashMap<>();
-    /** Open join codes: code to {account, constraint id}. */
+    /** Join codes: code to {account, constraint id, time issued (0: replaced)}. */
     private static final Map<String, String[]> joinCodes = new HashMap<>();
     private static final Set<String> tokens = new HashSet<>();
     private static final List<JsonObject> feed = new ArrayList<>();
@@ -89,27 +89,52 @@ public final class KeyServer {
                 }
                 out.addProperty("result", stored != null ? "ok" : "not_found");
             } else if (call.equals("put") || call.equals("upd")) {
-                in.remove("user");
-                in.remove("dev");
-                blobs.put(user, in);
-                out.addProperty("result", "ok");
-            } else if (call.equals("join_strict/put")) {
-                String code;
-                do {
-                    code = String.format("%06d", RANDOM.nextInt(1000000));
-                } while (joinCodes.containsKey(code));
-                joinCodes.put(code, new String[]{user, str(in, "constraint_id")});
-                out.addProperty("result", "ok");
-                out.addProperty("token", code);
-            } else if (call.equals("join_strict/get")) {
-                // a code made for another licence is as unknown as a wrong one: reason "1"
-                String[] owner = joinCodes.get(str(in, "token"));
-                boolean ok = owner != null && owner[1].equals(str(in, "constraint_id"));
+                // put makes an account when it names none; upd must name the version it read
+                String account = call.equals("put") && user.isEmpty() ? UUID.randomUUID().toString() : user;
+                JsonObject stored = blobs.get(account);
+                if (call.equals("put") && stored == null) {
+                    stored = new JsonObject();
+                    stored.addProperty("version", 0);
+                    blobs.put(account, stored);
+                }
+                int version = stored == null ? 0 : stored.get("version").getAsInt();
+                boolean ok = stored != null && (call.equals("put") || str(in, "version").equals(String.valueOf(version)));
                 if (ok) {
-                    joinCodes.remove(str(in, "token"));
+                    stored.addProperty("blob", str(in, "blob"));
+                    stored.addProperty("version", ++version);
+                    out.addProperty("user", account);
+                } else {
+                    out.addProperty("reason", stored == null ? "not_found" : "stale");
+                }
+                out.addProperty("result", ok ? "ok" : "error");
+                out.addProperty("version", version);
+            } else if (call.equals("join_strict/put")) {
+                if (!blobs.containsKey(user)) {
+                    out.addProperty("result", "error");
+                    out.addProperty("reason", "no account");
+                } else {
+                    String code;
+                    do {
+                        code = String.format("%06d", RANDOM.nextInt(1000000));
+                    } while (joinCodes.containsKey(code));
+                    // a new code replaces the account's open one, which then reads as expired
+                    joinCodes.values().stream().filter(c -> c[0].equals(user)).forEach(c -> c[2] = "0");
+                    joinCodes.put(code, new String[]{user, str(in, "constraint_id"), String.valueOf(System.currentTimeMillis())});
+                    out.addProperty("result", "ok");
+                    out.addProperty("token", code);
+                }
+            } else if (call.equals("join_strict/get")) {
+                // a code made for another licence is as unknown as a wrong one: reason "1";
+                // a replaced code or one older than 60 seconds has expired: reason "2"
+                String token = str(in, "token");
+                String[] owner = joinCodes.get(token);
+                boolean known = owner != null && owner[1].equals(str(in, "constraint_id"));
+                boolean ok = known && System.currentTimeMillis() - Long.parseLong(owner[2]) <= 60000;
+                if (ok) {
+                    joinCodes.remove(token);
                     out.addProperty("user", owner[0]);
                 } else {
-                    out.addProperty("reason", "1");
+                    out.addProperty("reason", known ? "2" : "1");
                 }
                 out.addProperty("result", ok ? "ok" : "error");
             } else if (call.startsWith("psb/") || call.startsWith("license/")) {

@@ -10,6 +10,7 @@ import android.app.FragmentTransaction;
 public class FragmentTxn {
     private final FragmentManager fm;
     private FragmentTransaction t;
+    private Fragment detached;
 
     FragmentTxn(FragmentManager fm) {
         this.fm = fm;
@@ -41,10 +42,17 @@ public class FragmentTxn {
 
     public FragmentTxn detach(Fragment fragment) {
         t().detach(fragment);
+        detached = fragment;
         return this;
     }
 
+    /** Attaching a fragment this transaction detached rebuilds its view, as the library does (the framework would skip both). */
     public FragmentTxn attach(Fragment fragment) {
+        if (fragment == detached) {
+            t.commitNowAllowingStateLoss();
+            t = null;
+            detached = null;
+        }
         t().attach(fragment);
         return this;
     }

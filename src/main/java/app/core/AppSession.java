@@ -2,7 +2,14 @@ package app.core;
 
 import com.google.gson.Gson;
 import com.telteno.key.internal.BusProvider;
+import com.telteno.key.internal.http.GetRequest;
+import com.telteno.key.internal.http.GetResponse;
 import com.telteno.key.internal.http.HttpClient;
+import com.telteno.key.internal.http.JoinGetResponse;
+import com.telteno.key.internal.http.PutRequest;
+import com.telteno.key.internal.http.PutResponse;
+import com.telteno.key.internal.http.UpdateRequest;
+import com.telteno.key.internal.http.UpdateResponse;
 import com.telteno.key.internal.http.VerifyPsbLicenseRequest;
 import com.telteno.key.internal.http.VerifyPsbLicenseResponse;
 import com.telteno.key.internal.pojo.Blob;
@@ -10,13 +17,18 @@ import com.telteno.key.internal.pojo.Entry;
 import com.telteno.key.internal.pojo.Info;
 import com.telteno.key.internal.pojo.Ticket;
 
+import android.arch.lifecycle.LiveData$2;
+import android.os.Handler;
+import android.os.Looper;
+
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Map;
 
 /**
  * The vault session: the master password and the open records. The vault is the Blob JSON in the
- * preference "records"; it is stored again each time an entry is saved.
+ * preference "records"; it is stored again each time an entry is saved and, with a sync ticket,
+ * sent to the backend account (preference "sync_user"), whose vault is fetched and merged in.
  */
 public final class AppSession {
     private static AppSession instance;
@@ -29,6 +41,8 @@ public final class AppSession {
     public String cachedData;
     public LockState syncState = new LockState();
     public boolean hasRecoveryInfo;
+    /** The last sync status posted: "syncnoerror", "syncupdateerror", or "" before any. */
+    public String syncStatus = "";
 
     public static synchronized AppSession getInstance() {
         if (instance == null) {
@@ -116,6 +130,7 @@ public final class AppSession {
     }
 
     private void opened(String password) {
+        DeviceInfo.setSessionToken(PreferenceStore.getString("sync_user"));
         post(new DecryptEvent.LoginSuccessEvent(password));
         post(new UnlockEvent());
         post(new ConnectEvent());
@@ -149,23 +164,136 @@ public final class AppSession {
         localRecords.save(true, false);
     }
 
-    /** Checks the session still holds its password; without one the user must sign in again. */
+    /**
+     * Checks the session still holds its password (without one the user must sign in again); with
+     * a sync ticket and an account, fetches the account's vault and merges it in.
+     */
     public void fetchRecords() {
         if (masterPassword == null) {
             post(new PasswordCheck.PasswordFaultEvent());
+        } else if (!TicketStore.getSyncTickets().isEmpty() && !DeviceInfo.getSessionToken().isEmpty()) {
+            fetch();
         }
     }
 
     /**
-     * Merges a vault from another device, opened with its own password, into records: its
-     * entries that records lacks or holds otherwise are added with new ids (RecordSet posts
-     * SyncCompleteEvent). A wrong password asks again with ConnectEvent2.
+     * Gets the account's vault. One this session can't open (no password yet: a device that just
+     * joined) asks for its password with ConnectEvent2; one that differs from the vault last
+     * stored is merged in.
      */
-    public void applyBlob(String password, final Blob blob, final RecordSet records, final boolean notify) {
+    private void fetch() {
+        GetRequest request = new GetRequest();
+        request.setUser(DeviceInfo.getSessionToken());
+        request.setDev(DeviceInfo.getDeviceName());
+        final RecordSet records = localRecords;
+        HttpClient.getBackendApi().get(request, new Callback<GetResponse>() {
+            @Override
+            public void onResponse(GetResponse response, ResponseInfo info) {
+                if (response == null || response.getBlob() == null) {
+                    synced("syncupdateerror");
+                    return;
+                }
+                records.version = response.getVersion();
+                Blob blob = gson.fromJson(response.getBlob(), Blob.class);
+                if (masterPassword == null) {
+                    post(new ConnectEvent2(blob, records));
+                } else if (!response.getBlob().equals(cachedData)) {
+                    applyBlob(masterPassword, blob, records, false);
+                }
+            }
+
+            @Override
+            public void onFailure(ErrorInfo error) {
+                synced("syncupdateerror");
+            }
+        });
+    }
+
+    /**
+     * Sends the stored vault to the backend: put when this device has no account yet (the answer
+     * names it), else upd of the version last read; a stale upd fetches and merges first.
+     */
+    private void upload(String blobJson) {
+        final RecordSet records = localRecords;
+        if (DeviceInfo.getSessionToken().isEmpty()) {
+            PutRequest request = new PutRequest();
+            request.setDev(DeviceInfo.getDeviceName());
+            request.setBlob(blobJson);
+            HttpClient.getBackendApi().put(request, new Callback<PutResponse>() {
+                @Override
+                public void onResponse(PutResponse response, ResponseInfo info) {
+                    boolean ok = response != null && "ok".equalsIgnoreCase(response.getResult());
+                    if (ok) {
+                        setAccount(response.getUser());
+                        records.version = response.getVersion();
+                    }
+                    uploaded(ok);
+                }
+
+                @Override
+                public void onFailure(ErrorInfo error) {
+                    uploaded(false);
+                }
+            });
+            return;
+        }
+        UpdateRequest request = new UpdateRequest();
+        request.setUser(DeviceInfo.getSessionToken());
+        request.setDev(DeviceInfo.getDeviceName());
+        request.setBlob(blobJson);
+        request.setVersion(records.version);
+        HttpClient.getBackendApi().update(request, new Callback<UpdateResponse>() {
+            @Override
+            public void onResponse(UpdateResponse response, ResponseInfo info) {
+                if (response != null && "stale".equalsIgnoreCase(response.getReason())) {
+                    fetch();
+                    return;
+                }
+                boolean ok = response != null && "ok".equalsIgnoreCase(response.getResult());
+                if (ok) {
+                    records.version = response.getVersion();
+                }
+                uploaded(ok);
+            }
+
+            @Override
+            public void onFailure(ErrorInfo error) {
+                uploaded(false);
+            }
+        });
+    }
+
+    private void uploaded(boolean ok) {
+        synced(ok ? "syncnoerror" : "syncupdateerror");
+        post(new ConnectEvent());
+    }
+
+    private void synced(String status) {
+        syncStatus = status;
+        post(new LicenseEvent(status));
+    }
+
+    /** The backend account this device syncs with, kept for later runs. */
+    void setAccount(String user) {
+        DeviceInfo.setSessionToken(user);
+        PreferenceStore.putString("sync_user", user);
+    }
+
+    /**
+     * Merges a vault from another device, opened with its password, into records: its tickets, the
+     * entries records lacks and the later revisions of those it holds; where both changed an entry
+     * at the same revision, the other device's one keeps the id and this one's is added anew
+     * (RecordSet posts SyncCompleteEvent, which stores and sends the result). A session without a
+     * password (a device that just joined) takes on that password and salt. A wrong password asks
+     * again with ConnectEvent2. Every merge ends in SyncCompleteEvent, notify or not.
+     */
+    public void applyBlob(final String password, final Blob blob, final RecordSet records, final boolean notify) {
         CryptoService.deriveKey(password, blob.getSalt(), new StringCallback() {
             @Override
             public void onKeyReady(String key) {
                 ArrayList<Entry> pending = new ArrayList<>();
+                ArrayList<Entry> favorites = new ArrayList<>();
+                boolean changed = false;
                 try {
                     Info info = gson.fromJson(CryptoService.open(key, blob.getInfo()), Info.class);
                     if (info.getTickets() != null) {
@@ -175,20 +303,40 @@ public final class AppSession {
                     }
                     for (Entry entry : openEntries(key, blob, false)) {
                         Entry local = records.findEntryById(entry.getId());
-                        if (!entry.isDeleted() && (local == null || !RecordSet.entriesEqual(local, entry))) {
-                            entry.setId(null);
-                            pending.add(entry);
+                        if (local != null && (entry.getRevision() < local.getRevision()
+                                || entry.getRevision() == local.getRevision() && RecordSet.entriesEqual(local, entry))) {
+                            continue;
                         }
+                        if (local != null) {
+                            records.entries.remove(local);
+                            if (local.getRevision() == entry.getRevision()) {
+                                local.setId(null);
+                                local.setEncrypted(null);
+                                pending.add(local);
+                            }
+                        } else if (entry.getFavorite() != 0 && LiveData$2.ˋ(entry.getId()) == null) {
+                            favorites.add(entry);
+                        }
+                        records.entries.add(entry);
+                        changed = true;
                     }
                 } catch (GeneralSecurityException | RuntimeException e) {
-                    post(new ConnectEvent2(blob, records));
+                    // Asked once the caller has returned: a prompt that retries shows its progress first.
+                    new Handler(Looper.getMainLooper()).post(() -> post(new ConnectEvent2(blob, records)));
                     return;
                 }
-                if (pending.isEmpty()) {
-                    if (notify) post(new ConnectEvent());
-                } else {
-                    records.uploadNewEntries(pending, new ArrayList<Entry>());
+                if (masterPassword == null) {
+                    masterPassword = password;
+                    records.salt = blob.getSalt();
                 }
+                if (!pending.isEmpty()) {
+                    records.uploadNewEntries(pending, favorites);
+                    return;
+                }
+                if (!favorites.isEmpty()) {
+                    records.rebuildFavorites(favorites);
+                }
+                post(new DecryptEvent.SyncCompleteEvent(changed));
             }
         });
     }
@@ -237,11 +385,15 @@ public final class AppSession {
         post(new UnlockEvent());
     }
 
-    /** Stores the encrypted vault. */
+    /** Stores the encrypted vault and, with a sync ticket, sends it to the backend. */
     @Subscribe
     public void onBlobReady(DecryptEvent.BlobEvent event) {
         PreferenceStore.putString("records", event.blobJson);
         cachedData = event.blobJson;
+        if (!TicketStore.getSyncTickets().isEmpty()) {
+            upload(event.blobJson);
+            return;
+        }
         post(new LicenseEvent("syncnoerror"));
         post(new ConnectEvent());
     }
@@ -265,6 +417,37 @@ public final class AppSession {
                 return;
             }
             post(new DecryptEvent.LoginSuccessEvent(password));
+        }
+    }
+
+    /**
+     * The answer to a join code: this device joins the account (DeviceEvent) and fetches its
+     * vault; a refusal goes to callback with its reason ("1" unknown code, "2" expired).
+     */
+    static final class JoinResultCallback implements Callback<JoinGetResponse> {
+        private final AppSession session;
+        private final ResponseCallback callback;
+
+        JoinResultCallback(AppSession session, ResponseCallback callback) {
+            this.session = session;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResponse(JoinGetResponse response, ResponseInfo info) {
+            if (response == null || !"ok".equalsIgnoreCase(response.getResult())) {
+                callback.onError(response == null || response.getReason() == null ? "1" : response.getReason());
+                return;
+            }
+            session.setAccount(response.getUser());
+            post(new DeviceEvent());
+            callback.onSuccess(response.getUser());
+            session.fetch();
+        }
+
+        @Override
+        public void onFailure(ErrorInfo error) {
+            callback.onError(String.valueOf(error.getMessage()));
         }
     }
 

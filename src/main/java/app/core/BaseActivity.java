@@ -20,7 +20,14 @@ public abstract class BaseActivity extends HostActivity {
 
 	protected abstract int getLayoutResId();
 
-	protected abstract void setupViews();
+	/** Finds the layout's views and binds them; runs once the layout is set. */
+	protected void setupViews() {
+	}
+
+	/** The view snackbars attach to: the content view unless a screen names another. */
+	protected View getAnchorView() {
+		return findViewById(android.R.id.content);
+	}
 
 	private boolean busRegistered = false;
 	ProgressDialog progressDialog;
@@ -161,6 +168,22 @@ public abstract class BaseActivity extends HostActivity {
 			BusProvider.getInstance().unregister(this);
 		}
 		super.onDestroy();
+	}
+
+	/** Sync hooks a screen that follows sync re-declares with @Subscribe; nothing by default. */
+	public void onDeviceListEvent(ConnectEvent event) {
+	}
+
+	public void onLicenseEvent(LicenseEvent event) {
+	}
+
+	public void onSyncEvent(DeviceEvent event) {
+	}
+
+	public void onConnectEvent(ConnectEvent2 event) {
+	}
+
+	public void onFailtoDecriptLocaldata(DecryptEvent.DecryptEventData data) {
 	}
 
 	public void setMargins(View v) {

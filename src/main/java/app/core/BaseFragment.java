@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.content.Intent;
 
 /**
  * Base of the app's pages: a title that doubles as the fragment tag, and the hosting screen.
@@ -20,6 +21,15 @@ public abstract class BaseFragment extends PageFragment {
         super.onAttach(context);
         host = (HostActivity) context;
         activity = context instanceof HomeActivity ? (HomeActivity) context : null;
+    }
+
+    /** As the support library's fragments do, a page started for a result lets its home screen see it too. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (activity != null) {
+            activity.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** Restyles the page's labels before it sets its own colours; nothing by default. */

@@ -72,6 +72,11 @@ public final class CryptoService {
         vaultKey = key;
     }
 
+    /** This device's name: its maker and model. */
+    public static void fetchAccountName(StringCallback callback) {
+        callback.onAccountName((android.os.Build.MANUFACTURER + " " + android.os.Build.MODEL).trim());
+    }
+
     public static void createId(StringCallback callback) {
         callback.onIdCreated(UUID.randomUUID().toString());
     }

@@ -1,13 +1,35 @@
 package app.core;
 
+import com.telteno.key.internal.http.JoinPutResponse;
+
 /**
  * Reports join failures on the activity's screen. Success is ignored here.
  */
-final class JoinCallback implements ResponseCallback {
+final class JoinCallback implements ResponseCallback, Callback<JoinPutResponse> {
     private JoinActivity activity;
+    private ResponseCallback<String> receiver;
 
     JoinCallback(JoinActivity joinActivity) {
         this.activity = joinActivity;
+    }
+
+    /** The answer to a join code request, handed to receiver: the code, or why it was refused. */
+    JoinCallback(AppSession session, ResponseCallback<String> receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final void onResponse(JoinPutResponse response, ResponseInfo info) {
+        if (response != null && "ok".equalsIgnoreCase(response.getResult())) {
+            receiver.onSuccess(response.getToken());
+        } else {
+            receiver.onError(response == null || response.getReason() == null ? "" : response.getReason());
+        }
+    }
+
+    @Override
+    public final void onFailure(ErrorInfo error) {
+        receiver.onError(String.valueOf(error.getMessage()));
     }
 
     @Override

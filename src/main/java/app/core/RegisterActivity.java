@@ -1,20 +1,55 @@
 package app.core;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
+import android.view.View;
 
 /**
- * Registration of this device with an existing account.
+ * Joins this device to the account of another device with that device's join code.
  */
-public class RegisterActivity extends Activity {
+public class RegisterActivity extends JoinActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle(R.string.register_title);
-        TextView text = new TextView(this);
-        text.setText(R.string.register_text);
-        setContentView(text);
+    protected int getLayoutResId() {
+        return R.layout.activity_join;
+    }
+
+    @Override
+    protected String getTitleText() {
+        return getString(R.string.register_title);
+    }
+
+    @Override
+    protected View createContentView() {
+        return findViewById(R.id.join_snack_root);
+    }
+
+    // The bus finds only a screen's own handlers, so each screen declares JoinActivity's again.
+    @Subscribe
+    @Override
+    public void onDevicesConnected(DeviceEvent event) {
+        super.onDevicesConnected(event);
+    }
+
+    @Subscribe
+    @Override
+    public void onFailtoDecriptLocaldata(DecryptEvent.DecryptEventData event) {
+        super.onFailtoDecriptLocaldata(event);
+    }
+
+    @Subscribe
+    @Override
+    public void onMasterPasswordRequired(ConnectEvent2 event) {
+        super.onMasterPasswordRequired(event);
+    }
+
+    @Subscribe
+    @Override
+    public void onSyncComplete(ConnectEvent event) {
+        super.onSyncComplete(event);
+    }
+
+    @Subscribe
+    @Override
+    public void onSyncResult(LicenseEvent event) {
+        super.onSyncResult(event);
     }
 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 /**
- * The main screen's "Status" tab: the active entry count and whether a licence allows sync. The
- * main screen rebuilds its view after each sync result.
+ * The main screen's "Status" tab: the active entry count, whether a licence allows sync and how
+ * the last sync went. The main screen rebuilds its view after each sync result.
  */
 public class StatusFragment extends PageFragment {
 
@@ -16,6 +16,10 @@ public class StatusFragment extends PageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView text = new TextView(getActivity());
         String sync = getString(TicketStore.findBestTicket() != null ? R.string.tab_status_on : R.string.tab_status_off);
+        String status = AppSession.getInstance().syncStatus;
+        if (TicketStore.findBestTicket() != null && !status.isEmpty()) {
+            sync += "\n" + getString(status.equalsIgnoreCase("syncnoerror") ? R.string.tab_status_synced : R.string.tab_status_sync_failed);
+        }
         text.setText(getString(R.string.tab_status_text, AppSession.getInstance().countActiveEntries(), sync));
         return text;
     }

@@ -1,0 +1,238 @@
+package app.core;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.telteno.key.internal.pojo.Entry;
+import com.telteno.key.internal.pojo.Ticket;
+import com.telteno.key.mainscreens.ActivityMain;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 8's jobs: the vault synced through the backend, a join code shown on one device and
+ * entered on another. Each device is one app run with its own storage against the one stand-in.
+ */
+@RunWith(HostRunner.class)
+public class SyncTest {
+    private static final String PASSWORD = "Blue-Harbour-42";
+
+    @Before
+    public void setUp() throws Exception {
+        newInstall();
+    }
+
+    /** A new app run on a new device: empty storage and process state, the same stand-in. */
+    private static void newInstall() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.telteno.key", 0).edit().clear().commit();
+        DeviceInfo.setSessionToken("");
+        DeviceInfo.setDeviceName("");
+        Host.setUp();
+        PreferenceStore.putString("user_guide", "seen");
+    }
+
+    /** Device A: a vault with the given entries and, when licensed, a ticket its own call puts there. */
+    private static void vault(boolean licensed, String... services) throws Exception {
+        AppSession session = AppSession.getInstance();
+        session.createVault(PASSWORD);
+        if (licensed) {
+            session.localRecords.tickets.add(new Ticket("test-voucher", 365, 0));
+        }
+        for (String service : services) {
+            add(service);
+        }
+        session.localRecords.save(false, false);
+        await(() -> !licensed || session.syncStatus.equals("syncnoerror"));
+    }
+
+    private static void add(String service) {
+        Entry entry = new Entry();
+        entry.setService(service);
+        AppSession.getInstance().localRecords.saveEntry(entry, false, true);
+    }
+
+    /**
+     * Device A (vault version 1 on the server) adds an entry (version 2); then device B, a new run
+     * holding A's earlier vault and its account, opens that vault.
+     */
+    private static void behind(String added) throws Exception {
+        vault(true, "Mail");
+        String account = DeviceInfo.getSessionToken();
+        String earlier = PreferenceStore.getString("records");
+        add(added);
+        AppSession.getInstance().localRecords.save(false, false);
+        await(() -> AppSession.getInstance().localRecords.version == 2);
+        newInstall();
+        PreferenceStore.putString("records", earlier);
+        PreferenceStore.putString("sync_user", account);
+        AppSession.getInstance().loadRecords(PASSWORD);
+        Host.idle();
+    }
+
+    /** Runs the main looper until done, as the app's main thread would while the server answers. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void tick(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** The services the vault tab lists. */
+    private static List<String> listed(MainActivity main) {
+        ((SlidingTabStrip) main.findViewById(R.id.sliding_tabs)).tabContainer.getChildAt(1).performClick();
+        GridView cards = main.findViewById(R.id.cardviewlist);
+        for (int i = 0; i < 2; i++) {
+            cards.requestLayout();
+            tick(1);
+        }
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            titles.add(((VoucherFragment.EntryAdapter.ViewHolder) cards.getChildAt(i).getTag()).titleView.getText().toString());
+        }
+        return titles;
+    }
+
+    /** The status tab's text. */
+    private static String status(MainActivity main) {
+        PagerView pager = main.findViewById(R.id.pager_view);
+        PageFragment tab = main.getFragmentManagerHelper().findFragmentByTag("android:switcher:" + pager.getId() + ":2");
+        return ((TextView) tab.getView()).getText().toString();
+    }
+
+    /** Submits a code that the server refuses and returns the message shown. */
+    private static String refused(RegisterActivity join, String code) throws Exception {
+        join.tokenInput.setText(code);
+        join.submitButton.performClick();
+        await(() -> join.submitButton.isEnabled());
+        String message = text(join, R.id.snackbar_text);
+        tick(7);
+        return message;
+    }
+
+    @Test
+    public void joinCodeConnectsANewDeviceToTheVault() throws Exception {
+        vault(true, "Mail", "Bank");
+        ConnectDevicesPremiumView connect = Host.start(ConnectDevicesPremiumView.class, new Intent());
+        tick(1);
+        await(() -> text(connect, R.id.msg).length() == 6);
+        String expired = text(connect, R.id.msg);
+        assertEquals("01:00", text(connect, R.id.timer));
+        tick(1);
+        assertEquals("00:59", text(connect, R.id.timer));
+        // The countdown runs out and a new code replaces the first.
+        tick(61);
+        await(() -> !text(connect, R.id.msg).equals(expired));
+        String code = text(connect, R.id.msg);
+
+        newInstall();
+        Activity home = Host.next(Host.start(ActivityMain.class, new Intent()));
+        // Device B from its new-user panel's second button to the join screen.
+        home.findViewById(R.id.new_user_register_button).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(home).peekNextStartedActivityForResult();
+        assertEquals(3, request.requestCode);
+        RegisterActivity join = (RegisterActivity) Host.next(home);
+        // An empty code sends nothing: the progress closes and the button is back.
+        join.submitButton.performClick();
+        Host.idle();
+        assertTrue(join.submitButton.isEnabled());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(join.getString(R.string.join_error) + ": " + join.getString(R.string.join_error_invalid_code), refused(join, "12345x"));
+        assertEquals(join.getString(R.string.join_error) + ": " + join.getString(R.string.join_error_code_expired), refused(join, expired));
+
+        join.tokenInput.setText(code);
+        join.submitButton.performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(R.id.join_password_input) != null);
+        // A wrong master password asks again.
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.join_password_input)).setText("wrong");
+        prompt.findViewById(R.id.join_password_ok).performClick();
+        Host.idle();
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again != prompt && again.isShowing());
+        ((EditText) again.findViewById(R.id.join_password_input)).setText(PASSWORD);
+        again.findViewById(R.id.join_password_ok).performClick();
+        await(join::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(join).getResultCode());
+        assertEquals(join.getString(R.string.join_success), text(join, R.id.snackbar_text));
+
+        shadowOf(home).receiveResult(request.intent, shadowOf(join).getResultCode(), null);
+        MainActivity main = (MainActivity) Host.next(home);
+        assertEquals(Arrays.asList("Bank", "Mail"), listed(main));
+    }
+
+    @Test
+    public void entryAddedOnOneDeviceAppearsOnTheOtherAfterSync() throws Exception {
+        behind("Shop");
+        MainActivity main = Host.start(MainActivity.class, new Intent().putExtra("LIST", true));
+        await(() -> AppSession.getInstance().countActiveEntries() == 2 && AppSession.getInstance().syncStatus.equals("syncnoerror"));
+        assertEquals(Arrays.asList("Mail", "Shop"), listed(main));
+        ((SlidingTabStrip) main.findViewById(R.id.sliding_tabs)).tabContainer.getChildAt(2).performClick();
+        Host.idle();
+        assertEquals(main.getString(R.string.tab_status_text, 2, main.getString(R.string.tab_status_on) + "\n" + main.getString(R.string.tab_status_synced)),
+                status(main));
+    }
+
+    @Test
+    public void staleUploadMergesTheAccountVaultFirst() throws Exception {
+        behind("Shop");
+        // B saves an entry of its own before it has synced: its upload names an old version.
+        add("Bank");
+        AppSession.getInstance().localRecords.save(false, false);
+        await(() -> AppSession.getInstance().localRecords.version == 3);
+        assertEquals(3, AppSession.getInstance().countActiveEntries());
+        assertEquals("syncnoerror", AppSession.getInstance().syncStatus);
+    }
+
+    @Test
+    public void withoutTicketSyncAndConnectStayClosed() throws Exception {
+        vault(false, "Mail");
+        assertEquals("", DeviceInfo.getSessionToken());
+        ConnectDevicesPremiumView connect = Host.start(ConnectDevicesPremiumView.class, new Intent());
+        tick(1);
+        // No account without a ticket: the backend refuses a code, and the countdown stops.
+        await(() -> text(connect, R.id.snackbar_text) != null);
+        assertEquals("no account", text(connect, R.id.snackbar_text));
+        assertEquals("", text(connect, R.id.msg));
+        assertEquals(View.VISIBLE, connect.findViewById(R.id.connect_load_spinner_cmp).getVisibility());
+        String stopped = text(connect, R.id.timer);
+        tick(3);
+        assertEquals(stopped, text(connect, R.id.timer));
+        MainActivity main = Host.start(MainActivity.class, new Intent());
+        ((SlidingTabStrip) main.findViewById(R.id.sliding_tabs)).tabContainer.getChildAt(2).performClick();
+        Host.idle();
+        assertEquals(main.getString(R.string.tab_status_text, 1, main.getString(R.string.tab_status_off)), status(main));
+    }
+}
