@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity2 {
 
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, ProfileActivity.class));
+                startActivity(new Intent(MainActivity.this, ConnectDevicesPremiumView.class));
             }
         });
 
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity2 {
 
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(MainActivity.this, DeviceConnectActivity.class));
+                    startActivity(new Intent(MainActivity.this, ConnectDevicesPremiumView.class));
 				}
             });
 

@@ -144,7 +144,7 @@ public class VaultListTest {
         main.findViewById(R.id.menu_main).performClick();
         assertFalse(main.findViewById(R.id.header_layout).isShown());
         int[] items = {R.id.menu_rec, R.id.menu_help, R.id.pro_side_button, R.id.menu_lock, R.id.header_button};
-        Class<?>[] screens = {RegisterActivity.class, HelpActivity.class, ProfileActivity.class, LockActivity.class,
+        Class<?>[] screens = {RegisterActivity.class, HelpActivity.class, ConnectDevicesPremiumView.class, LockActivity.class,
                 DeviceSyncer.class};
         for (int i = 0; i < items.length; i++) {
             if (i > 0) {
