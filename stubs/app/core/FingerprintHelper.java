@@ -1,5 +1,6 @@
 // Stand-in for the support library's fingerprint manager compat: this platform has no
-// fingerprint hardware, so none is detected, none is enrolled and authenticate never answers.
+// fingerprint hardware, so none is detected or enrolled (unless a run sets sensor) and
+// authenticate never answers.
 package app.core;
 
 import android.content.Context;
@@ -20,16 +21,19 @@ public final class FingerprintHelper {
     public abstract static class AuthenticationCallback {
     }
 
+    /** A sensor with an enrolled finger; off unless a run's own call sets it. */
+    public static boolean sensor;
+
     public static FingerprintHelper from(Context context) {
         return new FingerprintHelper();
     }
 
     public boolean isHardwareDetected() {
-        return false;
+        return sensor;
     }
 
     public boolean hasEnrolledFingerprints() {
-        return false;
+        return sensor;
     }
 
     public void authenticate(CryptoObject crypto, int flags, CancellationSignal cancel, AuthenticationCallback callback, Handler handler) {

@@ -32,6 +32,7 @@ final class ActionCallback implements ResponseCallback {
             AppSession sync = AppSession.getInstance();
             String mp = this.activity.newPasswordField.editText.getText().toString();
             CryptoService.run(new StoreTask(sync, mp));
+            this.activity.showProgressDialog(0, this.activity.getString(2131624321), 0);
         }
         else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity);

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.util.Base64;
+
 import com.google.gson.Gson;
 import com.telteno.key.internal.BusProvider;
 import com.telteno.key.internal.http.HttpClient;
@@ -10,6 +12,7 @@ import com.telteno.key.internal.pojo.Entry;
 import com.telteno.key.internal.pojo.Info;
 import com.telteno.key.internal.pojo.Ticket;
 
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Map;
@@ -149,6 +152,11 @@ public final class AppSession {
         localRecords.save(true, false);
     }
 
+    /** Checks the password against the open vault, as the lock screen does. */
+    public void unlock(String password) {
+        CryptoService.decrypt(password, localRecords.salt, new PasswordEvaluator(localRecords.blob, password));
+    }
+
     /** Checks the session still holds its password; without one the user must sign in again. */
     public void fetchRecords() {
         if (masterPassword == null) {
@@ -265,6 +273,32 @@ public final class AppSession {
                 return;
             }
             post(new DecryptEvent.LoginSuccessEvent(password));
+        }
+    }
+
+    /**
+     * Makes the recovery code that MasterPasswordActivity reads: URL-safe Base64 of a random
+     * secret, ".", and the master password sealed with the key of the secret and the vault's salt.
+     */
+    final class GetQrCodeTask implements Runnable {
+        private final TaskCallback callback;
+
+        GetQrCodeTask(TaskCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            String secret = CryptoService.newSalt();
+            String code;
+            try {
+                String sealed = CryptoService.seal(CryptoService.deriveKey("RECOVERY_KEY_PREFIX_PLACEHOLDER" + secret, localRecords.salt), masterPassword);
+                code = Base64.encodeToString((secret + "." + sealed).getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
+            } catch (GeneralSecurityException | RuntimeException e) {
+                callback.onQrCodeError(e.toString());
+                return;
+            }
+            callback.onQrCodeLoaded(code);
         }
     }
 

@@ -1,5 +1,9 @@
 package app.core;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Result;
+
 import java.util.Map;
 
 /**
@@ -7,7 +11,7 @@ import java.util.Map;
  */
 public interface BarcodeReader {
 
-    Barcode.Result decode(Barcode.Image image, Map<DecodeHint, ?> hints)
+    Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
             throws NotFoundException, PreallocatedException, FormatException;
 
     void reset();

@@ -48,7 +48,7 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
         this.matchLabel = (TextView) this.findViewById(2131231275);
         this.saveButton = (Button) this.findViewById(2131230877);
         // Save flow: reject a new password equal to the current one, then derive a key from the
-        // current password. VerifyTask passes the outcome to ActionCallback.
+        // current password. KeyDerivedDecryptor passes the outcome to ActionCallback.
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -69,7 +69,7 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
                         // is derived with the same salt the vault was written with.
                         String vault = PreferenceStore.getString("records");
                         Blob data = new Gson().fromJson(vault, Blob.class);
-                        CryptoService.deriveKey(oldMaster, data.getSalt(), new VerifyTask(sync, data, callback));
+                        CryptoService.deriveKey(oldMaster, data.getSalt(), new AppSession.KeyDerivedDecryptor(sync, data.getInfo(), callback));
                     }
                     catch(Exception e) {
                         e.printStackTrace();
@@ -159,8 +159,8 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
             baseView.findViewById(2131230861).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // Starts BackPressListener with "mpchanged" set before closing this screen.
-                    Intent intent = new Intent(activity, BackPressListener.class);
+                    // Starts DetailsActivity with "mpchanged" set before closing this screen.
+                    Intent intent = new Intent(activity, DetailsActivity.class);
                     intent.putExtra("mpchanged", true);
                     activity.startActivity(((Intent)intent));
                     dialog.dismiss();

@@ -1,6 +1,8 @@
 package app.core;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -96,6 +98,11 @@ public final class CryptoService {
     /** Derives the key for a password check; the callback tries it. */
     public static void decrypt(String password, String salt, StringCallback callback) {
         deriveKey(password, salt, callback);
+    }
+
+    /** Runs a vault task (StoreTask, AppSession.GetQrCodeTask) on the main thread after the caller's step. */
+    public static void run(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 
     public static void deriveKey(String password, String salt, StringCallback callback) {

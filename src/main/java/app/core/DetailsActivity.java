@@ -70,12 +70,17 @@ public class DetailsActivity extends BaseActivity {
 
             if (PasswordCipher.isFingerprintSupported(this)) {
                 fingerprintFragment = new FingerprintDialogFragment();
-                fingerprintFragment.stage = 1;
-                fingerprintFragment.show(getSupportFragmentManager(), "fingerprintFragment");
+                fingerprintFragment.state = 1;
+                fingerprintFragment.show(getFragmentManager(), "fingerprintFragment");
             }
         } else {
             loadQrCode();
         }
+    }
+
+    /** The fingerprint dialog's sign-in stands for the master password. */
+    void onFingerprintAuthenticated() {
+        loadQrCode();
     }
 
     @Subscribe

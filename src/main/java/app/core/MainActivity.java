@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity2 {
 
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, ProfileActivity.class));
+                startActivity(new Intent(MainActivity.this, ChangeMasterPasswordActivity.class));
             }
         });
 
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity2 {
     }
 
 	/**
-	 * The action opens a bug report. The text may wrap to 6 lines and stays on screen for 8000 ms.
+	 * The action opens the recovery code screen. The text may wrap to 6 lines and stays on screen for 8000 ms.
 	 */
 	private void showMessage(String message) {
         final MainActivity context = this;
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity2 {
         snackbar.setAction(R.string.msg_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(new Intent(context, BugReportScreen.class));
+                context.startActivity(new Intent(context, DetailsActivity.class));
             }
         });
 

@@ -4,6 +4,11 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.view.View;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.Result;
+
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,7 +20,7 @@ public final class MultiFormatReader implements BarcodeReader {
     public BarcodeReader[] readers;
 
     @Override
-    public final EventQueue.DecodeResult decode(EventQueue.BinaryImage image, Map<DecodeHintType, ?> hints) throws NotFoundException {
+    public final Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints) throws NotFoundException {
         setHints(hints);
         return decodeInternal(image);
     }
@@ -87,7 +92,7 @@ public final class MultiFormatReader implements BarcodeReader {
         }
     }
 
-    public final EventQueue.DecodeResult decodeInternal(EventQueue.BinaryImage image) throws NotFoundException {
+    public final Result decodeInternal(BinaryBitmap image) throws NotFoundException {
         // If setHints was never called, readers is null and NotFoundException is thrown.
         if (readers != null) {
             for (BarcodeReader reader : readers) {

@@ -3,7 +3,7 @@ package app.core;
 /**
  * The constructor is private, so every caller gets the one shared instance.
  */
-public final class NotFoundException extends BaseException {
+public final class NotFoundException extends ReaderException {
 
   private static final NotFoundException INSTANCE = new NotFoundException();
   

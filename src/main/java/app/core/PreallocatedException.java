@@ -3,7 +3,7 @@ package app.core;
 /**
  * Shares one instance with a fixed stack trace, so throwing it allocates nothing.
  */
-public final class PreallocatedException extends LightweightException {
+public final class PreallocatedException extends ReaderException {
     private static final PreallocatedException cachedInstance;
 
     private PreallocatedException() {
@@ -11,7 +11,7 @@ public final class PreallocatedException extends LightweightException {
 
     static {
         cachedInstance = new PreallocatedException();
-        cachedInstance.setStackTrace(SHARED_STACK_TRACE);
+        cachedInstance.setStackTrace(STACK_TRACE);
     }
 
     public static PreallocatedException getInstance() {

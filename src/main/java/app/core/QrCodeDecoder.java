@@ -4,13 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 
 /**
- * Reads the recovery code from a picture of its QR code (through ZXing).
+ * Reads the recovery code from a picture of its QR code (through MultiFormatReader).
  */
 final class QrCodeDecoder {
 
@@ -41,8 +39,8 @@ final class QrCodeDecoder {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         try {
             return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                    new RGBLuminanceSource(width, height, pixels)))).getText();
-        } catch (ReaderException e) {
+                    new RGBLuminanceSource(width, height, pixels))), null).getText();
+        } catch (NotFoundException e) {
             return "";
         }
     }

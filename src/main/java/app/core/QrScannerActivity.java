@@ -1,12 +1,15 @@
 package app.core;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
-import android.widget.TextView;
 
 /**
- * The recovery code scanner. There is no camera here, so no code is scanned
- * and it returns RESULT_CANCELED.
+ * The recovery code scanner: reads the code in the camera's frame (QrCodeDecoder) and returns its
+ * text as the result's data URI. With nothing in front of the camera it cancels with no data; a
+ * frame without a code cancels with an empty result, which MasterPasswordActivity reports.
  */
 public class QrScannerActivity extends Activity {
 
@@ -14,8 +17,17 @@ public class QrScannerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.screen_qr_scanner_title);
-        TextView text = new TextView(this);
-        text.setText(R.string.screen_qr_scanner_text);
-        setContentView(text);
+        Bitmap frame = CameraPreview.capture();
+        if (frame == null) {
+            setResult(RESULT_CANCELED);
+        } else {
+            String text = QrCodeDecoder.decodeBitmap(frame);
+            if (text.isEmpty()) {
+                setResult(RESULT_CANCELED, new Intent());
+            } else {
+                setResult(RESULT_OK, new Intent().setData(Uri.parse(text)));
+            }
+        }
+        finish();
     }
 }

@@ -139,7 +139,7 @@ public class VaultListTest {
         main.findViewById(R.id.menu_main).performClick();
         assertFalse(main.findViewById(R.id.header_layout).isShown());
         int[] items = {R.id.menu_rec, R.id.menu_help, R.id.pro_side_button, R.id.menu_lock, R.id.header_button};
-        Class<?>[] screens = {RegisterActivity.class, HelpActivity.class, ProfileActivity.class, LockActivity.class,
+        Class<?>[] screens = {RegisterActivity.class, HelpActivity.class, ChangeMasterPasswordActivity.class, LockActivity.class,
                 DeviceSyncer.class};
         for (int i = 0; i < items.length; i++) {
             if (i > 0) {
@@ -153,9 +153,9 @@ public class VaultListTest {
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             assertFalse(main.findViewById(items[i]).isShown());
         }
-        // The snackbar's action opens the bug report.
+        // The snackbar's action opens the recovery code screen.
         ((ViewGroup) main.findViewById(R.id.snackbar_text).getParent()).getChildAt(1).performClick();
         settle(main.findViewById(R.id.drawer_layout), 300);
-        assertEquals(BugReportScreen.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for the barcode library's format exception named by the first commit's BarcodeReader:
+// a reader found a code it could not read.
+package app.core;
+
+public final class FormatException extends ReaderException {
+}
