@@ -24,6 +24,7 @@ import com.telteno.key.mainscreens.ActivityMain;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,6 @@ public class MasterPasswordTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        FingerprintHelper.sensor = false;
         PreferenceStore.putString("user_guide", "seen");
         // The device's permissions are given and it has a camera.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -62,6 +62,12 @@ public class MasterPasswordTest {
         session.localRecords.saveEntry(entry, false, true);
         session.localRecords.save(false, false);
         Host.idle();
+    }
+
+    /** The sensor setting is process-wide: later tests start without one. */
+    @After
+    public void tearDown() {
+        FingerprintHelper.sensor = false;
     }
 
     @Test
