@@ -188,7 +188,10 @@ public class LicenceTest {
     /** An operator licence ticket that ends in the given number of days (and an hour). */
     private static Ticket operatorTicket(int days) {
         String end = Instant.ofEpochSecond(System.currentTimeMillis() / 1000 + days * 86400L + 3600).toString();
-        return new Ticket("retail", "ref-1", "example.org", "", end);
+        Ticket ticket = new Ticket("retail", "ref-1", "example.org", "", end);
+        // Made a second ago, so that its whole days left don't hang on how fast the test runs.
+        ticket.setTime(String.valueOf(System.currentTimeMillis() / 1000 - 1));
+        return ticket;
     }
 
     @Test
