@@ -264,20 +264,20 @@ public class CardViewActivity extends BaseActivity2 {
 
             case R.id.menuSharePassword:
                 String transitionName = "";
-                Intent entryViewIntent = new Intent(this, SharePasswordActivity.class);
+                Intent entryViewIntent = new Intent(this, EditEntryActivity.class);
                 entryViewIntent.putExtra("uuid", uuid);
                 // transition names exist only from Lollipop on
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     transitionName = cardImage.getTransitionName();
                     entryViewIntent.putExtra("transionname", transitionName);
                 }
-                // Before Lollipop the transition name stays "". The share screen returns with
+                // Before Lollipop the transition name stays "". The password history screen returns with
                 // request code 3000.
                 ActivityNavigator.startActivityForResult(this, entryViewIntent, 3000, ActivityOptionsCompat.makeSceneTransition(this, cardImage, transitionName).toBundle());
                 return true;
 
             case R.id.menuEdit:
-                Intent editIntent = new Intent(this, EditEntryActivity.class);
+                Intent editIntent = new Intent(this, CardActivity.class);
                 editIntent.putExtra("uuid", uuid);
                 editIntent.putExtra("isfavorite", favorite);
                 // 2000 routes the result to the else branch of onActivityResult.
@@ -331,7 +331,7 @@ public class CardViewActivity extends BaseActivity2 {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 3000 is the request code used for the share screen. Every other request code, including
+        // 3000 is the request code used for the password history screen. Every other request code, including
         // the edit screen's 2000, is handled by the else branch.
         if (requestCode == 3000) {
 
