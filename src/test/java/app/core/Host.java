@@ -1,11 +1,13 @@
 package app.core;
 
 import android.app.Activity;
+import android.arch.lifecycle.LiveData$2;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
@@ -38,6 +40,7 @@ final class Host {
         ReflectionHelpers.setStaticField(AppSession.class, "instance", null);
         ReflectionHelpers.setStaticField(PreferenceStore.class, "prefs", null);
         ReflectionHelpers.setStaticField(CryptoService.class, "vaultKey", "");
+        LiveData$2.ˊ = new ArrayList<>();
         AppSession.getInstance();
     }
 
