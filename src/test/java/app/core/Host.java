@@ -30,6 +30,9 @@ final class Host {
      */
     static void setUp() throws Exception {
         ReflectionHelpers.setStaticField(Build.class, "PRODUCT", "sdk");
+        // Each Robolectric sandbox (another graphics mode is another) loads its own runner class,
+        // with its own port and stand-in; the app is pointed at this sandbox's one again.
+        System.setProperty("key.server", "http://127.0.0.1:" + HostRunner.PORT);
         KeyServer.start(HostRunner.PORT);
         idle();
         // The app's background tasks run in line from here on, so each step's result is there.

@@ -89,12 +89,14 @@ public class PromptsAlertsAnalyticsTest {
     @Test
     public void failedSignInAndAcceptedTermsReachAnalytics() throws Exception {
         KeyServer.setEulaVersion("2030-01-01");
+        // Only this test's uploads count: earlier tests' (a join's WRONGMP) stay on the stand-in.
+        int before = KeyServer.analytics().size();
         try {
             LockActivity lock = Host.start(LockActivity.class, new Intent());
             ((EditText) lock.findViewById(R.id.password)).setText("wrong");
             lock.findViewById(R.id.btnLogin).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertTrue(waitForUpload("WRONGMP"));
+            assertTrue(waitForUpload(before, "error-sign-in"));
 
             launch();
             AlertDialog terms = null;
@@ -105,16 +107,17 @@ public class PromptsAlertsAnalyticsTest {
             }
             assertNotNull(terms);
             terms.findViewById(R.id.eula_ok_button).performClick();
-            assertTrue(waitForUpload("ok_button"));
+            assertTrue(waitForUpload(before, "ok_button"));
         } finally {
             KeyServer.setEulaVersion("2013-07-01");
         }
     }
 
-    /** Whether an upload holding the text reaches the stand-in within five seconds. */
-    private static boolean waitForUpload(String text) throws Exception {
+    /** Whether an upload after the first {@code from} holding the text reaches the stand-in within five seconds. */
+    private static boolean waitForUpload(int from, String text) throws Exception {
         for (int i = 0; i < 100; i++) {
             List<String> uploads = KeyServer.analytics();
+            uploads = uploads.subList(from, uploads.size());
             if (uploads.stream().anyMatch(body -> body.contains(text))) {
                 return true;
             }
