@@ -233,7 +233,10 @@ public class MasterPasswordTest {
             password.setText(PASSWORD);
             details.findViewById(R.id.details_show_qr).performClick();
         }
-        Host.idle();
+        for (int i = 0; i < 100 && !details.findViewById(R.id.exportButton).isShown(); i++) {
+            Thread.sleep(20);
+            Host.idle();
+        }
         assertTrue(details.findViewById(R.id.exportButton).isShown());
         details.findViewById(R.id.exportButton).performClick();
         Host.idle();
