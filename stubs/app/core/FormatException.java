@@ -1,6 +1,9 @@
-// Stand-in for the barcode library's format exception named by the first commit's BarcodeReader:
-// a reader found a code it could not read.
+// Stand-in for the barcode library's format exception named by the first commit's BarcodeReader and
+// made by its CompactionDecoder: a reader found a code it could not read.
 package app.core;
 
 public final class FormatException extends ReaderException {
+    static FormatException create() {
+        return new FormatException();
+    }
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.zxing.BarcodeFormat;
+
 /**
  * Reads the middle of an EAN-8 code: four digits, the centre guard, then four more digits.
  */

@@ -3,6 +3,7 @@ package app.core;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
+import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -11,7 +12,7 @@ public final class JsEvaluatorWebView implements JsEvaluator {
     private WebView webView;
 
     @SuppressLint("AddJavascriptInterface")
-    public JsEvaluatorWebView(Context context, JsResultCallback callback) {
+    public JsEvaluatorWebView(Context context, ValueCallback<String> callback) {
         webView = new WebView(context);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

@@ -1,5 +1,9 @@
 package app.core;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ResultMetadataType;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Map;
@@ -7,7 +11,7 @@ import java.util.Map;
 /**
  * Tries each UPC/EAN reader on a row in turn and returns the first successful decode.
  */
-public final class MultiFormatUpcEanReader extends Reader
+public final class MultiFormatUpcEanReader extends RowDecoder
 {
     private final OneDReader[] readers;
 
@@ -106,7 +110,7 @@ public final class MultiFormatUpcEanReader extends Reader
         }
 
         // Reached only after every reader has failed.
-        throw NotFoundException.getNotFoundInstance();
+        throw NotFoundException.getInstance();
     }
 
     @Override

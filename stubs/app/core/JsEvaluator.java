@@ -1,0 +1,7 @@
+// Stand-in for the script-evaluator library's interface that the first commit's JsEvaluatorWebView
+// implements: runs a script.
+package app.core;
+
+public interface JsEvaluator {
+    void evaluate(String script);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the barcode library's UPC-A reader in the first commit's MultiFormatUpcEanReader: the
+// served com.google.zxing.oned.UPCAReader (see ServedUpcEanReader).
+package app.core;
+
+final class UPCAReader extends ServedUpcEanReader {
+    UPCAReader() {
+        super(new com.google.zxing.oned.UPCAReader());
+    }
+}
