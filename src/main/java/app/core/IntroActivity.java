@@ -128,9 +128,20 @@ public class IntroActivity extends BaseActivity
             }
         });
         // The toolbar's skip and done items finish the intro as the button does; close goes back.
-        findViewById(R.id.toolbar_skip).setOnClickListener(v -> skipButton.performClick());
-        findViewById(R.id.toolbar_done).setOnClickListener(v -> skipButton.performClick());
-        findViewById(R.id.toolbar_close).setOnClickListener(v -> onBackPressed());
+        View.OnClickListener finishIntro = new View.OnClickListener() {
+            public void onClick(View v)
+            {
+                intro.skipButton.performClick();
+            }
+        };
+        findViewById(R.id.toolbar_skip).setOnClickListener(finishIntro);
+        findViewById(R.id.toolbar_done).setOnClickListener(finishIntro);
+        findViewById(R.id.toolbar_close).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v)
+            {
+                intro.onBackPressed();
+            }
+        });
 
         PageIndicator indicator = findViewById(R.id.toolbar_pageindicator);
         indicator.setViewPager(pager);

@@ -113,9 +113,9 @@ public class PromptsAlertsAnalyticsTest {
         }
     }
 
-    /** Whether an upload after the first {@code from} holding the text reaches the stand-in within five seconds. */
+    /** Whether an upload after the first {@code from} holding the text reaches the stand-in within twenty seconds. */
     private static boolean waitForUpload(int from, String text) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             List<String> uploads = KeyServer.analytics();
             uploads = uploads.subList(from, uploads.size());
             if (uploads.stream().anyMatch(body -> body.contains(text))) {

@@ -73,6 +73,14 @@ public class VaultListTest {
         return titles;
     }
 
+    /** A letter icon takes its size from its hidden placeholder layer, wide enough for its 55sp label. */
+    private static void assertIconHoldsLabel(GridView grid) {
+        android.graphics.drawable.LayerDrawable icon = (android.graphics.drawable.LayerDrawable)
+            ((VoucherFragment.EntryAdapter.ViewHolder) grid.getChildAt(0).getTag()).iconView.getDrawable();
+        TextDrawable label = (TextDrawable) icon.getDrawable(icon.getNumberOfLayers() - 1);
+        assertTrue(icon.getIntrinsicWidth() > 1.2f * label.textPaint.measureText("Ba"));
+    }
+
     @Test
     public void vaultListSortsSearchesAndSwitchesLayout() throws Exception {
         MainActivity main = Host.start(MainActivity.class, new Intent());
@@ -82,11 +90,7 @@ public class VaultListTest {
         // Sorted by name; the three "Mail" entries are listed each under its own name; deleted ones are left out.
         assertEquals(Arrays.asList("bank", "Mail", "Mail", "Mail", "Zoo"), rows(cards));
         assertEquals(2, cards.getNumColumns());
-        // A letter icon takes its size from its hidden placeholder layer, wide enough for its 55sp label.
-        android.graphics.drawable.LayerDrawable icon = (android.graphics.drawable.LayerDrawable)
-            ((VoucherFragment.EntryAdapter.ViewHolder) cards.getChildAt(0).getTag()).iconView.getDrawable();
-        TextDrawable label = (TextDrawable) icon.getDrawable(icon.getNumberOfLayers() - 1);
-        assertTrue(icon.getIntrinsicWidth() > 1.2f * label.textPaint.measureText("Ba"));
+        assertIconHoldsLabel(cards);
 
         Menu menu = shadowOf(main).getOptionsMenu();
         menu.findItem(R.id.action_search).expandActionView();
@@ -104,6 +108,7 @@ public class VaultListTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(Arrays.asList("bank", "Mail", "Mail", "Mail", "Zoo"), rows(list));
         assertEquals(1, list.getNumColumns());
+        assertIconHoldsLabel(list);
         main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_switchView));
         assertEquals(View.VISIBLE, cards.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
