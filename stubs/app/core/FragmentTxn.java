@@ -49,7 +49,7 @@ public class FragmentTxn {
     /** Attaching a fragment this transaction detached rebuilds its view, as the library does (the framework would skip both). */
     public FragmentTxn attach(Fragment fragment) {
         if (fragment == detached) {
-            t.commitNowAllowingStateLoss();
+            t().commitNowAllowingStateLoss();
             t = null;
             detached = null;
         }

@@ -215,7 +215,7 @@ public class CardViewActivity extends BaseActivity2 {
             favoriteMenu.setIcon(ColorResolver.getDrawable(this, R.drawable.ic_favorite_empty));
             favoriteMenu.setTitle(getResources().getString(R.string.favorite));
         }
-        // Sharing is hidden for credit cards (type 2) and for entries with no password list. With
+        // The password-history item is hidden for credit cards (type 2) and for entries with no password list. With
         // no entry loaded, the item keeps its inflated visibility.
         if (entry != null && (entry.getCardType() == 2
                 || entry.getPasswordList() == null || entry.getPasswordList().isEmpty())) {

@@ -3,7 +3,8 @@ package app.core;
 import com.telteno.key.internal.http.JoinPutResponse;
 
 /**
- * Reports join failures on the activity's screen. Success is ignored here.
+ * Reports join failures on the activity's screen. Success is ignored here. Made with a receiver
+ * instead, it hands on the answer to a join code request.
  */
 final class JoinCallback implements ResponseCallback, Callback<JoinPutResponse> {
     private JoinActivity activity;

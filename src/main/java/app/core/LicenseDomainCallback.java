@@ -6,15 +6,15 @@ import com.telteno.key.internal.http.RegisterPsbDeviceRequest;
 import com.telteno.key.internal.http.RegisterPsbDeviceResponse;
 import com.telteno.key.internal.http.RegisterPsbLicenseRequest;
 import com.telteno.key.internal.http.RegisterPsbLicenseResponse;
-import com.telteno.key.internal.http.VerifyPsbLicenseRequest;
 import com.telteno.key.internal.http.VerifyPsbLicenseResponse;
 import com.telteno.key.internal.pojo.Ticket;
 
 /**
  * Activates a licence code: the backend names the code's licence domain and provisioning host,
  * the device is provisioned there, then the code is registered for this user and verified. A
- * verified code becomes a ticket in the vault and the callback's onSuccess runs; any refusal
- * ends in onError with the server's reason ("1" when it gives none or can't be reached).
+ * verified code becomes a ticket in the vault and the callback's onSuccess runs. A refusal ends
+ * in onError: "1" at the domain and provisioning steps; at register and verify the server's
+ * reason ("1" when it gives none or register can't be reached, "2" when verify can't be).
  */
 final class LicenseDomainCallback implements Callback<PsbLicenseDomain> {
     private final AppSession session;
@@ -70,20 +70,17 @@ final class LicenseDomainCallback implements Callback<PsbLicenseDomain> {
     }
 
     private void verify(final String domain) {
-        VerifyPsbLicenseRequest request = new VerifyPsbLicenseRequest();
-        request.setLicenseCode(license);
-        request.setLicenseDomain(domain);
-        request.setVerion(DeviceInfo.getDeviceModel());
-        HttpClient.getBackendApi().psbLicenseVerify(request, new Step<VerifyPsbLicenseResponse>() {
+        session.verifyPsbLicense(new Ticket(license, domain, "", null), new ResponseCallback() {
             @Override
-            public void onResponse(VerifyPsbLicenseResponse response, ResponseInfo info) {
-                if (response == null || !"ok".equalsIgnoreCase(response.getResult())) {
-                    callback.onError(response == null || response.getReason() == null ? "1" : response.getReason());
-                    return;
-                }
-                session.localRecords.tickets.add(new Ticket(license, domain, "", response.getEndDate()));
+            public void onSuccess(Object response) {
+                session.localRecords.tickets.add(new Ticket(license, domain, "", ((VerifyPsbLicenseResponse) response).getEndDate()));
                 session.localRecords.save(false, false);
                 callback.onSuccess(response);
+            }
+
+            @Override
+            public void onError(String error) {
+                callback.onError(error);
             }
         });
     }

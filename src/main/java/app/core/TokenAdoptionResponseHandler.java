@@ -29,9 +29,6 @@ final class TokenAdoptionResponseHandler implements Callback<TokenAdoptionRespon
         }
         session.localRecords.tickets.add(new Ticket(operatorName, response.getLicenseReference(),
                 response.getDomainReference(), response.getSignature(), response.getValidUntil()));
-        if (session.masterPassword != null) {
-            session.localRecords.save(false, false);
-        }
         BusProvider.getInstance().post(new BaseEvent(false));
         callback.onSuccess(response);
     }

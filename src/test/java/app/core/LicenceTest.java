@@ -239,7 +239,7 @@ public class LicenceTest {
             assertFalse(terms.isShowing());
             assertEquals("2031-05-01", PreferenceStore.getString("license_term_version"));
 
-            // A newer version the same day: not asked for until a day has passed.
+            // A new main screen forces the check: a newer version is asked for at once.
             KeyServer.setEulaVersion("2032-01-01");
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
             main = controller.get();
@@ -248,9 +248,11 @@ public class LicenceTest {
             forced.findViewById(R.id.eula_ok_button).performClick();
             assertEquals("2032-01-01", PreferenceStore.getString("license_term_version"));
             KeyServer.setEulaVersion("2033-01-01");
+            // A resume the same day sends no check (its stamp stays); a day later it does.
+            String stamp = PreferenceStore.getString("alert_eula_update");
             controller.pause().resume();
-            Thread.sleep(300);
             Host.idle();
+            assertEquals(stamp, PreferenceStore.getString("alert_eula_update"));
             assertEquals(forced, ShadowDialog.getLatestDialog());
             PreferenceStore.putString("alert_eula_update", String.valueOf(System.currentTimeMillis() - 86400000L - 1000));
             controller.pause().resume();

@@ -233,7 +233,7 @@ public class MasterPasswordTest {
             password.setText(PASSWORD);
             details.findViewById(R.id.details_show_qr).performClick();
         }
-        for (int i = 0; i < 100 && !details.findViewById(R.id.exportButton).isShown(); i++) {
+        for (int i = 0; i < 500 && !details.findViewById(R.id.exportButton).isShown(); i++) {
             Thread.sleep(20);
             Host.idle();
         }

@@ -2,11 +2,9 @@ package com.telteno.key.internal.http;
 
 /** The account's stored vault (Blob JSON) and its version. */
 public class GetResponse {
-    String result;
     String blob;
     int version;
 
-    public String getResult() { return result; }
     public String getBlob() { return blob; }
     public int getVersion() { return version; }
 }

@@ -3,7 +3,6 @@ package com.telteno.key.internal.http;
 public class TokenAdoptionRequest {
     String token;
     String ver;
-    String plat = "Android";
 
     public void setToken(String token) {
         this.token = token;
