@@ -1,7 +1,8 @@
 // Stand-in for the barcode library's readers that the first commit's MultiFormatReader lists
 // (QrCodeReader, DataMatrixReader, AztecReader, Pdf417Reader, MaxiCodeReader,
 // OneDimensionalReader): each hands the picture to the served com.google.zxing reader of its
-// format; a picture it can't read is NotFoundException.
+// format (for OneDimensionalReader, the served row scanner over the UPC/EAN copy); a picture it
+// can't read is NotFoundException.
 package app.core;
 
 import com.google.zxing.BinaryBitmap;
