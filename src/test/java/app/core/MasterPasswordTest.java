@@ -233,10 +233,7 @@ public class MasterPasswordTest {
             password.setText(PASSWORD);
             details.findViewById(R.id.details_show_qr).performClick();
         }
-        for (int i = 0; i < 500 && !details.findViewById(R.id.exportButton).isShown(); i++) {
-            Thread.sleep(20);
-            Host.idle();
-        }
+        Host.idle();
         assertTrue(details.findViewById(R.id.exportButton).isShown());
         details.findViewById(R.id.exportButton).performClick();
         Host.idle();
