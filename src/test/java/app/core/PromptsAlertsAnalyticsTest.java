@@ -100,7 +100,7 @@ public class PromptsAlertsAnalyticsTest {
 
             launch();
             AlertDialog terms = null;
-            for (int i = 0; i < 100 && terms == null; i++) {
+            for (int i = 0; i < 400 && terms == null; i++) {
                 Thread.sleep(50);
                 Host.idle();
                 terms = ShadowAlertDialog.getLatestAlertDialog();

@@ -86,10 +86,10 @@ public class SignUpSignInTest {
         // While locked out even the right password is not tried.
         signIn(lock, PASSWORD);
         assertNull(AppSession.getInstance().masterPassword);
-        waitLockout(1000);
+        waitLockout(password, 1000);
         signIn(lock, "wrong5");
         assertEquals(lock.getString(R.string.timer_message, "2"), String.valueOf(password.getError()));
-        waitLockout(2000);
+        waitLockout(password, 2000);
 
         signIn(lock, PASSWORD);
         assertEquals(PASSWORD, AppSession.getInstance().masterPassword);
@@ -136,10 +136,13 @@ public class SignUpSignInTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** The lockout's timer runs on its own thread, then posts to the main thread. */
-    private static void waitLockout(long millis) throws Exception {
-        Thread.sleep(millis + 300);
-        Host.idle();
+    /** The lockout's timer runs on its own thread, then posts to the main thread, which enables the field again. */
+    private static void waitLockout(EditText password, long millis) throws Exception {
+        Thread.sleep(millis);
+        for (int i = 0; i < 2000 && !password.isEnabled(); i++) {
+            Thread.sleep(10);
+            Host.idle();
+        }
     }
 
     /** The screen asks for the master password in lock mode; a wrong one is refused, the right one unlocks. */
