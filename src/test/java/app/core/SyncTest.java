@@ -58,6 +58,9 @@ public class SyncTest {
     private static void vault(boolean licensed, String... services) throws Exception {
         AppSession session = AppSession.getInstance();
         session.createVault(PASSWORD);
+        // Its own save runs before the ticket goes in: else that save puts too, and the second
+        // account's late answer moves A's token after the test has read it.
+        Host.idle();
         if (licensed) {
             session.localRecords.tickets.add(new Ticket("test-voucher", 365, 0));
         }
