@@ -3,8 +3,6 @@
 // degree first, leading zeros dropped.
 package app.core;
 
-import java.util.Arrays;
-
 public final class FieldMath {
     private FieldMath() {
     }
@@ -14,15 +12,8 @@ public final class FieldMath {
         final int[] coefficients;
 
         public Polynomial(GaloisField field, int[] coefficients) {
-            if (coefficients.length == 0) {
-                throw new IllegalArgumentException();
-            }
-            int first = 0;
-            while (first < coefficients.length - 1 && coefficients[first] == 0) {
-                first++;
-            }
             this.field = field;
-            this.coefficients = Arrays.copyOfRange(coefficients, first, coefficients.length);
+            this.coefficients = FieldPolynomial.withoutLeadingZeros(coefficients);
         }
     }
 }

@@ -10,6 +10,12 @@ public final class FieldPolynomial {
     final int[] coefficients;
 
     public FieldPolynomial(GaloisField2 field, int[] coefficients) {
+        this.field = field;
+        this.coefficients = withoutLeadingZeros(coefficients);
+    }
+
+    /** The coefficients from the first non-zero one on ("0" stays); none at all is refused. */
+    static int[] withoutLeadingZeros(int[] coefficients) {
         if (coefficients.length == 0) {
             throw new IllegalArgumentException();
         }
@@ -17,7 +23,6 @@ public final class FieldPolynomial {
         while (first < coefficients.length - 1 && coefficients[first] == 0) {
             first++;
         }
-        this.field = field;
-        this.coefficients = Arrays.copyOfRange(coefficients, first, coefficients.length);
+        return Arrays.copyOfRange(coefficients, first, coefficients.length);
     }
 }

@@ -1,25 +1,16 @@
 package app.core;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
  * Keeps the licence code being typed in upper case, as it is sent.
  */
-final class LicenseTextWatcher implements TextWatcher {
+final class LicenseTextWatcher extends PasswordStrength.SimpleTextWatcher {
     private final EditText input;
 
     LicenseTextWatcher(EditText input) {
         this.input = input;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
