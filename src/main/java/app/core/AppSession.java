@@ -292,7 +292,8 @@ public final class AppSession {
      * entries records lacks and the later revisions of those it holds; where both changed an entry
      * at the same revision, the other device's one keeps the id and this one's is added anew
      * (RecordSet posts SyncCompleteEvent, which stores and sends the result). A session without a
-     * password (a device that just joined) takes on that password and salt. A wrong password asks
+     * password (a device that just joined), or a password the user typed for the synced vault
+     * (notify), takes on that password and salt, so both devices keep one. A wrong password asks
      * again with ConnectEvent2. Every merge ends in SyncCompleteEvent, notify or not.
      */
     public void applyBlob(final String password, final Blob blob, final RecordSet records, final boolean notify) {
@@ -333,9 +334,12 @@ public final class AppSession {
                     new Handler(Looper.getMainLooper()).post(() -> post(new ConnectEvent2(blob, records)));
                     return;
                 }
-                if (masterPassword == null) {
+                if (masterPassword == null || notify) {
                     masterPassword = password;
                     records.salt = blob.getSalt();
+                    for (Entry entry : records.entries) {
+                        entry.setEncrypted(null);
+                    }
                 }
                 if (!pending.isEmpty()) {
                     records.uploadNewEntries(pending, favorites);

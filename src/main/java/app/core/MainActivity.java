@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity2 {
 			public void onClick(View v) {
                 // With at least one ticket the entry opens recovery, otherwise registration. The
                 // extra tells either screen whether recovery info already exists.
-                Class activityClass = !TicketStore.getSyncTickets().isEmpty() ? RecoveryActivity.class : RegisterActivity.class;
+                Class activityClass = !TicketStore.getSyncTickets().isEmpty() ? ConnectDevicesPremiumView.class : RegisterActivity.class;
                 Intent intent = new Intent(MainActivity.this, activityClass);
                 intent.putExtra("recoverycreated", AppSession.getInstance().hasRecoveryInfo);
                 startActivity(intent);
@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity2 {
 
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(MainActivity.this, ConnectDevicesPremiumView.class));
+                    startActivity(new Intent(MainActivity.this, ReferralActivity.class));
 				}
             });
 

@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -135,6 +135,33 @@ public class SyncTest {
         return ((TextView) tab.getView()).getText().toString();
     }
 
+    /**
+     * The drawer's recovery entry: a licensed device's join code, shown once it has come, or for a
+     * device without a ticket the join screen.
+     */
+    private static Activity recoveryEntry() throws Exception {
+        MainActivity main = Host.start(MainActivity.class, new Intent());
+        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        main.findViewById(R.id.menu_rec).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Activity screen = Host.next(main);
+        if (screen instanceof ConnectDevicesPremiumView) {
+            tick(1);
+            await(() -> text(screen, R.id.msg).length() == 6);
+        }
+        return screen;
+    }
+
+    /** Enters the master password in the join screen's prompt. */
+    private static void answerPrompt(String password) throws Exception {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(R.id.join_password_input) != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.join_password_input)).setText(password);
+        prompt.findViewById(R.id.join_password_ok).performClick();
+        Host.idle();
+    }
+
     /** Submits a code that the server refuses and returns the message shown. */
     private static String refused(RegisterActivity join, String code) throws Exception {
         join.tokenInput.setText(code);
@@ -148,9 +175,7 @@ public class SyncTest {
     @Test
     public void joinCodeConnectsANewDeviceToTheVault() throws Exception {
         vault(true, "Mail", "Bank");
-        ConnectDevicesPremiumView connect = Host.start(ConnectDevicesPremiumView.class, new Intent());
-        tick(1);
-        await(() -> text(connect, R.id.msg).length() == 6);
+        ConnectDevicesPremiumView connect = (ConnectDevicesPremiumView) recoveryEntry();
         String expired = text(connect, R.id.msg);
         assertEquals("01:00", text(connect, R.id.timer));
         tick(1);
@@ -177,16 +202,9 @@ public class SyncTest {
 
         join.tokenInput.setText(code);
         join.submitButton.performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(R.id.join_password_input) != null);
         // A wrong master password asks again.
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) prompt.findViewById(R.id.join_password_input)).setText("wrong");
-        prompt.findViewById(R.id.join_password_ok).performClick();
-        Host.idle();
-        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(again != prompt && again.isShowing());
-        ((EditText) again.findViewById(R.id.join_password_input)).setText(PASSWORD);
-        again.findViewById(R.id.join_password_ok).performClick();
+        answerPrompt("wrong");
+        answerPrompt(PASSWORD);
         await(join::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(join).getResultCode());
         assertEquals(join.getString(R.string.join_success), text(join, R.id.snackbar_text));
@@ -194,6 +212,36 @@ public class SyncTest {
         shadowOf(home).receiveResult(request.intent, shadowOf(join).getResultCode(), null);
         MainActivity main = (MainActivity) Host.next(home);
         assertEquals(Arrays.asList("Bank", "Mail"), listed(main));
+    }
+
+    @Test
+    public void joiningWithItsOwnVaultKeepsOnePasswordForBoth() throws Exception {
+        vault(true, "Mail");
+        String account = DeviceInfo.getSessionToken();
+        String stored = PreferenceStore.getString("records");
+        String code = text(recoveryEntry(), R.id.msg);
+
+        // Device C, unlicensed, with its own vault and password, joins A with A's password.
+        newInstall();
+        AppSession.getInstance().createVault("Green-Lantern-77");
+        Host.idle();
+        add("Notes");
+        AppSession.getInstance().localRecords.save(false, false);
+        RegisterActivity join = (RegisterActivity) recoveryEntry();
+        join.tokenInput.setText(code);
+        join.submitButton.performClick();
+        answerPrompt(PASSWORD);
+        await(() -> join.isFinishing() && AppSession.getInstance().syncStatus.equals("syncnoerror"));
+
+        // A's next sync merges C's entry and asks nothing.
+        newInstall();
+        PreferenceStore.putString("records", stored);
+        PreferenceStore.putString("sync_user", account);
+        AppSession.getInstance().loadRecords(PASSWORD);
+        MainActivity main = Host.start(MainActivity.class, new Intent().putExtra("LIST", true));
+        await(() -> AppSession.getInstance().countActiveEntries() == 2 && AppSession.getInstance().syncStatus.equals("syncnoerror"));
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("Mail", "Notes"), listed(main));
     }
 
     @Test
@@ -220,19 +268,9 @@ public class SyncTest {
     }
 
     @Test
-    public void withoutTicketSyncAndConnectStayClosed() throws Exception {
+    public void withoutTicketSyncStaysOff() throws Exception {
         vault(false, "Mail");
         assertEquals("", DeviceInfo.getSessionToken());
-        ConnectDevicesPremiumView connect = Host.start(ConnectDevicesPremiumView.class, new Intent());
-        tick(1);
-        // No account without a ticket: the backend refuses a code, and the countdown stops.
-        await(() -> text(connect, R.id.snackbar_text) != null);
-        assertEquals("no account", text(connect, R.id.snackbar_text));
-        assertEquals("", text(connect, R.id.msg));
-        assertEquals(View.VISIBLE, connect.findViewById(R.id.connect_load_spinner_cmp).getVisibility());
-        String stopped = text(connect, R.id.timer);
-        tick(3);
-        assertEquals(stopped, text(connect, R.id.timer));
         MainActivity main = Host.start(MainActivity.class, new Intent());
         ((SlidingTabStrip) main.findViewById(R.id.sliding_tabs)).tabContainer.getChildAt(2).performClick();
         Host.idle();
