@@ -140,7 +140,8 @@ public class VoucherFragment extends BaseFragment {
         BusProvider.getInstance().register(this);
         super.onResume();
 
-        loadEntries();
+        // Entries added, deleted or merged meanwhile: the card grid takes its height from the count.
+        onReload();
         // Replaces any filtered list with a full copy. This assumes onCreateView has already built
         // the adapter.
         this.adapter.names=new ArrayList<>(serviceNames);

@@ -32,6 +32,7 @@ import com.telteno.key.internal.ServiceAuthentication;
 import com.telteno.key.internal.pojo.Entry;
 import com.telteno.key.internal.pojo.Ticket;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -317,6 +318,18 @@ public class EntriesTest {
             view.finish();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void cardGridShowsEntriesAddedAfterItWasBuilt() throws Exception {
+        for (String service : new String[] {"A", "B", "C", "D", "E"}) {
+            entry(service, "pw");
+        }
+        back();
+        GridView cards = main.findViewById(R.id.cardviewlist);
+        cards.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(5, cards.getChildCount());
     }
 
     @Test
