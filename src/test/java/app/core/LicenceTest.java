@@ -81,7 +81,9 @@ public class LicenceTest {
     @Test
     public void licenceCodeIsCheckedAndRefused() throws Exception {
         vault(null);
-        MainActivity main = Host.start(MainActivity.class, new Intent());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = controller.get();
+        Host.idle();
         assertEquals(main.getString(R.string.tab_license_none), licenceTabText(main));
         assertEquals(main.getString(R.string.free_upgrade_available), text(main, R.id.snackbar_text));
         clickSnackbarAction(main);
@@ -111,6 +113,11 @@ public class LicenceTest {
         assertTrue(referral.findViewById(R.id.referral_submit).isClickable());
         assertFalse(referral.isFinishing());
         assertTrue(TicketStore.getSyncTickets().isEmpty());
+
+        // A ticket that comes while the main screen lives shows in the tab when it is back.
+        AppSession.getInstance().localRecords.tickets.add(operatorTicket(90));
+        controller.pause().resume();
+        assertEquals(main.getString(R.string.tab_license_active, "key.license", TicketStore.getEndDateString()), licenceTabText(main));
     }
 
     /** The provider's page ends by sending the browser to the loopback address with the secret. */
