@@ -2,17 +2,21 @@ package app.core;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * The icon picker of the entry edit screen: a grid of the icons LetterIconFactory knows, drawn
- * with the given "color" and "title". A pick hands back its "type" (1 login, 2 card), "title",
+ * with the given "color" and "title", each over the service's name or the keyword. A pick hands back its "type" (1 login, 2 card), "title",
  * "url", "style" and "color"; a known service gives its own name, site and colour. Leaving it
  * without a choice returns RESULT_CANCELED.
  */
@@ -46,11 +50,26 @@ public class IconPickerActivity extends Activity {
 
             @Override
             public View getView(int position, View view, ViewGroup parent) {
-                ImageView image = view instanceof ImageView ? (ImageView) view : new ImageView(IconPickerActivity.this);
-                image.setLayoutParams(new GridView.LayoutParams(size, size));
-                image.setImageDrawable(icon(position).drawable);
+                LinearLayout cell = (LinearLayout) view;
+                if (cell == null) {
+                    cell = new LinearLayout(IconPickerActivity.this);
+                    cell.setOrientation(LinearLayout.VERTICAL);
+                    cell.addView(new ImageView(IconPickerActivity.this), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, size));
+                    // Two lines for every word keep the cells of a row the same height.
+                    TextView word = new TextView(IconPickerActivity.this);
+                    word.setGravity(Gravity.CENTER_HORIZONTAL);
+                    word.setLines(2);
+                    word.setTextSize(12);
+                    word.setTextColor(Color.BLACK);
+                    cell.addView(word);
+                }
+                LetterIconFactory.IconResult icon = icon(position);
+                ImageView image = (ImageView) cell.getChildAt(0);
+                image.setImageDrawable(icon.drawable);
                 image.setContentDescription(factory.keys.get(position));
-                return image;
+                // A known service shows its name, any other key the keyword itself.
+                ((TextView) cell.getChildAt(1)).setText("".equals(icon.website) ? factory.keys.get(position) : icon.text);
+                return cell;
             }
         });
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
