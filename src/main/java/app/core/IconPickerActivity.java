@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 /**
  * The icon picker of the entry edit screen: a grid of the icons LetterIconFactory knows, drawn
- * with the given "color" and "title", each over the service's name or the keyword. A pick hands back its "type" (1 login, 2 card), "title",
- * "url", "style" and "color"; a known service gives its own name, site and colour. Leaving it
- * without a choice returns RESULT_CANCELED.
+ * with the given "color" and "title", each over the service's name or the keyword. A pick hands
+ * back its "type" (1 login, 2 card), "title", "url", "style" and "color"; a known service gives
+ * its own name, site and colour. Leaving it without a choice returns RESULT_CANCELED.
  */
 public class IconPickerActivity extends Activity {
     private LetterIconFactory factory;
