@@ -22,7 +22,7 @@ public class RegisterActivity extends JoinActivity {
         return findViewById(R.id.join_snack_root);
     }
 
-    // The bus finds only a screen's own handlers, so each screen declares JoinActivity's again.
+    // The bus finds only a screen's own handlers, so this screen declares JoinActivity's again.
     @Subscribe
     @Override
     public void onDevicesConnected(DeviceEvent event) {
