@@ -111,7 +111,6 @@ public final class AppSession {
                     records.tickets = info.getTickets();
                 }
                 records.recoveryCreated = info.getRecoveryCreated();
-                CryptoService.useKey(key);
                 localRecords = records;
                 masterPassword = password;
                 hasRecoveryInfo = records.recoveryCreated != null && !records.recoveryCreated.isEmpty();
@@ -337,9 +336,7 @@ public final class AppSession {
                 if (masterPassword == null || notify) {
                     masterPassword = password;
                     records.salt = blob.getSalt();
-                    for (Entry entry : records.entries) {
-                        entry.setEncrypted(null);
-                    }
+                    records.clearEncrypted();
                 }
                 if (!pending.isEmpty()) {
                     records.uploadNewEntries(pending, favorites);

@@ -24,7 +24,7 @@ public abstract class BaseActivity extends HostActivity {
 	protected void setupViews() {
 	}
 
-	/** The view snackbars attach to: the content view unless a screen names another. */
+	/** A screen's snackbar anchor, for screens that name one; the content view by default. */
 	protected View getAnchorView() {
 		return findViewById(android.R.id.content);
 	}

@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class CryptoService {
     private static final SecureRandom random = new SecureRandom();
-    /** The vault key in use, set by encryptBlob and useKey. */
+    /** The vault key in use, set by encryptBlob. */
     private static String vaultKey = "";
 
     public static void init(Context context) {
@@ -68,10 +68,6 @@ public final class CryptoService {
         } catch (RuntimeException e) {
             throw new GeneralSecurityException(e);
         }
-    }
-
-    static void useKey(String key) {
-        vaultKey = key;
     }
 
     /** This device's name: its maker and model. */

@@ -40,7 +40,7 @@ final class DataUploadTask implements Callable<Object> {
         this.socketFactory = socketFactory;
     }
 
-    /** A batch the server answers 2xx or 4xx is done with; anything else is a failure to retry. */
+    /** A batch the server answers with 200 to 499 is done with; anything else is a failure to retry. */
     @Override
     public Object call() {
         EventBatch batch;

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.telteno.key.internal.pojo.Blob;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,11 +56,9 @@ public class DetailsActivity extends BaseActivity {
                     String masterpassword = passwordField.getText().toString();
                     // An empty field starts nothing and shows no error.
                     if (!masterpassword.isEmpty()) {
-                        AppSession session = AppSession.getInstance();
-                        Blob blob = session.localRecords.blob;
                         // Nothing comes back here; this activity reacts only through the event
                         // subscribers below.
-                        CryptoService.decrypt(masterpassword, session.localRecords.salt, session.new PasswordEvaluator(blob, masterpassword));
+                        AppSession.getInstance().unlock(masterpassword);
                         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(passwordField.getWindowToken(), 0);
                     }

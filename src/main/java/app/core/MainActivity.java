@@ -200,8 +200,9 @@ public class MainActivity extends BaseActivity2 {
 
 			@Override
 			public void onClick(View v) {
-                // With at least one ticket the entry opens recovery, otherwise registration. The
-                // extra tells either screen whether recovery info already exists.
+                // With at least one ticket the entry shows this device's join code, otherwise it
+                // joins another device's account. The extra tells the join screen whether recovery
+                // info already exists.
                 Class activityClass = !TicketStore.getSyncTickets().isEmpty() ? ConnectDevicesPremiumView.class : RegisterActivity.class;
                 Intent intent = new Intent(MainActivity.this, activityClass);
                 intent.putExtra("recoverycreated", AppSession.getInstance().hasRecoveryInfo);

@@ -36,7 +36,7 @@ public class ReferralActivity extends BaseActivity {
         submitButton = (Button) findViewById(2131230854);
         licenseInput = (EditText) findViewById(2131230988);
 
-        // Kept in a field so validatePsbLicense can remove the same instance and onFailure can add
+        // Kept in a field so validatePsbLicense can remove the same instance and onError can add
         // it back.
         inputWatcher = new LicenseTextWatcher(licenseInput);
         licenseInput.addTextChangedListener(inputWatcher);
@@ -74,10 +74,10 @@ public class ReferralActivity extends BaseActivity {
 
         progressBar.setVisibility(View.VISIBLE);
         // Removed before setText so that writing the text from code does not pass through
-        // LicenseTextWatcher. onFailure adds it back.
+        // LicenseTextWatcher. onError adds it back.
         licenseInput.removeTextChangedListener(inputWatcher);
         licenseInput.setText(license);
-        // Stays disabled while the request runs. Only onFailure enables it again, because on
+        // Stays disabled while the request runs. Only onError enables it again, because on
         // success the activity finishes.
         submitButton.setClickable(false);
 

@@ -1,7 +1,5 @@
 package app.core;
 
-import com.telteno.key.internal.pojo.Entry;
-
 /**
  * Stores the vault under a new master password: every entry is sealed again with the key of the
  * new password and a new salt, so an earlier recovery code no longer opens it. The stored vault
@@ -19,9 +17,7 @@ final class StoreTask implements Runnable {
     @Override
     public void run() {
         RecordSet records = session.localRecords;
-        for (Entry entry : records.entries) {
-            entry.setEncrypted(null);
-        }
+        records.clearEncrypted();
         records.salt = CryptoService.newSalt();
         records.recoveryCreated = null;
         session.masterPassword = masterPassword;
