@@ -19,7 +19,6 @@ import com.telteno.key.mainscreens.ActivityMain;
 
 import java.time.Duration;
 import java.time.Instant;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,15 +43,6 @@ public class LicenceTest {
     public void setUp() throws Exception {
         Host.setUp();
         PreferenceStore.putString("user_guide", "seen");
-    }
-
-    /** Runs the main looper until done, as the app's main thread would while the server answers. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** A vault with one entry and its recovery code made, so the main screen's snackbar is about licences. */
@@ -103,7 +93,7 @@ public class LicenceTest {
         referral.findViewById(R.id.referral_submit).performClick();
         assertEquals(View.VISIBLE, referral.findViewById(R.id.referral_progress).getVisibility());
         assertEquals("AB12-CD34", PreferenceStore.getString("referral_psb_license"));
-        await(() -> ShadowDialog.getLatestDialog() != null);
+        Host.await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(referral.getString(R.string.referral_error_generic),
                 ((TextView) dialog.findViewById(R.id.alert_dialog_message)).getText().toString());
@@ -126,7 +116,7 @@ public class LicenceTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://activation.example/activate/v2/retail/"));
         shadowOf(web).getWebViewClient().onPageStarted(web, "http://127.0.0.1/?shared_secret=s3cret&uuid=u1", null);
         assertEquals(View.INVISIBLE, web.getVisibility());
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Host.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(home.getString(R.string.error_adoption_fatal),
                 ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
@@ -237,7 +227,7 @@ public class LicenceTest {
         KeyServer.setEulaVersion("2031-05-01");
         try {
             MainActivity main = Host.start(MainActivity.class, new Intent());
-            await(() -> ShadowDialog.getLatestDialog() != null);
+            Host.await(() -> ShadowDialog.getLatestDialog() != null);
             Dialog terms = ShadowDialog.getLatestDialog();
             assertTrue(terms.isShowing());
             assertEquals(main.getString(R.string.title_license, "Password Protection"),
@@ -250,7 +240,7 @@ public class LicenceTest {
             KeyServer.setEulaVersion("2032-01-01");
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
             main = controller.get();
-            await(() -> ShadowDialog.getLatestDialog() != terms);
+            Host.await(() -> ShadowDialog.getLatestDialog() != terms);
             Dialog forced = ShadowDialog.getLatestDialog();
             forced.findViewById(R.id.eula_ok_button).performClick();
             assertEquals("2032-01-01", PreferenceStore.getString("license_term_version"));
@@ -263,7 +253,7 @@ public class LicenceTest {
             assertEquals(forced, ShadowDialog.getLatestDialog());
             PreferenceStore.putString("alert_eula_update", String.valueOf(System.currentTimeMillis() - 86400000L - 1000));
             controller.pause().resume();
-            await(() -> ShadowDialog.getLatestDialog() != forced);
+            Host.await(() -> ShadowDialog.getLatestDialog() != forced);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             // Other tests share the server: its default terms version.

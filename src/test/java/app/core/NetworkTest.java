@@ -1,12 +1,10 @@
 package app.core;
 
-import android.os.Looper;
 
 import com.telteno.key.internal.BusProvider;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +15,6 @@ import server.KeyServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Purchase verification: the ticket's status follows the verification host's answer. */
 @RunWith(HostRunner.class)
@@ -35,15 +32,6 @@ public class NetworkTest {
         verified.add(result);
     }
 
-    /** Runs the main looper until done, as the app's main thread would. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void purchaseTicketIsValidOnlyWhenServerSaysPaid() throws Exception {
         BillingModels.OwnedPurchase purchase = new BillingModels.OwnedPurchase();
@@ -52,7 +40,7 @@ public class NetworkTest {
         purchase.signature = "sig";
         purchase.time = System.currentTimeMillis();
         TicketStore.verifyTicket(purchase);
-        await(() -> verified.size() == 1);
+        Host.await(() -> verified.size() == 1);
         assertFalse(verified.get(0).valid);
         assertEquals("not-verified", verified.get(0).ticket.getVerificationStatus());
         assertFalse(TicketStore.hasActiveTicket());
@@ -60,7 +48,7 @@ public class NetworkTest {
         KeyServer.setPaid(true);
         try {
             TicketStore.verifyTicket(purchase);
-            await(() -> verified.size() == 2);
+            Host.await(() -> verified.size() == 2);
         } finally {
             KeyServer.setPaid(false);
         }

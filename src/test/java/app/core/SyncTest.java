@@ -18,7 +18,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +67,7 @@ public class SyncTest {
             add(service);
         }
         session.localRecords.save(false, false);
-        await(() -> !licensed || session.syncStatus.equals("syncnoerror"));
+        Host.await(() -> !licensed || session.syncStatus.equals("syncnoerror"));
     }
 
     private static void add(String service) {
@@ -87,21 +86,12 @@ public class SyncTest {
         String earlier = PreferenceStore.getString("records");
         add(added);
         AppSession.getInstance().localRecords.save(false, false);
-        await(() -> AppSession.getInstance().localRecords.version == 2);
+        Host.await(() -> AppSession.getInstance().localRecords.version == 2);
         newInstall();
         PreferenceStore.putString("records", earlier);
         PreferenceStore.putString("sync_user", account);
         AppSession.getInstance().loadRecords(PASSWORD);
         Host.idle();
-    }
-
-    /** Runs the main looper until done, as the app's main thread would while the server answers. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static void tick(long seconds) {
@@ -147,14 +137,14 @@ public class SyncTest {
         Activity screen = Host.next(main);
         if (screen instanceof ConnectDevicesPremiumView) {
             tick(1);
-            await(() -> text(screen, R.id.msg).length() == 6);
+            Host.await(() -> text(screen, R.id.msg).length() == 6);
         }
         return screen;
     }
 
     /** Enters the master password in the join screen's prompt. */
     private static void answerPrompt(String password) throws Exception {
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(R.id.join_password_input) != null
+        Host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(R.id.join_password_input) != null
                 && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) prompt.findViewById(R.id.join_password_input)).setText(password);
@@ -166,7 +156,7 @@ public class SyncTest {
     private static String refused(RegisterActivity join, String code) throws Exception {
         join.tokenInput.setText(code);
         join.submitButton.performClick();
-        await(() -> join.submitButton.isEnabled());
+        Host.await(() -> join.submitButton.isEnabled());
         String message = text(join, R.id.snackbar_text);
         tick(7);
         return message;
@@ -182,7 +172,7 @@ public class SyncTest {
         assertEquals("00:59", text(connect, R.id.timer));
         // The countdown runs out and a new code replaces the first.
         tick(61);
-        await(() -> !text(connect, R.id.msg).equals(expired));
+        Host.await(() -> !text(connect, R.id.msg).equals(expired));
         String code = text(connect, R.id.msg);
 
         newInstall();
@@ -205,7 +195,7 @@ public class SyncTest {
         // A wrong master password asks again.
         answerPrompt("wrong");
         answerPrompt(PASSWORD);
-        await(join::isFinishing);
+        Host.await(join::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(join).getResultCode());
         assertEquals(join.getString(R.string.join_success), text(join, R.id.snackbar_text));
 
@@ -231,7 +221,7 @@ public class SyncTest {
         join.tokenInput.setText(code);
         join.submitButton.performClick();
         answerPrompt(PASSWORD);
-        await(() -> join.isFinishing() && AppSession.getInstance().syncStatus.equals("syncnoerror"));
+        Host.await(() -> join.isFinishing() && AppSession.getInstance().syncStatus.equals("syncnoerror"));
 
         // A's next sync merges C's entry and asks nothing.
         newInstall();
@@ -239,7 +229,7 @@ public class SyncTest {
         PreferenceStore.putString("sync_user", account);
         AppSession.getInstance().loadRecords(PASSWORD);
         MainActivity main = Host.start(MainActivity.class, new Intent().putExtra("LIST", true));
-        await(() -> AppSession.getInstance().countActiveEntries() == 2 && AppSession.getInstance().syncStatus.equals("syncnoerror"));
+        Host.await(() -> AppSession.getInstance().countActiveEntries() == 2 && AppSession.getInstance().syncStatus.equals("syncnoerror"));
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("Mail", "Notes"), listed(main));
     }
@@ -248,7 +238,7 @@ public class SyncTest {
     public void entryAddedOnOneDeviceAppearsOnTheOtherAfterSync() throws Exception {
         behind("Shop");
         MainActivity main = Host.start(MainActivity.class, new Intent().putExtra("LIST", true));
-        await(() -> AppSession.getInstance().countActiveEntries() == 2 && AppSession.getInstance().syncStatus.equals("syncnoerror"));
+        Host.await(() -> AppSession.getInstance().countActiveEntries() == 2 && AppSession.getInstance().syncStatus.equals("syncnoerror"));
         assertEquals(Arrays.asList("Mail", "Shop"), listed(main));
         ((SlidingTabStrip) main.findViewById(R.id.sliding_tabs)).tabContainer.getChildAt(2).performClick();
         Host.idle();
@@ -262,7 +252,7 @@ public class SyncTest {
         // B saves an entry of its own before it has synced: its upload names an old version.
         add("Bank");
         AppSession.getInstance().localRecords.save(false, false);
-        await(() -> AppSession.getInstance().localRecords.version == 3);
+        Host.await(() -> AppSession.getInstance().localRecords.version == 3);
         assertEquals(3, AppSession.getInstance().countActiveEntries());
         assertEquals("syncnoerror", AppSession.getInstance().syncStatus);
     }
