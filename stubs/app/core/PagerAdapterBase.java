@@ -52,8 +52,11 @@ public abstract class PagerAdapterBase {
         txn().detach(f);
     }
 
+    /** The framework skips a detach and attach in one transaction, so the detach is committed first. */
     void reattach(Fragment f) {
         txn().detach(f);
+        txn.commitNowAllowingStateLoss();
+        txn = null;
         txn().attach(f);
     }
 
