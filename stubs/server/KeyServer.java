@@ -225,10 +225,4 @@ public final class KeyServer {
             os.write(bytes);
         }
     }
-
-    /** Runs the server: optional argument the port (default 8080). */
-    public static void main(String[] args) throws IOException {
-        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("key.server=http://127.0.0.1:" + port);
-    }
 }

@@ -39,14 +39,7 @@ final class AppResources {
         }
     }
 
-    /** One producer method bound to its target object. */
+    /** A producer method; the app declares none, so none is made. */
     static final class Producer {
-        final Object target;
-        final Method method;
-
-        Producer(Object target, Method method) {
-            this.target = target;
-            this.method = method;
-        }
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the barcode library's Reed-Solomon polynomial over a binary field (ZXing's
-// GenericGFPoly), under the holder name GaloisField uses: its field and coefficients, highest
-// degree first, leading zeros dropped.
+// GenericGFPoly), under the holder name GaloisField uses. GaloisField makes its zero, one and
+// monomials; nothing reads them, so it keeps nothing.
 package app.core;
 
 public final class FieldMath {
@@ -8,12 +8,7 @@ public final class FieldMath {
     }
 
     public static final class Polynomial {
-        final GaloisField field;
-        final int[] coefficients;
-
         public Polynomial(GaloisField field, int[] coefficients) {
-            this.field = field;
-            this.coefficients = FieldPolynomial.withoutLeadingZeros(coefficients);
         }
     }
 }
