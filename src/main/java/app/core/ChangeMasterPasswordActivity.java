@@ -173,7 +173,7 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
             return;
         }
 
-        // showSnackbar also closes this screen.
+        // showSnackbar also closes this screen once the message has shown.
         this.showSnackbar(this.getString(2131624192), 2000, 2131034209);
     }
 
@@ -199,8 +199,7 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
     }
 
     /**
-     * Shows a coloured message, then closes the activity. Both onShown and onDismissed call
-     * finish, so the screen closes as soon as the bar appears.
+     * Shows a coloured message, then closes the activity once the bar is dismissed.
      */
     private void showSnackbar(String message, int duration, int color) {
         BaseTransientBottomBar mSnackbar = SnackbarBuilder.make(this.findViewById(2131230797), ((CharSequence)message), 0);
@@ -215,7 +214,6 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
         SnackbarBuilder.SnackbarListener callback = new SnackbarBuilder.SnackbarListener() {
             @Override
             public final void onShown() {
-                activity.finish();
             }
 
             @Override

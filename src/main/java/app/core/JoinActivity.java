@@ -65,8 +65,7 @@ abstract class JoinActivity extends BaseActivity2 {
         SnackbarBuilder.SnackbarListener callback = new SnackbarBuilder.SnackbarListener() {
             @Override
             public final void onDismissed() {
-                // onShown and onDismissed both finish with RESULT_OK, so the activity closes on
-                // whichever fires first.
+                // The activity closes with RESULT_OK once the message has shown for its duration.
                 JoinActivity.this.setResult(-1);
                 JoinActivity.this.finish();
             }
@@ -74,7 +73,6 @@ abstract class JoinActivity extends BaseActivity2 {
             @Override
             public final void onShown() {
                 JoinActivity.this.setResult(-1);
-                JoinActivity.this.finish();
             }
         };
         // The callbacks list may still be null here and is created before the first add.

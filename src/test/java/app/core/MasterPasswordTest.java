@@ -108,6 +108,8 @@ public class MasterPasswordTest {
         Host.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.weak_password_confirm).performClick();
         Host.idle();
+        // The screen closes once the message has been shown for its time.
+        assertFalse(change.isFinishing());
         assertEquals(change.getString(R.string.master_password_changed), snackbar(change));
         assertTrue(change.isFinishing());
 
