@@ -12,6 +12,7 @@ public class ConnectDevicesPremiumView extends BaseActivity {
     private TextView timerText;
     private TextView messageText;
     private int secondsLeft = 0;
+    private Handler handler;
 
     @Override
     protected final void setupViews() {
@@ -19,7 +20,7 @@ public class ConnectDevicesPremiumView extends BaseActivity {
     	this.messageText = (TextView)this.findViewById(R.id.msg);
         this.timerText = (TextView)this.findViewById(R.id.timer);
         this.findViewById(R.id.title_bar).setBackgroundColor(0xffECECEC);
-        final Handler handler = new Handler();
+        handler = new Handler();
         
         // Ticks once a second; when the countdown reaches zero it requests a new join code
         final class CountdownCallback implements Runnable, ResponseCallback {
@@ -55,7 +56,7 @@ public class ConnectDevicesPremiumView extends BaseActivity {
             	// Zero-padded minutes and seconds, e.g. 75 gives 01:15.
             	owner.timerText.setText(String.format("%02d", owner.secondsLeft / 60) + ":" + String.format("%02d", owner.secondsLeft % 60));
             	// Reposts itself every second in every state, including while a request is
-            	// pending.
+            	// pending, until an error or the screen's end clears the handler.
             	handler.postDelayed(this, 1000L);
             }
 
@@ -93,6 +94,13 @@ public class ConnectDevicesPremiumView extends BaseActivity {
         // goes out then.
         handler.postDelayed(new CountdownCallback(this,handler), 1000L);
     }
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The countdown stops with the screen, so no join request goes out after it.
+		handler.removeCallbacksAndMessages(null);
+	}
 
 	@Override
 	protected final int getLayoutResId() {
