@@ -36,6 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telteno.key.internal.http.HttpClient;
+import com.telteno.key.internal.pojo.Blob;
 import com.telteno.key.internal.pojo.ServiceProvider;
 import com.telteno.key.internal.pojo.Ticket;
 import com.telteno.key.internal.pojo.VoucherDescriptor;
@@ -77,6 +78,9 @@ public class MainActivity extends BaseActivity2 {
     private RelativeLayout headerLayout;
 
     AlertDialog licenseDialog;
+
+	/** The synced vault that the password prompt was last answered for. */
+	private Blob answeredBlob;
 
 	/**
 	 * This is set only at the very end of setupViews, so an early return leaves it null. onDestroy
@@ -557,7 +561,10 @@ public class MainActivity extends BaseActivity2 {
 
 	@Override
 	public void startActivity(final Intent intent) {
-        drawerLayout.setDrawerEnabled(false);
+        // Setup may leave for ActivityMain before the drawer is bound.
+        if (drawerLayout != null) {
+            drawerLayout.setDrawerEnabled(false);
+        }
         Runnable navigateToNextActivity = new Runnable() {
             @Override
             public void run() {
@@ -660,6 +667,8 @@ public class MainActivity extends BaseActivity2 {
 	@Override
 	public void onResume() {
         super.onResume();
+        // Leaving through startActivity disabled the drawer; it is back in use on return.
+        drawerLayout.setDrawerEnabled(true);
 		if (loaded) {
 
 			final AppSession session = AppSession.getInstance();
@@ -1092,6 +1101,10 @@ public class MainActivity extends BaseActivity2 {
 				progressDialog = null;
 			}
 		}
+		// Asked again for the vault just answered for: the password did not open it.
+		if (event.blob == answeredBlob) {
+			showNotification(0, getString(R.string.sync_error_wrong_password), 0);
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		final LayoutInflater li = getLayoutInflater();
 		final View promptsView = li.inflate(R.layout.prompt_password, (ViewGroup) findViewById(R.id.eula_dialog_parent), false);
@@ -1108,7 +1121,7 @@ public class MainActivity extends BaseActivity2 {
 				String password = passwordInput.getText().toString();
 				AppSession.getInstance().applyBlob(password, event.blob, event.records, true);
 				dialog.dismiss();
-				activity.showNotification(0, activity.getString(R.string.sync_error_wrong_password), 0);
+				activity.answeredBlob = event.blob;
 			}
 		});
 
@@ -1334,7 +1347,7 @@ public class MainActivity extends BaseActivity2 {
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 

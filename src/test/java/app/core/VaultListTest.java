@@ -148,6 +148,8 @@ public class VaultListTest {
         main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         main.findViewById(R.id.menu_main).performClick();
         assertFalse(main.findViewById(R.id.header_layout).isShown());
+        // Other keys, such as the volume, are left to the system.
+        assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         int[] items = {R.id.menu_rec, R.id.menu_help, R.id.pro_side_button, R.id.menu_lock, R.id.header_button};
         Class<?>[] screens = {RegisterActivity.class, HelpActivity.class, ChangeMasterPasswordActivity.class, LockActivity.class,
                 DeviceSyncer.class};
