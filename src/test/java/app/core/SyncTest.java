@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -144,11 +145,16 @@ public class SyncTest {
 
     /** Enters the master password in the join screen's prompt. */
     private static void answerPrompt(String password) throws Exception {
-        Host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(R.id.join_password_input) != null
+        answerPrompt(R.id.join_password_input, R.id.join_password_ok, password);
+    }
+
+    /** Enters the master password in the prompt with these fields. */
+    private static void answerPrompt(int input, int ok, String password) throws Exception {
+        Host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(input) != null
                 && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) prompt.findViewById(R.id.join_password_input)).setText(password);
-        prompt.findViewById(R.id.join_password_ok).performClick();
+        ((EditText) prompt.findViewById(input)).setText(password);
+        prompt.findViewById(ok).performClick();
         Host.idle();
     }
 
@@ -174,6 +180,10 @@ public class SyncTest {
         tick(61);
         Host.await(() -> !text(connect, R.id.msg).equals(expired));
         String code = text(connect, R.id.msg);
+        // Leaving the screen ends its countdown: nothing is left to run.
+        new Instrumentation().callActivityOnDestroy(connect);
+        tick(61);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 
         newInstall();
         Activity home = Host.next(Host.start(ActivityMain.class, new Intent()));
@@ -195,9 +205,12 @@ public class SyncTest {
         // A wrong master password asks again.
         answerPrompt("wrong");
         answerPrompt(PASSWORD);
-        Host.await(join::isFinishing);
+        // The message stays readable for its time, then the screen closes.
+        Host.await(() -> join.getString(R.string.join_success).equals(text(join, R.id.snackbar_text)));
+        assertFalse(join.isFinishing());
+        tick(3);
+        assertTrue(join.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(join).getResultCode());
-        assertEquals(join.getString(R.string.join_success), text(join, R.id.snackbar_text));
 
         shadowOf(home).receiveResult(request.intent, shadowOf(join).getResultCode(), null);
         MainActivity main = (MainActivity) Host.next(home);
@@ -221,6 +234,8 @@ public class SyncTest {
         join.tokenInput.setText(code);
         join.submitButton.performClick();
         answerPrompt(PASSWORD);
+        Host.await(() -> text(join, R.id.snackbar_text) != null);
+        tick(8);
         Host.await(() -> join.isFinishing() && AppSession.getInstance().syncStatus.equals("syncnoerror"));
 
         // A's next sync merges C's entry and asks nothing.
@@ -232,6 +247,28 @@ public class SyncTest {
         Host.await(() -> AppSession.getInstance().countActiveEntries() == 2 && AppSession.getInstance().syncStatus.equals("syncnoerror"));
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("Mail", "Notes"), listed(main));
+    }
+
+    @Test
+    public void vaultUnderAnotherPasswordIsAskedForOnTheMainScreen() throws Exception {
+        vault(true, "Mail");
+        String account = DeviceInfo.getSessionToken();
+        // Device B, on A's account, has its own vault and password.
+        newInstall();
+        PreferenceStore.putString("sync_user", account);
+        AppSession.getInstance().createVault("Green-Lantern-77");
+        Host.idle();
+        AppSession.getInstance().localRecords.tickets.add(new Ticket("test-voucher", 365, 0));
+        MainActivity main = Host.start(MainActivity.class, new Intent());
+        tick(7);
+        // Only a password that does not open A's vault is called wrong.
+        answerPrompt(R.id.password_input, R.id.btn_dialog_ok_master_password, "wrong");
+        Host.await(() -> main.getString(R.string.sync_error_wrong_password).equals(text(main, R.id.snackbar_text)));
+        tick(3);
+        answerPrompt(R.id.password_input, R.id.btn_dialog_ok_master_password, PASSWORD);
+        assertEquals(null, text(main, R.id.snackbar_text));
+        Host.await(() -> AppSession.getInstance().countActiveEntries() == 1 && AppSession.getInstance().syncStatus.equals("syncnoerror"));
+        assertEquals(PASSWORD, AppSession.getInstance().masterPassword);
     }
 
     @Test
