@@ -128,8 +128,11 @@ public final class FingerprintDialogFragment extends BaseDialogFragment
         if (cryptoObject == null) {
             if (PasswordCipher.getCipher() != null) {
                 cryptoObject = new FingerprintHelper.CryptoObject(PasswordCipher.getCipher());
+            } else if (initCipher() && PasswordCipher.getCipher() != null) {
+                cryptoObject = new FingerprintHelper.CryptoObject(PasswordCipher.getCipher());
             } else {
-                initCipher();
+                // Setup failed and cancelled the dialog, so no scan starts.
+                return;
             }
         }
 

@@ -91,7 +91,6 @@ public class HomeActivity extends BaseActivity
         {
             transaction.add(fragment, fragment.getTitle(this)).commit();
             transaction.executePendingTransactions();
-            transaction.commitAllowingStateLoss();
         }
     }
 
