@@ -40,6 +40,8 @@ public final class CornerShapeDrawable extends Drawable implements TintableShape
     private final float[] tempPointsB = new float[2];
     private ShapePathModel.CornerTreatments shapeAppearance = null;
     private PorterDuffColorFilter tintColorFilter;
+    /** Set through setColorFilter; when not null it is drawn in place of the tint filter. */
+    private ColorFilter colorFilter;
     public boolean shadowEnabled = false;
     private boolean initialized = false;
     public float interpolation = 1.0F;
@@ -96,7 +98,7 @@ public final class CornerShapeDrawable extends Drawable implements TintableShape
     }
 
     public final void setColorFilter(ColorFilter colorFilter) {
-        fillPaint.setColorFilter(colorFilter);
+        this.colorFilter = colorFilter;
         invalidateSelf();
     }
 
@@ -115,7 +117,7 @@ public final class CornerShapeDrawable extends Drawable implements TintableShape
 
     @Override
     public final void draw(Canvas canvas) {
-        fillPaint.setColorFilter(tintColorFilter);
+        fillPaint.setColorFilter(colorFilter != null ? colorFilter : tintColorFilter);
         int originalAlpha = fillPaint.getAlpha();
         // alpha + (alpha >>> 7) maps 0..255 onto 0..256, so >>> 8 scales exactly at full alpha.
         // 255 * 256 >>> 8 = 255; with alpha 128, 255 * 129 >>> 8 = 128.
@@ -125,6 +127,8 @@ public final class CornerShapeDrawable extends Drawable implements TintableShape
 
         if (shadowOffset > 0 && shadowEnabled) {
             fillPaint.setShadowLayer(this.shadowRadius, 0, this.shadowOffset, this.shadowColor);
+        } else {
+            fillPaint.clearShadowLayer();
         }
 
         // Sized from the canvas, not from getBounds().

@@ -68,11 +68,13 @@ final class EventQueueManager implements UploadSource {
             @Override
             public final void onNetworkChanged(boolean isConnected, String type, String uri) {
                 if (isConnected) {
-                    // Send right away instead of waiting out a long retry delay.
-                    if (EventQueueManager.this.scheduledRequest != null && !EventQueueManager.this.scheduledRequest.isDone()) {
-                        long delay = EventQueueManager.this.scheduledRequest.getDelay(EventQueueManager.DELAY_UNIT);
+                    // Send right away instead of waiting out a long retry delay. The field is read
+                    // once, as the scheduler thread may null it meanwhile.
+                    ScheduledFuture<Object> request = EventQueueManager.this.scheduledRequest;
+                    if (request != null && !request.isDone()) {
+                        long delay = request.getDelay(EventQueueManager.DELAY_UNIT);
                         if (delay > 10) {
-                            EventQueueManager.this.scheduledRequest.cancel(false);
+                            request.cancel(false);
                             EventQueueManager.this.notifyResult(UploadSource.Result.RESET);
                         }
                     }
@@ -152,7 +154,7 @@ final class EventQueueManager implements UploadSource {
 
     public final synchronized void setEndpoint(URL url, SSLSocketFactory factory) {
         this.endpoint = url;
-        this.socketFactory = null;
+        this.socketFactory = factory;
         scheduleUpload(true);
     }
 

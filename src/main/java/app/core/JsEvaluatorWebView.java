@@ -24,10 +24,10 @@ public final class JsEvaluatorWebView implements JsEvaluator {
 
     @Override
     public final void evaluate(String script) {
-        // evaluateJavascript arrived in API 19. Below that, the script goes to loadUrl, which runs
-        // only javascript: URLs.
+        // evaluateJavascript arrived in API 19. Below that, the script goes to loadUrl as a
+        // javascript: URL.
         if (Build.VERSION.SDK_INT < 19) {
-            webView.loadUrl(script);
+            webView.loadUrl("javascript:" + script);
         } else {
             webView.evaluateJavascript(script, null);
         }

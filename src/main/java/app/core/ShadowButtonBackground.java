@@ -92,9 +92,12 @@ public class ShadowButtonBackground extends ThemeBase {
 
     @Override
     void setBackgroundTint(ColorStateList tint) {
-        // For a ripple background this changes the ripple color, not the fill.
+        // Once the ripple background is built, the tint goes to the fill and to the border, if any.
         if (rippleDrawable instanceof RippleDrawable) {
-            ((RippleDrawable) rippleDrawable).setColor(RippleColors.sanitize(tint));
+            DrawableCompat.setTintList(tintedDrawable, tint);
+            if (shadowDrawable != null) {
+                DrawableCompat.setTintList(shadowDrawable, tint);
+            }
         } else {
             super.setBackgroundTint(tint);
         }
