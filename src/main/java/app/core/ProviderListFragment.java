@@ -61,8 +61,8 @@ public final class ProviderListFragment extends BaseFragment implements AdapterV
         listView.setOnItemClickListener(this);
 
         String title = getActivity().getResources().getString(2131624137);
-        // An empty title leaves the toolbar title unchanged.
-        if (!title.isEmpty()) {
+        // An empty title leaves the toolbar title unchanged; without a toolbar there is none to set.
+        if (!title.isEmpty() && activity.getToolbar() != null) {
             activity.getToolbar().setTitle(title);
         }
 
