@@ -101,7 +101,7 @@ public final class ReferralActivationFragment extends BaseFragment
         contentFrame = view.findViewById(R.id.content_frame_layout);
 
         String title = getActivity().getResources().getString(R.string.signup_title);
-        if(!title.isEmpty())
+        if(!title.isEmpty() && activity.getToolbar() != null)
             activity.getToolbar().setTitle(title);
 
         final WebSettings settings = webView.getSettings();
