@@ -216,12 +216,14 @@ public final class ReferralActivationFragment extends BaseFragment
         {
             // The account page is loaded inside this WebView, only once
             String domain = Uri.parse(url).getAuthority();
-            // Returning false keeps every navigation inside this WebView.
+            // Returning false keeps every other navigation inside this WebView; the one loaded here
+            // returns true so the WebView does not load it a second time.
             if("account.provider.example".equalsIgnoreCase(domain) && !redirected)
             {
                 redirected = true;
                 view.loadUrl(url);
                 view.requestFocus();
+                return true;
             }
 
             return false;
@@ -241,6 +243,7 @@ public final class ReferralActivationFragment extends BaseFragment
                 redirected = true;
                 view.loadUrl(url);
                 view.requestFocus();
+                return true;
             }
 
             return false;
