@@ -319,7 +319,7 @@ public class CardActivity extends BaseActivity {
                 Button button = (Button) layout.findViewById(R.id.positive_btn);
                 button.setText(2131624335);
                 // Add listener
-                button.setOnClickListener(new DeleteConfirmListener(this));
+                button.setOnClickListener(new DeleteConfirmListener(this, dialog));
                 // Set the negative button
                 Button cancelButton = (Button) layout.findViewById(R.id.negative_btn);
                 cancelButton.setText(R.string.cancelButton);

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.AlertDialog;
 import android.arch.lifecycle.LiveData$2;
 import android.view.View;
 
@@ -9,17 +10,21 @@ import com.telteno.key.internal.pojo.Entry;
  * Listener to delete the current entry.
  */
 final class DeleteConfirmListener implements View.OnClickListener {
+    private AlertDialog dialog;
     private CardActivity activity;
 
     /**
      * Create a listener for positive button pressed.
      */
-    DeleteConfirmListener(CardActivity activity) {
+    DeleteConfirmListener(CardActivity activity, AlertDialog dialog) {
         this.activity = activity;
+        this.dialog = dialog;
     }
 
     @Override
     public void onClick(View view) {
+        // Close the dialog
+        this.dialog.dismiss();
         // With no loaded entry there is nothing to mark, so the screen just closes.
         if (this.activity.entry == null) {
             //Close this activity
