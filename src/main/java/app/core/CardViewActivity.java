@@ -309,14 +309,17 @@ public class CardViewActivity extends BaseActivity2 {
 
         // The favorite toggle only changes the in-memory flag. It is written to local records
         // here, and only when the flag disagrees with the stored favoriteTime, where 0 means not
-        // favorite.
+        // favorite. favoriteTime follows each save, so a later pause writes nothing until the
+        // flag changes again.
         if (favorite && favoriteTime == 0) {
             // The stored value is in seconds, truncated. For example, 1,999 ms gives 1.
             entry.setFavorite(System.currentTimeMillis() / 1000);
             AppSession.getInstance().localRecords.saveEntry(entry, true, false);
+            favoriteTime = entry.getFavorite();
         } else if (!favorite && favoriteTime != 0) {
             entry.setFavorite(0);
             AppSession.getInstance().localRecords.saveEntry(entry, true, false);
+            favoriteTime = entry.getFavorite();
         }
     }
 
