@@ -25,6 +25,12 @@ public class LicenseActivity extends LayoutActivityBase {
                 s = in.readLine();
             }
         } catch (Exception ex) {
+        } finally {
+            // Closing the reader also closes the raw resource stream under it.
+            try {
+                in.close();
+            } catch (Exception ex) {
+            }
         }
 
         // After a read error the view shows whatever lines were read before it.
