@@ -212,6 +212,7 @@ final public class TwitterAlertSync {
                     JsonObject tree = next.getAsJsonObject();
                     if (tree.get(decode(128, 4, '\0').intern()).getAsString().equalsIgnoreCase(hackedKeyword)) {
                         matches.add(feed);
+                        break;
                     }
                 }
             }
