@@ -153,7 +153,7 @@ public class AppContext extends Application {
                 Analytics.setClientInfo(new ClientInfo("key", tenantId, "en"));
             } catch (Exception e) {
                 new SyncTracker(this);
-                e.getLocalizedMessage();
+                e.printStackTrace();
             }
 
             return null;
