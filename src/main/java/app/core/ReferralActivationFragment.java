@@ -101,7 +101,7 @@ public final class ReferralActivationFragment extends BaseFragment
         contentFrame = view.findViewById(R.id.content_frame_layout);
 
         String title = getActivity().getResources().getString(R.string.signup_title);
-        if(!title.isEmpty())
+        if(!title.isEmpty() && activity.getToolbar() != null)
             activity.getToolbar().setTitle(title);
 
         final WebSettings settings = webView.getSettings();
@@ -216,12 +216,14 @@ public final class ReferralActivationFragment extends BaseFragment
         {
             // The account page is loaded inside this WebView, only once
             String domain = Uri.parse(url).getAuthority();
-            // Returning false keeps every navigation inside this WebView.
+            // Returning false keeps every other navigation inside this WebView; the one loaded here
+            // returns true so the WebView does not load it a second time.
             if("account.provider.example".equalsIgnoreCase(domain) && !redirected)
             {
                 redirected = true;
                 view.loadUrl(url);
                 view.requestFocus();
+                return true;
             }
 
             return false;
@@ -241,6 +243,7 @@ public final class ReferralActivationFragment extends BaseFragment
                 redirected = true;
                 view.loadUrl(url);
                 view.requestFocus();
+                return true;
             }
 
             return false;
