@@ -136,10 +136,10 @@ public class MasterPasswordActivity extends BaseActivity2 {
                         startActivityForResult(intent, cameraRequest);
                 }
             } else {
-                showErrorSnackbar(findViewById(2131230812), getString(R.string.camera_permission_error), 3000);
+                showErrorSnackbar(findViewById(2131230812), getString(requestCode == storageRequest ? R.string.storage_permission_error : R.string.camera_permission_error), 3000);
             }
         } else {
-            showErrorSnackbar(findViewById(2131230812), getString(R.string.camera_permission_error), 3000);
+            showErrorSnackbar(findViewById(2131230812), getString(requestCode == storageRequest ? R.string.storage_permission_error : R.string.camera_permission_error), 3000);
         }
     }
 
