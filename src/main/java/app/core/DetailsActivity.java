@@ -149,7 +149,7 @@ public class DetailsActivity extends BaseActivity {
 
     /**
      * Every message closes the activity, because the listener calls finish() once the snackbar is
-     * shown or dismissed.
+     * dismissed.
      */
     private void showSnackbar(String message, int duration) {
         DetailsActivity activity = this;
@@ -163,7 +163,6 @@ public class DetailsActivity extends BaseActivity {
         SnackbarBuilder.SnackbarListener snackbarListener = new SnackbarBuilder.SnackbarListener() {
             @Override
             public void onShown() {
-                activity.finish();
             }
 
             @Override

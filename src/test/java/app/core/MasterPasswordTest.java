@@ -158,6 +158,9 @@ public class MasterPasswordTest {
         assertFalse(details.findViewById(R.id.exportButton).isShown());
 
         String file = export(details, gallery);
+        // The saved message shows for its time, then the screen closes.
+        assertFalse(details.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(details.isFinishing());
         assertFalse(QrCode.decode(BitmapFactory.decodeFile(file)).isEmpty());
         main = Host.start(MainActivity.class, new Intent());
