@@ -435,9 +435,9 @@ public class CardActivity extends BaseActivity {
     @Subscribe
     public void onEntryEvent(BaseEvent event) {
         // Once the entry is a favourite the flag is kept. Otherwise it is true when a lookup by
-        // entry id returns non-null.
+        // entry id finds it among the favourites.
         if (!this.isFavorite) {
-            this.isFavorite = (LiveData$2.ˋ(this.entry.getId()) != null);
+            this.isFavorite = LiveData$2.ˎ(this.entry.getId());
         }
         // Callers receive result code 6000 with these extras, not RESULT_OK.
         Intent returnIntent = new Intent();

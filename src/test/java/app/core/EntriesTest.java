@@ -309,6 +309,12 @@ public class EntriesTest {
 
         Ticket ticket = new Ticket("receipt-1", 365, 0);
         AppSession.getInstance().localRecords.tickets.add(ticket);
+        // Saving an entry leaves it out of the favourites.
+        CardActivity edit = add(false);
+        type(edit, R.id.entry_service, "Site 0");
+        save(edit, main);
+        view = open("Site 0");
+        assertEquals(view.getString(R.string.favorite), shadowOf(view).getOptionsMenu().findItem(R.id.menuFavorite).getTitle());
         for (int i = 1; i <= 9; i++) {
             view = open("Site " + i);
             select(view, R.id.menuFavorite);
