@@ -178,7 +178,8 @@ abstract class JoinActivity extends BaseActivity2 {
             return;
         }
 
-        // A non-empty error leaves the progress dialog showing and the screen open.
+        // An error while the joined vault is fetched or sent ends the wait, so the code can be
+        // sent again.
         if (licenseEvent.status.isEmpty()) {
             if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
                 this.progressDialog.dismiss();
@@ -193,6 +194,11 @@ abstract class JoinActivity extends BaseActivity2 {
                 setResult(-1);
                 finish();
             }
+        } else if (licenseEvent.status.equalsIgnoreCase("syncupdateerror") && (this.progressDialog != null) && (this.progressDialog.isShowing())) {
+            this.progressDialog.dismiss();
+            this.progressDialog = null;
+            this.submitButton.setEnabled(true);
+            showErrorSnackbar(createContentView(), getString(2131624276), 6000);
         }
     }
 
