@@ -178,8 +178,6 @@ abstract class JoinActivity extends BaseActivity2 {
             return;
         }
 
-        // An error while the joined vault is fetched or sent ends the wait, so the code can be
-        // sent again.
         if (licenseEvent.status.isEmpty()) {
             if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
                 this.progressDialog.dismiss();
@@ -195,6 +193,8 @@ abstract class JoinActivity extends BaseActivity2 {
                 finish();
             }
         } else if (licenseEvent.status.equalsIgnoreCase("syncupdateerror") && (this.progressDialog != null) && (this.progressDialog.isShowing())) {
+            // An error while the joined vault is fetched or sent ends the wait, so the code can be
+            // sent again.
             this.progressDialog.dismiss();
             this.progressDialog = null;
             this.submitButton.setEnabled(true);
