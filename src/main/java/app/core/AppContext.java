@@ -108,20 +108,20 @@ public class AppContext extends Application {
                 if (!favorites.isEmpty()) {
                     try {
                         favoritesJson = new JSONObject(favorites);
-                        android.arch.lifecycle.LiveData$2.ˊ = new ArrayList<>();
+                        Favorites.ids = new ArrayList<>();
 
                         for (int i = 0; i < 8; i++) {
                             String entry = favoritesJson.optString(String.valueOf(i));
                             if (!entry.isEmpty()) {
-                                android.arch.lifecycle.LiveData$2.ˊ.add(entry);
+                                Favorites.ids.add(entry);
                             }
                         }
-                        PreferenceStore.putString("favorites", TextUtils.join(",", android.arch.lifecycle.LiveData$2.ˊ));
+                        PreferenceStore.putString("favorites", TextUtils.join(",", Favorites.ids));
                     } catch (JSONException e) {
-                        android.arch.lifecycle.LiveData$2.ˊ = new ArrayList<>(Arrays.asList(favorites.split(",")));
+                        Favorites.ids = new ArrayList<>(Arrays.asList(favorites.split(",")));
                     }
                 } else {
-                    android.arch.lifecycle.LiveData$2.ˊ = new ArrayList<>();
+                    Favorites.ids = new ArrayList<>();
                 }
 
                 Context context = this.context;

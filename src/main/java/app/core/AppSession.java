@@ -19,7 +19,6 @@ import com.telteno.key.internal.pojo.Entry;
 import com.telteno.key.internal.pojo.Info;
 import com.telteno.key.internal.pojo.Ticket;
 
-import android.arch.lifecycle.LiveData$2;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -322,7 +321,7 @@ public final class AppSession {
                                 local.setEncrypted(null);
                                 pending.add(local);
                             }
-                        } else if (entry.getFavorite() != 0 && LiveData$2.ˋ(entry.getId()) == null) {
+                        } else if (entry.getFavorite() != 0 && Favorites.add(entry.getId()) == null) {
                             favorites.add(entry);
                         }
                         records.entries.add(entry);

@@ -1,7 +1,6 @@
 package app.core;
 
 import android.app.AlertDialog;
-import android.arch.lifecycle.LiveData$2;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -437,7 +436,7 @@ public class CardActivity extends BaseActivity {
         // Once the entry is a favourite the flag is kept. Otherwise it is true when a lookup by
         // entry id finds it among the favourites.
         if (!this.isFavorite) {
-            this.isFavorite = LiveData$2.ˎ(this.entry.getId());
+            this.isFavorite = Favorites.contains(this.entry.getId());
         }
         // Callers receive result code 6000 with these extras, not RESULT_OK.
         Intent returnIntent = new Intent();

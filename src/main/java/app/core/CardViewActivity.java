@@ -1,6 +1,5 @@
 package app.core;
 
-import android.arch.lifecycle.LiveData$2;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -238,7 +237,7 @@ public class CardViewActivity extends BaseActivity2 {
                 if (favorite) {
                     // Removing a favorite is not gated by any check. Only adding one can be
                     // refused.
-                    LiveData$2.ॱ(entry.getId());
+                    Favorites.remove(entry.getId());
                     item.setIcon(ColorResolver.getDrawable(this, R.drawable.ic_favorite_empty));
                     item.setTitle(getResources().getString(R.string.favorite));
                     favorite = false;
@@ -247,7 +246,7 @@ public class CardViewActivity extends BaseActivity2 {
                 } else {
                     // When this lookup returns null, nothing changes. The flag and menu stay
                     // unfavorited and invalidateOptionsMenu is skipped.
-                    if (LiveData$2.ˋ(entry.getId()) == null) {
+                    if (Favorites.add(entry.getId()) == null) {
                         showInfoSnackbar(findViewById(R.id.rootView), getString(R.string.premium_feautre_no_fav_msg), 2000);
                         return true;
                     }
@@ -357,7 +356,7 @@ public class CardViewActivity extends BaseActivity2 {
                 // A deleted entry that was a favorite also gets the same removal call as
                 // unfavoriting before the screen closes.
                 if (favorite) {
-                    LiveData$2.ॱ(entry.getId());
+                    Favorites.remove(entry.getId());
                 }
                 ActivityNavigator.finishAfterTransition(this);
                 return;
@@ -501,7 +500,7 @@ public class CardViewActivity extends BaseActivity2 {
         // A favorite flag passed in the intent is never cleared by loading. The lookup only runs
         // while the flag is still false.
         if (!favorite) {
-            favorite = LiveData$2.ˎ(id);
+            favorite = Favorites.contains(id);
         }
 
         // This is captured after the flag is resolved. onPause compares against this value to

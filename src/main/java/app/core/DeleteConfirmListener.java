@@ -1,7 +1,6 @@
 package app.core;
 
 import android.app.AlertDialog;
-import android.arch.lifecycle.LiveData$2;
 import android.view.View;
 
 import com.telteno.key.internal.pojo.Entry;
@@ -31,7 +30,7 @@ final class DeleteConfirmListener implements View.OnClickListener {
             ActivityNavigator.finishAfterTransition(this.activity);
             return;
         } else if (this.activity.entry.getId() != null) {
-            LiveData$2.ॱ(this.activity.entry.getId());
+            Favorites.remove(this.activity.entry.getId());
             AppSession session = AppSession.getInstance();
             String id = this.activity.entry.getId();
             RecordSet records = session.localRecords;

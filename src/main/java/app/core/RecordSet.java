@@ -1,6 +1,5 @@
 package app.core;
 
-import android.arch.lifecycle.LiveData$2;
 import android.text.TextUtils;
 
 import com.telteno.key.internal.BusProvider;
@@ -36,7 +35,7 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
     // Keeps at most eight favorites, ordered by their favorite value; the rest are unmarked.
     final void rebuildFavorites(ArrayList<Entry> candidates) {
         // An unset list is treated as empty.
-        ArrayList<String> favoriteIds = LiveData$2.ˊ != null ? LiveData$2.ˊ : new ArrayList<String>();
+        ArrayList<String> favoriteIds = Favorites.ids != null ? Favorites.ids : new ArrayList<String>();
 
         for (int i = 0; i < favoriteIds.size(); i++) {
             String favoriteId = favoriteIds.get(i);
@@ -83,8 +82,8 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
             }
         }
 
-        LiveData$2.ˊ = newFavoriteIds;
-        PreferenceStore.putString("favorites", TextUtils.join(",", LiveData$2.ˊ));
+        Favorites.ids = newFavoriteIds;
+        PreferenceStore.putString("favorites", TextUtils.join(",", Favorites.ids));
     }
 
     /**
@@ -119,7 +118,7 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
                         finalEntry.setId(id);
                         entries.add(finalEntry);
                         if (finalEntry.getFavorite() != 0 &&
-                                LiveData$2.ˋ(finalEntry.getId()) == null) {
+                                Favorites.add(finalEntry.getId()) == null) {
                             favorites.add(finalEntry);
                         }
                     }

@@ -1,7 +1,6 @@
 package app.core;
 
 import android.app.Activity;
-import android.arch.lifecycle.LiveData$2;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -45,7 +44,7 @@ final class Host {
         ReflectionHelpers.setStaticField(AppSession.class, "instance", null);
         ReflectionHelpers.setStaticField(PreferenceStore.class, "prefs", null);
         ReflectionHelpers.setStaticField(CryptoService.class, "vaultKey", "");
-        LiveData$2.ˊ = new ArrayList<>();
+        Favorites.ids = new ArrayList<>();
         AppSession.getInstance();
     }
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
-import android.arch.lifecycle.LiveData$2;
 
 import com.telteno.key.mainscreens.ActivityMain;
 
@@ -62,6 +61,6 @@ public class StartTest {
         RuntimeEnvironment.getApplication().onCreate();
         Host.idle();
         assertEquals("a,b", PreferenceStore.getString("favorites"));
-        assertEquals(java.util.Arrays.asList("a", "b"), LiveData$2.ˊ);
+        assertEquals(java.util.Arrays.asList("a", "b"), Favorites.ids);
     }
 }
