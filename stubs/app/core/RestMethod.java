@@ -1,5 +1,5 @@
-// Stand-in for the HTTP client library's RestMethod meta-annotation (Retrofit 1), under the name
-// its GET annotation copy (u72b) carries: the HTTP method of the annotated request annotation.
+// Stand-in for the HTTP client library's RestMethod meta-annotation (Retrofit 1), which its GET
+// annotation copy (Get) carries: the HTTP method of the annotated request annotation.
 package app.core;
 
 import java.lang.annotation.Documented;
@@ -11,6 +11,6 @@ import java.lang.annotation.Target;
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.ANNOTATION_TYPE)
-public @interface u9b9 {
-    String ॱ();
+public @interface RestMethod {
+    String value();
 }

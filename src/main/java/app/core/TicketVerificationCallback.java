@@ -4,10 +4,10 @@ import com.telteno.key.internal.BusProvider;
 import com.telteno.key.internal.http.VerifyLicenseResponse;
 import com.telteno.key.internal.pojo.Ticket;
 
-final class TicketStore$4 implements Callback {
+final class TicketVerificationCallback implements Callback {
     private Ticket ticket;
 
-    TicketStore$4(Ticket ticket) {
+    TicketVerificationCallback(Ticket ticket) {
         this.ticket = ticket;
     }
 
