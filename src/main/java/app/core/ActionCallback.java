@@ -20,7 +20,7 @@ final class ActionCallback implements ResponseCallback {
     @Override
     public final void onError(String error) {
         // Wrong current password: show an error and clear that field so it is retyped.
-        this.activity.showErrorSnackbar(this.activity.findViewById(2131230797), this.activity.getResources().getString(2131624331), 3000);
+        this.activity.showErrorSnackbar(this.activity.findViewById(R.id.change_password_root), this.activity.getResources().getString(R.string.wrong_current_password), 3000);
         this.activity.currentPasswordField.getText().clear();
     }
 
@@ -32,16 +32,16 @@ final class ActionCallback implements ResponseCallback {
             AppSession sync = AppSession.getInstance();
             String mp = this.activity.newPasswordField.editText.getText().toString();
             CryptoService.run(new StoreTask(sync, mp));
-            this.activity.showProgressDialog(0, this.activity.getString(2131624321), 0);
+            this.activity.showProgressDialog(0, this.activity.getString(R.string.saving_master_password), 0);
         }
         else {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.activity);
             LayoutInflater inflater = this.activity.getLayoutInflater();
-            View baseView = inflater.inflate(2131427434, (ViewGroup) this.activity.findViewById(2131230797), false);
+            View baseView = inflater.inflate(R.layout.dialog_weak_password, (ViewGroup) this.activity.findViewById(R.id.change_password_root), false);
             alertDialogBuilder.setView(baseView);
             final AlertDialog dialog = alertDialogBuilder.create();
-            baseView.findViewById(2131231035).setOnClickListener(new DismissListener(this.activity, dialog));
-            baseView.findViewById(2131231036).setOnClickListener(new ConfirmListener(this.activity, dialog));
+            baseView.findViewById(R.id.weak_password_cancel).setOnClickListener(new DismissListener(this.activity, dialog));
+            baseView.findViewById(R.id.weak_password_confirm).setOnClickListener(new ConfirmListener(this.activity, dialog));
             alertDialogBuilder.setView(baseView);
             dialog.show();
         }

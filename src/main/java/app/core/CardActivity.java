@@ -100,7 +100,7 @@ public class CardActivity extends BaseActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // Tint the icon
             this.iconView.getDrawable()
-                    .setTint(ColorResolver.getColor(this, 2131034257));
+                    .setTint(ColorResolver.getColor(this, R.color.entry_icon_tint));
         }
         this.serviceInput = (EditText) findViewById(R.id.entry_service);
         this.usernameInput = (EditText) findViewById(R.id.entry_username);
@@ -316,7 +316,7 @@ public class CardActivity extends BaseActivity {
                         .setText(R.string.confirm_delete_entry);
                 // Set the positive button
                 Button button = (Button) layout.findViewById(R.id.positive_btn);
-                button.setText(2131624335);
+                button.setText(R.string.dialog_yes);
                 // Add listener
                 button.setOnClickListener(new DeleteConfirmListener(this, dialog));
                 // Set the negative button
@@ -331,7 +331,7 @@ public class CardActivity extends BaseActivity {
 
             case R.id.menu_help:
                 Intent helpIntent = new Intent(this, HelpActivity.class);
-                helpIntent.putExtra("topic", 2131230965);
+                helpIntent.putExtra("topic", R.id.help_topic_card_edit);
                 startActivity(helpIntent);
                 break;
 
@@ -571,7 +571,7 @@ public class CardActivity extends BaseActivity {
             ((TextView) layout.findViewById(R.id.message)).setText(R.string.message_dismiss_changes);
 
             Button button = (Button) layout.findViewById(R.id.positive_btn);
-            button.setText(2131624335);
+            button.setText(R.string.dialog_yes);
 
             // Add listener
             final CardActivity activity = this;

@@ -32,7 +32,7 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
 
     @Override
     protected final int getLayoutResId() {
-        return 2131427363;
+        return R.layout.activity_change_master_password;
     }
 
     @Override
@@ -45,8 +45,8 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
         final ChangeMasterPasswordActivity activity = this;
         // FLAG_SECURE: keep the password screen out of screenshots and recents
         this.getWindow().setFlags(8192, 8192);
-        this.matchLabel = (TextView) this.findViewById(2131231275);
-        this.saveButton = (Button) this.findViewById(2131230877);
+        this.matchLabel = (TextView) this.findViewById(R.id.password_match_label);
+        this.saveButton = (Button) this.findViewById(R.id.change_password_save);
         // Save flow: reject a new password equal to the current one, then derive a key from the
         // current password. KeyDerivedDecryptor passes the outcome to ActionCallback.
         this.saveButton.setOnClickListener(new View.OnClickListener() {
@@ -57,7 +57,7 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
                 // Exact, case-sensitive comparison. It runs before any key derivation, so reusing
                 // the old password never reaches the vault.
                 if(oldMaster.equals(newMaster)) {
-                    activity.showErrorSnackbar(activity.findViewById(2131230797), activity.getResources().getString(2131624199), 3000);
+                    activity.showErrorSnackbar(activity.findViewById(R.id.change_password_root), activity.getResources().getString(R.string.same_master_password), 3000);
                     return;
                 }
                 // An empty current password ends the click here.
@@ -80,14 +80,14 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
         });
         // These fields are assigned after the click listener is set up. That is fine because the
         // listener reads them only when clicked.
-        this.currentPasswordField = (EditText) this.findViewById(2131231061);
-        this.newPasswordField = (PasswordStrength) this.findViewById(2131231053);
+        this.currentPasswordField = (EditText) this.findViewById(R.id.current_password_field);
+        this.newPasswordField = (PasswordStrength) this.findViewById(R.id.new_password_field);
         PasswordStrength strengthField = this.newPasswordField;
         // Each field gets its own watcher. Editing either one re-evaluates both strength and
         // match. The byte argument only selects a constructor.
         PasswordStrength.SimpleTextWatcher watcher = new StrengthWatcher(((byte) 0));
         strengthField.editText.addTextChangedListener(watcher);
-        this.confirmPasswordField = (PasswordStrength) this.findViewById(2131231076);
+        this.confirmPasswordField = (PasswordStrength) this.findViewById(R.id.confirm_password_field);
         strengthField = this.confirmPasswordField;
         watcher = new StrengthWatcher(((byte) 0));
         strengthField.editText.addTextChangedListener(watcher);
@@ -95,7 +95,7 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(2131492872, menu);
+        this.getMenuInflater().inflate(R.menu.menu_context_help, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -107,9 +107,9 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
                 this.finish();
                 return true;
             }
-            case 2131230777:  {
+            case R.id.action_context_help:  {
                 intent = new Intent(this, HelpActivity.class);
-                intent.putExtra("topic", 2131230967);
+                intent.putExtra("topic", R.id.help_topic_change_password);
                 this.startActivity(intent);
                 break;
             }
@@ -141,14 +141,14 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
         // The flag is cleared before the prompt is built, so a repeated event cannot show it
         // twice.
         if(AppSession.getInstance().hasRecoveryInfo) {
-            this.showInfoSnackbar(this.findViewById(2131230797), this.getResources().getString(2131624192), 3000);
+            this.showInfoSnackbar(this.findViewById(R.id.change_password_root), this.getResources().getString(R.string.master_password_changed), 3000);
             AppSession.getInstance().hasRecoveryInfo = false;
             ChangeMasterPasswordActivity activity = this;
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-            baseView = this.getLayoutInflater().inflate(2131427429, (ViewGroup) this.findViewById(2131230797), false);
+            baseView = this.getLayoutInflater().inflate(R.layout.dialog_recovery_prompt, (ViewGroup) this.findViewById(R.id.change_password_root), false);
             alertDialogBuilder.setView(baseView);
             final AlertDialog dialog = alertDialogBuilder.create();
-            baseView.findViewById(2131230860).setOnClickListener(new View.OnClickListener() {
+            baseView.findViewById(R.id.recovery_prompt_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     dialog.dismiss();
@@ -156,7 +156,7 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
                 }
             });
 
-            baseView.findViewById(2131230861).setOnClickListener(new View.OnClickListener() {
+            baseView.findViewById(R.id.recovery_prompt_create).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     // Starts DetailsActivity with "mpchanged" set before closing this screen.
@@ -174,7 +174,7 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
         }
 
         // showSnackbar also closes this screen once the message has shown.
-        this.showSnackbar(this.getString(2131624192), 2000, 2131034209);
+        this.showSnackbar(this.getString(R.string.master_password_changed), 2000, R.color.snack_success_text);
     }
 
     /**
@@ -193,7 +193,7 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
                 this.progressDialog = null;
             }
 
-            this.showSnackbar(this.getString(2131624193), 3000, 2131034160);
+            this.showSnackbar(this.getString(R.string.master_password_change_failed), 3000, R.color.snack_error_text);
         }
 
     }
@@ -202,8 +202,8 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
      * Shows a coloured message, then closes the activity once the bar is dismissed.
      */
     private void showSnackbar(String message, int duration, int color) {
-        BaseTransientBottomBar mSnackbar = SnackbarBuilder.make(this.findViewById(2131230797), ((CharSequence)message), 0);
-        TextView textView = (TextView) mSnackbar.getView().findViewById(2131231156);
+        BaseTransientBottomBar mSnackbar = SnackbarBuilder.make(this.findViewById(R.id.change_password_root), ((CharSequence)message), 0);
+        TextView textView = (TextView) mSnackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(ColorResolver.getColor(this, color));
         // Up to six lines, so longer server or error texts stay readable.
         textView.setMaxLines(6);

@@ -24,6 +24,6 @@ final class ConfirmListener implements View.OnClickListener {
         String mp = this.activity.newPasswordField.editText.getText().toString();
         CryptoService.run(new StoreTask(sync, mp));
         this.dialog.dismiss();
-        this.activity.showProgressDialog(0, this.activity.getString(2131624321), 0);
+        this.activity.showProgressDialog(0, this.activity.getString(R.string.saving_master_password), 0);
     }
 }

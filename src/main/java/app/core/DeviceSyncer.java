@@ -44,21 +44,21 @@ public class DeviceSyncer extends LogoutHelper {
                             AuthError purchaseError = new AuthError("error-purchase", "", AuthError.ErrorType.OTHER, message);
                             Analytics.track(Analytics.EventStatus.FAILED, self.currentPurchase, purchaseError, false);
                         }
-                        self.showErrorMessage(self.findViewById(R.id.jpeg_quality_text), self.getString(2131624080) + ": Unknown SKU", 4000);
+                        self.showErrorMessage(self.findViewById(R.id.jpeg_quality_text), self.getString(R.string.purchase_failed) + ": Unknown SKU", 4000);
                         return;
                     }
                     TicketStore.verifyTicket(purchaseRecord);
                     if (self.currentPurchase != null) {
                         Analytics.track(Analytics.EventStatus.COMPLETED, self.currentPurchase, false);
                     }
-                    self.showToast(self.findViewById(R.id.jpeg_quality_text), self.getString(2131624216), 4000);
+                    self.showToast(self.findViewById(R.id.jpeg_quality_text), self.getString(R.string.purchase_success), 4000);
                     return;
                 }
                 AuthError purchaseError = new AuthError("error-purchase", "INAPP" + String.valueOf(billingResult.responseCode), AuthError.ErrorType.OTHER, message);
                 if (self.currentPurchase != null) {
                     Analytics.track(Analytics.EventStatus.FAILED, self.currentPurchase, purchaseError, false);
                 }
-                self.showErrorMessage(self.findViewById(R.id.jpeg_quality_text), self.getString(2131624080) + ": " + message, 4000);
+                self.showErrorMessage(self.findViewById(R.id.jpeg_quality_text), self.getString(R.string.purchase_failed) + ": " + message, 4000);
             }
         };
     }

@@ -144,7 +144,7 @@ public final class FingerprintDialogFragment extends BaseDialogFragment
                 controller.cancellationSignal = new CancellationSignal();
                 controller.selfCancelled = false;
                 controller.fingerprintManager.authenticate(crypto, 0, controller.cancellationSignal, controller, null);
-                controller.icon.setImageResource(2131165366);
+                controller.icon.setImageResource(R.drawable.ic_fingerprint);
             }
         }
     }

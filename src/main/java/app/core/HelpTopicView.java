@@ -18,27 +18,27 @@ public class HelpTopicView extends LinearLayout
         super(context, set);
 
         final LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
-        layoutInflater.inflate(2131427397, this);
-        final TextView titleView = (TextView)this.findViewById(2131230963);
-        this.detailView = (TextView)this.findViewById(2131230835);
-        this.toggleIcon = (ImageView)this.findViewById(2131230892);
+        layoutInflater.inflate(R.layout.help_topic_view, this);
+        final TextView titleView = (TextView)this.findViewById(R.id.help_topic_title);
+        this.detailView = (TextView)this.findViewById(R.id.help_topic_detail);
+        this.toggleIcon = (ImageView)this.findViewById(R.id.help_topic_toggle);
         final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, R.styleable.CompHelpTopic);
         titleView.setText(obtainStyledAttributes.getString(1));
         final String string = obtainStyledAttributes.getString(0);
         this.detailView.setText(String.format(string, new Object[] { "Password Protection", "" }));
-        this.toggleIcon.setImageResource(2131165356);
+        this.toggleIcon.setImageResource(R.drawable.ic_expand_more);
         this.detailView.setVisibility(8);
         obtainStyledAttributes.recycle();
         final HelpTopicView self = this;
         // tapping the title shows or hides the detail text
-        this.findViewById(2131231222).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.findViewById(R.id.help_topic_header).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 if (self.detailView.getVisibility() == 8) {
-                    self.toggleIcon.setImageResource(2131165341);
+                    self.toggleIcon.setImageResource(R.drawable.ic_expand_less);
                     self.detailView.setVisibility(0);
                 }
                 else {
-                    self.toggleIcon.setImageResource(2131165356);
+                    self.toggleIcon.setImageResource(R.drawable.ic_expand_more);
                     self.detailView.setVisibility(8);
                 }
             }

@@ -46,16 +46,16 @@ abstract class JoinActivity extends BaseActivity2 {
      * devices connected and a recovery was created.
      */
     private void showSnackbar() {
-        String string = getString(2131624065);
+        String string = getString(R.string.join_success);
         int duration = 2000;
         if ((this.connectPending) && (this.recoveryCreated)) {
-            string = getResources().getString(2131624223, new Object[]{"Password Protection"});
+            string = getResources().getString(R.string.join_success_recovery, new Object[]{"Password Protection"});
             duration = 8000;
         }
-        BaseTransientBottomBar bar = SnackbarBuilder.make(findViewById(2131231154), string, 0);
+        BaseTransientBottomBar bar = SnackbarBuilder.make(findViewById(R.id.join_snack_root), string, 0);
 
-        TextView textView = ((TextView) bar.getView().findViewById(2131231156));
-        textView.setTextColor(ColorResolver.getColor(this, 2131034209));
+        TextView textView = ((TextView) bar.getView().findViewById(R.id.snackbar_text));
+        textView.setTextColor(ColorResolver.getColor(this, R.color.snack_success_text));
         // Six lines leaves room for the longer formatted message.
         textView.setMaxLines(6);
 
@@ -97,7 +97,7 @@ abstract class JoinActivity extends BaseActivity2 {
         // clears the records and master password, sets three flags to false and attempts back to
         // 3, then finishes with RESULT_CANCELED.
         if ((!listener.reason.isEmpty()) && (listener.reason.equalsIgnoreCase("FAIL_DECRIPT"))) {
-            Toast.makeText(getApplicationContext(), getString(2131624085, new Object[]{"Password Protection"}), 1).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.decrypt_failed_reset, new Object[]{"Password Protection"}), 1).show();
 
             AppSession vaultSync = AppSession.getInstance();
             vaultSync.localRecords = new RecordSet();
@@ -125,12 +125,12 @@ abstract class JoinActivity extends BaseActivity2 {
         LayoutInflater inflater = getLayoutInflater();
 
         // The view is not attached to the parent because the dialog builder takes ownership of it.
-        View dialogView = inflater.inflate(2131427433, (ViewGroup) findViewById(2131230903), false);
+        View dialogView = inflater.inflate(R.layout.dialog_join_password, (ViewGroup) findViewById(R.id.join_root), false);
         builder.setView(dialogView);
         AlertDialog dialog = builder.create();
 
-        final EditText passwordInput = (EditText) dialogView.findViewById(2131231034);
-        dialogView.findViewById(2131230859).setOnClickListener(new View.OnClickListener() {
+        final EditText passwordInput = (EditText) dialogView.findViewById(R.id.join_password_input);
+        dialogView.findViewById(R.id.join_password_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Retries applying the received blob with the typed password, then shows progress
@@ -139,7 +139,7 @@ abstract class JoinActivity extends BaseActivity2 {
 
                 dialog.dismiss();
 
-                JoinActivity.this.showProgressDialog(2131624280, JoinActivity.this.getString(2131624281), 2131689680);
+                JoinActivity.this.showProgressDialog(R.string.connecting_title, JoinActivity.this.getString(R.string.please_wait), R.style.ProgressDialogStyle);
             }
         });
         dialog.show();
@@ -165,7 +165,7 @@ abstract class JoinActivity extends BaseActivity2 {
         if (Build.VERSION.SDK_INT >= 16) {
             showSnackbar();
         } else {
-            Toast.makeText(this, getString(2131624065), 1).show();
+            Toast.makeText(this, getString(R.string.join_success), 1).show();
 
             setResult(-1);
             finish();
@@ -187,7 +187,7 @@ abstract class JoinActivity extends BaseActivity2 {
             if (Build.VERSION.SDK_INT >= 16) {
                 showSnackbar();
             } else {
-                Toast.makeText(this, getString(2131624065), 1).show();
+                Toast.makeText(this, getString(R.string.join_success), 1).show();
 
                 setResult(-1);
                 finish();
@@ -198,23 +198,23 @@ abstract class JoinActivity extends BaseActivity2 {
             this.progressDialog.dismiss();
             this.progressDialog = null;
             this.submitButton.setEnabled(true);
-            showErrorSnackbar(createContentView(), getString(2131624276), 6000);
+            showErrorSnackbar(createContentView(), getString(R.string.join_error), 6000);
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131492872, menu);
+        getMenuInflater().inflate(R.menu.menu_context_help, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 2131230777:
+            case R.id.action_context_help:
                 Intent helpActivityIntent = new Intent(this, HelpActivity.class);
                 // The "topic" extra carries a resource id as an int.
-                helpActivityIntent.putExtra("topic", 2131230970);
+                helpActivityIntent.putExtra("topic", R.id.help_topic_join);
                 startActivity(helpActivityIntent);
                 break;
             default:
@@ -230,15 +230,15 @@ abstract class JoinActivity extends BaseActivity2 {
             this.recoveryCreated = intent.getBooleanExtra("recoverycreated", false);
         }
 
-        TextView errorTextView = ((TextView) findViewById(2131231196));
-        this.tokenInput = ((EditText) findViewById(2131231192));
-        this.submitButton = ((Button) findViewById(2131230897));
+        TextView errorTextView = ((TextView) findViewById(R.id.join_error_text));
+        this.tokenInput = ((EditText) findViewById(R.id.join_token_input));
+        this.submitButton = ((Button) findViewById(R.id.join_submit));
 
         // The error text is shown only when records are corrupt and a referral is stored.
         if (AppSession.getInstance().isRecordsCorrupt()) {
             String referralStored = PreferenceStore.getString("referral_stored");
             if ((referralStored != null) && (!referralStored.isEmpty())) {
-                errorTextView.setText(getResources().getString(2131624037));
+                errorTextView.setText(getResources().getString(R.string.join_vault_corrupt));
             }
         }
 
@@ -258,7 +258,7 @@ abstract class JoinActivity extends BaseActivity2 {
                     CryptoService.fetchAccountName(new SyncCallback(joinActivity));
                     return;
                 } else {
-                    activity.showProgressDialog(2131624280, activity.getString(2131624281), 2131689680);
+                    activity.showProgressDialog(R.string.connecting_title, activity.getString(R.string.please_wait), R.style.ProgressDialogStyle);
 
                     String accessCode = activity.tokenInput.getText().toString();
                     // An empty code sends nothing. The dialog is closed and the button is

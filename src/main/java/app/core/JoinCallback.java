@@ -47,11 +47,11 @@ final class JoinCallback implements ResponseCallback, Callback<JoinPutResponse> 
         // Codes "1" and "2" map to localized text and others are shown unchanged. Analytics always
         // records the raw message.
         if (errorMessage.equalsIgnoreCase("1")) {
-            translatedErrorMessage = this.activity.getResources().getString(2131624277);
+            translatedErrorMessage = this.activity.getResources().getString(R.string.join_error_invalid_code);
         } else if (errorMessage.equalsIgnoreCase("2")) {
-            translatedErrorMessage = this.activity.getResources().getString(2131624330);
+            translatedErrorMessage = this.activity.getResources().getString(R.string.join_error_code_expired);
         }
-        this.activity.showErrorSnackbar(this.activity.createContentView(), this.activity.getString(2131624276) + ": " + translatedErrorMessage, 6000);
+        this.activity.showErrorSnackbar(this.activity.createContentView(), this.activity.getString(R.string.join_error) + ": " + translatedErrorMessage, 6000);
 
         Analytics.logEvent("connect-devices", new AuthError("error-connect-devices", "CONNECT", AuthError.ErrorType.OTHER, "Sync error: " + errorMessage));
     }

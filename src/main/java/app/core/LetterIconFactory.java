@@ -101,7 +101,7 @@ final class LetterIconFactory {
 
     private Drawable loadSymbolDrawable(String key) {
         // fallback drawable resource when no "sym_" drawable matches the key
-        int drawable = 2131165521;
+        int drawable = R.drawable.ic_service_default;
         try {
             // Java field names cannot hold '-', so "f-secure" is looked up as sym_f_secure; any
             // lookup failure keeps the fallback id above.
@@ -114,11 +114,11 @@ final class LetterIconFactory {
 
     public IconResult createPresetIcon(String appName, String color, String text) {
         // Masking drops alpha before formatting, e.g. 0xFF3366CC becomes "#3366CC".
-        return makeIcon(appName, color, String.format("#%06X", (0xFFFFFF & ColorResolver.getColor(context, 2131034296))), text, true, true);
+        return makeIcon(appName, color, String.format("#%06X", (0xFFFFFF & ColorResolver.getColor(context, R.color.brand_background))), text, true, true);
     }
 
     public IconResult createIcon(String appName, String color, String text) {
-        return makeIcon(appName, color, String.format("#%06X", (0xFFFFFF & ColorResolver.getColor(context, 2131034296))), text, false, false);
+        return makeIcon(appName, color, String.format("#%06X", (0xFFFFFF & ColorResolver.getColor(context, R.color.brand_background))), text, false, false);
     }
 
     /**

@@ -136,10 +136,10 @@ public class MasterPasswordActivity extends BaseActivity2 {
                         startActivityForResult(intent, cameraRequest);
                 }
             } else {
-                showErrorSnackbar(findViewById(2131230812), getString(requestCode == storageRequest ? R.string.storage_permission_error : R.string.camera_permission_error), 3000);
+                showErrorSnackbar(findViewById(R.id.master_password_root), getString(requestCode == storageRequest ? R.string.storage_permission_error : R.string.camera_permission_error), 3000);
             }
         } else {
-            showErrorSnackbar(findViewById(2131230812), getString(requestCode == storageRequest ? R.string.storage_permission_error : R.string.camera_permission_error), 3000);
+            showErrorSnackbar(findViewById(R.id.master_password_root), getString(requestCode == storageRequest ? R.string.storage_permission_error : R.string.camera_permission_error), 3000);
         }
     }
 
@@ -167,7 +167,7 @@ public class MasterPasswordActivity extends BaseActivity2 {
         if (resultCode != RESULT_OK && data != null) {
             Analytics.logEvent("recovery-code", new AuthError("error-recovery-code", "DECODE" + String.valueOf(resultCode),
                     AuthError.ErrorType.OTHER, "Loading failed."));
-            showErrorSnackbar(findViewById(2131230812), getString(R.string.recovery_code_error_message), 3000);
+            showErrorSnackbar(findViewById(R.id.master_password_root), getString(R.string.recovery_code_error_message), 3000);
             return;
         }
         String qrCodeResult = "";
@@ -224,12 +224,12 @@ public class MasterPasswordActivity extends BaseActivity2 {
                 } catch (QrCodeDecoder.DecodeException e) {
                     Analytics.logEvent("recovery-code", new AuthError("error-recovery-code", "FILE" + String.valueOf(resultCode),
                             AuthError.ErrorType.OTHER, "Loading from file failed."));
-                    showErrorSnackbar(findViewById(2131230812), getString(R.string.recovery_code_error_message), 3000);
+                    showErrorSnackbar(findViewById(R.id.master_password_root), getString(R.string.recovery_code_error_message), 3000);
                     return;
                 } catch (CursorIndexOutOfBoundsException e) {
                     Analytics.logEvent("recovery-code", new AuthError("error-recovery-code", "FILE" + String.valueOf(resultCode),
                             AuthError.ErrorType.OTHER, "Loading from file failed."));
-                    showErrorSnackbar(findViewById(2131230812), getString(R.string.recovery_code_error_message), 3000);
+                    showErrorSnackbar(findViewById(R.id.master_password_root), getString(R.string.recovery_code_error_message), 3000);
                     return;
                 }
 
@@ -261,7 +261,7 @@ public class MasterPasswordActivity extends BaseActivity2 {
                     i.putExtra("MASTER_PASSWORD", data);
                     activity.startActivityForResult(i, resultRequest);
                 } else {
-                    showErrorSnackbar(activity.findViewById(2131230812), getString(R.string.invalid_recovery_code_error_message), 3000);
+                    showErrorSnackbar(activity.findViewById(R.id.master_password_root), getString(R.string.invalid_recovery_code_error_message), 3000);
                 }
             }
 
@@ -269,7 +269,7 @@ public class MasterPasswordActivity extends BaseActivity2 {
             public void onError(String data) {
                 Analytics.logEvent("recovery-code", new AuthError("error-recovery-code", "DECRYPT",
                         AuthError.ErrorType.OTHER, "Decrypting failed."));
-                showErrorSnackbar(activity.findViewById(2131230812), getString(R.string.recovery_code_error_message), 3000);
+                showErrorSnackbar(activity.findViewById(R.id.master_password_root), getString(R.string.recovery_code_error_message), 3000);
             }
         };
 

@@ -27,35 +27,35 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131427441, container, false);
+        View root = inflater.inflate(R.layout.fragment_new_user, container, false);
         final NewUserFragment fragment = this;
         // Both the action bar and the host view are hidden only when the host has an action bar.
         if (fragment.host.getSupportActionBar() != null) {
             fragment.host.getSupportActionBar().hide();
-            View hostView = fragment.host.findViewById(2131231228);
+            View hostView = fragment.host.findViewById(R.id.host_toolbar_view);
             hostView.setVisibility(8);
         }
-        View headlineView = root.findViewById(2131231277);
+        View headlineView = root.findViewById(R.id.new_user_headline);
         TextView headlineText = (TextView) headlineView;
-        View messageView = root.findViewById(2131231250);
+        View messageView = root.findViewById(R.id.new_user_message);
 
                 TextView messageText = (TextView) messageView;
-        View detailView = root.findViewById(2131231248);
+        View detailView = root.findViewById(R.id.new_user_detail);
 
                 TextView detailText = (TextView) detailView;
-        View headerImageView = root.findViewById(2131230948);
+        View headerImageView = root.findViewById(R.id.new_user_header_image);
         ImageView headerImage = (ImageView) headerImageView;
         Resources headlineResources = fragment.getActivity().getResources();
         Object[] headlineArgs = new Object[1];
         headlineArgs[0] = "Password Protection";
-        headlineText.setText(headlineResources.getString(2131624328, headlineArgs));
+        headlineText.setText(headlineResources.getString(R.string.new_user_headline, headlineArgs));
         Resources messageResources = fragment.getActivity().getResources();
         Object[] messageArgs = new Object[1];
         messageArgs[0] = "Password Protection";
-        messageText.setText(messageResources.getString(2131624095, messageArgs));
-        View defaultPanel = root.findViewById(2131231024);
-        View partnerPanel = root.findViewById(2131230896);
-        View backgroundView = root.findViewById(2131230906);
+        messageText.setText(messageResources.getString(R.string.new_user_message, messageArgs));
+        View defaultPanel = root.findViewById(R.id.new_user_default_panel);
+        View partnerPanel = root.findViewById(R.id.new_user_partner_panel);
+        View backgroundView = root.findViewById(R.id.new_user_background);
         // View visibility constants: 8 is GONE, 0 is VISIBLE, 4 is INVISIBLE.
         headlineText.setVisibility(8);
         headerImage.setVisibility(0);
@@ -72,7 +72,7 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
         if (product.equalsIgnoreCase("key.license") || product.equalsIgnoreCase("key.psb_licensee")) {
             partnerPanel.setVisibility(0);
             defaultPanel.setVisibility(8);
-            View providerIconView = root.findViewById(2131231026);
+            View providerIconView = root.findViewById(R.id.new_user_provider_icon);
             ImageView providerIcon = (ImageView) providerIconView;
             String referral = PreferenceStore.getString("referral_stored");
             ServiceProvider provider = ProviderRegistry.getInstance().findProvider(referral);
@@ -88,27 +88,27 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
                         Object[] detailArgs = new Object[1];
 
                         detailArgs[0] = "Password Protection";
-            detailText.setText(detailResources.getString(2131624035, detailArgs));
-            backgroundView.setBackgroundColor(ColorResolver.getColor(getActivity(), 2131034296));
+            detailText.setText(detailResources.getString(R.string.new_user_detail, detailArgs));
+            backgroundView.setBackgroundColor(ColorResolver.getColor(getActivity(), R.color.brand_background));
             // INVISIBLE keeps the message's layout space while hiding it. Only one of the two
             // action buttons is shown, and that one gets the click listener.
-            root.findViewById(2131231250).setVisibility(4);
-            root.findViewById(2131230845).setVisibility(0);
-            root.findViewById(2131230846).setVisibility(8);
-            View partnerActionView = root.findViewById(2131230845);
+            root.findViewById(R.id.new_user_message).setVisibility(4);
+            root.findViewById(R.id.new_user_partner_button).setVisibility(0);
+            root.findViewById(R.id.new_user_default_button).setVisibility(8);
+            View partnerActionView = root.findViewById(R.id.new_user_partner_button);
 
                         actionButton = (Button) partnerActionView;
         } else {
             defaultPanel.setVisibility(0);
-            View defaultActionView = root.findViewById(2131230846);
+            View defaultActionView = root.findViewById(R.id.new_user_default_button);
 
                     actionButton = (Button) defaultActionView;
             Resources detailResources = getActivity().getResources();
             Object[] detailArgs = new Object[1];
             detailArgs[0] = "Password Protection";
-            detailText.setText(detailResources.getString(2131624035, detailArgs));
+            detailText.setText(detailResources.getString(R.string.new_user_detail, detailArgs));
         }
-        View secondaryView = root.findViewById(2131230844);
+        View secondaryView = root.findViewById(R.id.new_user_register_button);
 
                 Button secondaryButton = (Button) secondaryView;
 

@@ -18,7 +18,7 @@ final class ProviderAdapter extends ArrayAdapter<ServiceProvider> {
     private ProviderListFragment fragment;
 
     ProviderAdapter(ProviderListFragment providerFragment, Context context, List<ServiceProvider> providers) {
-        super(context, 2131427404, providers);
+        super(context, R.layout.provider_list_item, providers);
         this.fragment = providerFragment;
     }
 
@@ -29,9 +29,9 @@ final class ProviderAdapter extends ArrayAdapter<ServiceProvider> {
         // New rows are inflated and keep their holder in the tag. Recycled rows reuse it and skip
         // findViewById.
         if (convertView == null) {
-            convertView = fragment.getActivity().getLayoutInflater().inflate(2131427404, null);
+            convertView = fragment.getActivity().getLayoutInflater().inflate(R.layout.provider_list_item, null);
             holder = new ViewHolder();
-            holder.icon = ((ImageView) convertView.findViewById(2131231095));
+            holder.icon = ((ImageView) convertView.findViewById(R.id.provider_icon));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -22,7 +22,7 @@ public final class ProviderListFragment extends BaseFragment implements AdapterV
 
     @Override
     public final String getTitle(Context context) {
-        return context.getResources().getString(2131624137);
+        return context.getResources().getString(R.string.provider_list_title);
     }
 
     @Override
@@ -41,15 +41,15 @@ public final class ProviderListFragment extends BaseFragment implements AdapterV
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = layoutInflater.inflate(2131427444, container, false);
+        View view = layoutInflater.inflate(R.layout.fragment_provider_list, container, false);
 
         // Navigation is shown and the extra view made visible only when a toolbar exists.
         if (activity.getToolbar() != null) {
             activity.getToolbar().showNavigation();
-            activity.findViewById(2131231228).setVisibility(0);
+            activity.findViewById(R.id.host_toolbar_view).setVisibility(0);
         }
 
-        listView = ((ListView) view.findViewById(2131231010));
+        listView = ((ListView) view.findViewById(R.id.provider_list));
 
         // A fresh copy of the registry's values on each view creation. Order follows the map's
         // iteration, and later registry changes appear only after recreation.
@@ -60,7 +60,7 @@ public final class ProviderListFragment extends BaseFragment implements AdapterV
 
         listView.setOnItemClickListener(this);
 
-        String title = getActivity().getResources().getString(2131624137);
+        String title = getActivity().getResources().getString(R.string.provider_list_title);
         // An empty title leaves the toolbar title unchanged; without a toolbar there is none to set.
         if (!title.isEmpty() && activity.getToolbar() != null) {
             activity.getToolbar().setTitle(title);

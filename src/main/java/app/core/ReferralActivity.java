@@ -25,16 +25,16 @@ public class ReferralActivity extends BaseActivity {
 
     @Override
     public final int getLayoutResId() {
-        return 2131427357;
+        return R.layout.activity_referral;
     }
 
     @Override
     public final void setupViews() {
         final ReferralActivity activity = this;
 
-        progressBar = (ProgressBar) findViewById(2131231092);
-        submitButton = (Button) findViewById(2131230854);
-        licenseInput = (EditText) findViewById(2131230988);
+        progressBar = (ProgressBar) findViewById(R.id.referral_progress);
+        submitButton = (Button) findViewById(R.id.referral_submit);
+        licenseInput = (EditText) findViewById(R.id.referral_license_input);
 
         // Kept in a field so validatePsbLicense can remove the same instance and onError can add
         // it back.
@@ -103,13 +103,13 @@ public class ReferralActivity extends BaseActivity {
                 // through to the generic dialog.
                 if (errorCode.equalsIgnoreCase("2")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    View dialogView = activity.getLayoutInflater().inflate(2131427426,
-                            (ViewGroup) activity.findViewById(2131230791), false);
+                    View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_alert_ok,
+                            (ViewGroup) activity.findViewById(R.id.referral_root), false);
                     builder.setView(dialogView);
                     final AlertDialog dialog = builder.create();
-                    ((TextView) dialogView.findViewById(2131230823))
-                            .setText(activity.getResources().getString(2131624214));
-                    ((Button) dialogView.findViewById(2131230825))
+                    ((TextView) dialogView.findViewById(R.id.alert_dialog_message))
+                            .setText(activity.getResources().getString(R.string.referral_error_code_used));
+                    ((Button) dialogView.findViewById(R.id.alert_dialog_ok))
                             .setOnClickListener(new DismissClickListener(activity, dialog));
                     dialog.show();
                     // Returning here keeps the generic dialog from also showing.
@@ -117,13 +117,13 @@ public class ReferralActivity extends BaseActivity {
                 }
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                View dialogView = activity.getLayoutInflater().inflate(2131427426,
-                        (ViewGroup) activity.findViewById(2131230791), false);
+                View dialogView = activity.getLayoutInflater().inflate(R.layout.dialog_alert_ok,
+                        (ViewGroup) activity.findViewById(R.id.referral_root), false);
                 builder.setView(dialogView);
                 final AlertDialog dialog = builder.create();
-                ((TextView) dialogView.findViewById(2131230823))
-                        .setText(activity.getResources().getString(2131624016));
-                ((Button) dialogView.findViewById(2131230825))
+                ((TextView) dialogView.findViewById(R.id.alert_dialog_message))
+                        .setText(activity.getResources().getString(R.string.referral_error_generic));
+                ((Button) dialogView.findViewById(R.id.alert_dialog_ok))
                         .setOnClickListener(new DismissClickListener(activity, dialog));
                 dialog.show();
             }

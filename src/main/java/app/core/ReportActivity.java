@@ -21,17 +21,17 @@ public class ReportActivity extends BaseActivity {
 
     @Override
     protected final int getLayoutResId() {
-        return 2131427370;
+        return R.layout.activity_report;
     }
 
     @Override
     protected final void setupViews() {
         final ReportActivity activity = this;
 
-        feedbackLink = (TextView) findViewById(2131230726);
-        premiumLink = (TextView) findViewById(2131230933);
-        forumLink = (TextView) findViewById(2131231002);
-        websiteLink = (TextView) findViewById(2131230998);
+        feedbackLink = (TextView) findViewById(R.id.report_feedback_link);
+        premiumLink = (TextView) findViewById(R.id.report_premium_link);
+        forumLink = (TextView) findViewById(R.id.report_forum_link);
+        websiteLink = (TextView) findViewById(R.id.report_website_link);
 
         // These three start hidden. Nothing in this method shows them, so their listeners fire
         // only if something else makes them visible.
@@ -79,7 +79,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        TextView howTo = (TextView) findViewById(2131231239);
+        TextView howTo = (TextView) findViewById(R.id.report_howto_link);
         howTo.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 Intent intent = new Intent(activity, IntroActivity.class);
@@ -87,7 +87,7 @@ public class ReportActivity extends BaseActivity {
             }
         });
 
-        final TextView supportLink = (TextView) findViewById(2131231189);
+        final TextView supportLink = (TextView) findViewById(R.id.report_support_link);
         ticket = TicketStore.findBestTicket();
         product = ticket != null ? ticket.getProduct() : "";
         // The support link appears only for key.license or key.psb_license tickets whose voucher
@@ -114,14 +114,14 @@ public class ReportActivity extends BaseActivity {
             }
         }
 
-        TextView deviceInfo = (TextView) findViewById(2131231246);
+        TextView deviceInfo = (TextView) findViewById(R.id.report_device_info);
         String deviceModel = DeviceInfo.getDeviceModel();
         // Label, a space, then the model. Before setDeviceModel is called the model is "", which
         // leaves a trailing space.
-        deviceInfo.setText(getResources().getString(2131624003) + " " + deviceModel);
+        deviceInfo.setText(getResources().getString(R.string.device_model_label) + " " + deviceModel);
 
-        ImageView menuIcon = (ImageView) findViewById(2131230837);
-        menuIcon.setImageDrawable(ColorResolver.getDrawable(this, 2131165408));
+        ImageView menuIcon = (ImageView) findViewById(R.id.report_menu_icon);
+        menuIcon.setImageDrawable(ColorResolver.getDrawable(this, R.drawable.ic_help_menu));
     }
 
     @Override

@@ -21,7 +21,7 @@ final class SyncCallback extends StringCallback {
         if (!name.isEmpty()) {
             DeviceInfo.setDeviceName(name);
 
-            activity.showProgressDialog(2131624280, activity.getString(2131624281), 2131689680);
+            activity.showProgressDialog(R.string.connecting_title, activity.getString(R.string.please_wait), R.style.ProgressDialogStyle);
 
             // This repeats JoinActivity's empty-code handling and must stay in step with it.
             String accessCode = activity.tokenInput.getText().toString();
