@@ -1,5 +1,5 @@
 // Stand-in for the barcode library's one-dimensional row reader, the base of the first commit's
-// MultiFormatUpcEanReader and PatternDecoder copies: decodeRow reads one row; the bar width
+// MultiFormatUpcEanReader and AbstractRSSReader copies: decodeRow reads one row; the bar width
 // counting and matching are the served com.google.zxing.oned.OneDReader's.
 package app.core;
 

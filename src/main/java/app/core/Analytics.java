@@ -22,7 +22,7 @@ public final class Analytics {
 
     public static synchronized void init(Context context) {
         if (queue == null) {
-            queue = new EventQueueManager(new PreferenceStore2(context), "key-android", new NetworkMonitor(context));
+            queue = new EventQueueManager(new AnalyticsPreferences(context), "key-android", new NetworkMonitor(context));
         }
     }
 

@@ -152,7 +152,7 @@ public class AppContext extends Application {
                 }
                 Analytics.setClientInfo(new ClientInfo("key", tenantId, "en"));
             } catch (Exception e) {
-                new SyncTracker(this);
+                new ResourcesFlusher(this);
                 e.printStackTrace();
             }
 

@@ -75,7 +75,7 @@ public final class AppSession {
     /**
      * Opens the stored vault with the password, or creates an empty one under it when none is
      * stored. Success posts LoginSuccessEvent, UnlockEvent and ConnectEvent; a wrong password
-     * posts RecordEvents.SessionEventData; an unreadable vault posts "FAIL_DECRIPT".
+     * posts RecordEvents.WrongPasswordEvent; an unreadable vault posts "FAIL_DECRIPT".
      */
     public void loadRecords(final String password) {
         if (PreferenceStore.getString("records").isEmpty()) {
@@ -94,7 +94,7 @@ public final class AppSession {
                 try {
                     info = gson.fromJson(CryptoService.open(key, blob.getInfo()), Info.class);
                 } catch (GeneralSecurityException | RuntimeException e) {
-                    post(new RecordEvents.SessionEventData());
+                    post(new RecordEvents.WrongPasswordEvent());
                     return;
                 }
                 RecordSet records = new RecordSet();
@@ -406,7 +406,7 @@ public final class AppSession {
         post(new ConnectEvent());
     }
 
-    /** Checks a password against a blob's info: LoginSuccessEvent or SessionEventData. */
+    /** Checks a password against a blob's info: LoginSuccessEvent or WrongPasswordEvent. */
     final class PasswordEvaluator extends StringCallback {
         private final Blob blob;
         private final String password;
@@ -421,7 +421,7 @@ public final class AppSession {
             try {
                 CryptoService.open(key, blob.getInfo());
             } catch (GeneralSecurityException | RuntimeException e) {
-                post(new RecordEvents.SessionEventData());
+                post(new RecordEvents.WrongPasswordEvent());
                 return;
             }
             post(new DecryptEvent.LoginSuccessEvent(password));

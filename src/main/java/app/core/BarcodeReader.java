@@ -12,7 +12,7 @@ import java.util.Map;
 public interface BarcodeReader {
 
     Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
-            throws NotFoundException, PreallocatedException, FormatException;
+            throws NotFoundException, ChecksumException, FormatException;
 
     void reset();
 }

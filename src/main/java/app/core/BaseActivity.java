@@ -31,7 +31,7 @@ public abstract class BaseActivity extends HostActivity {
 
 	private boolean busRegistered = false;
 	ProgressDialog progressDialog;
-	private SyncTracker layoutHelper = new SyncTracker(this);
+	private ResourcesFlusher resourcesFlusher = new ResourcesFlusher(this);
 
 	/**
 	 * The code argument replaces the 0 duration given to make(). Text wraps to at most six lines.

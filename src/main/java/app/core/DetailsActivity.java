@@ -103,7 +103,7 @@ public class DetailsActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onFaultyPassword(RecordEvents.SessionEventData events) {
+    public void onFaultyPassword(RecordEvents.WrongPasswordEvent events) {
         // Clears the rejected entry so the next attempt starts from an empty field.
         passwordField.setText("");
         passwordField.setError(getResources().getString(R.string.incorrectpassword));

@@ -251,11 +251,11 @@ abstract class JoinActivity extends BaseActivity2 {
                 activity.submitButton.setEnabled(false);
 
                 AppSession vaultSync;
-                // With no device name, the account name is fetched first and SyncCallback repeats
+                // With no device name, the account name is fetched first and DeviceNameJoinCallback repeats
                 // the request steps below, so both paths must change together.
                 if (DeviceInfo.getDeviceName().isEmpty()) {
                     JoinActivity joinActivity = activity;
-                    CryptoService.fetchAccountName(new SyncCallback(joinActivity));
+                    CryptoService.fetchAccountName(new DeviceNameJoinCallback(joinActivity));
                     return;
                 } else {
                     activity.showProgressDialog(R.string.connecting_title, activity.getString(R.string.please_wait), R.style.ProgressDialogStyle);

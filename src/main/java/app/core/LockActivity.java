@@ -356,7 +356,7 @@ public class LockActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onFaultyPassword(RecordEvents.SessionEventData sessionEventData) {
+    public void onFaultyPassword(RecordEvents.WrongPasswordEvent sessionEventData) {
         // The shake's end listener handles the retry count and any lockout. Help is enabled again
         // at once.
         Animation scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_shake);

@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity2 {
 
         // The vault title carries the active entry count, for example "<vault name> (12)".
         // updateTitle rebuilds the same format.
-        pagerAdapter.tabs.add(new TabPagerAdapter.TabInfo(VoucherFragment.class, getResources().getString(R.string.vault_tab_name) +
+        pagerAdapter.tabs.add(new TabPagerAdapter.TabInfo(VaultListFragment.class, getResources().getString(R.string.vault_tab_name) +
                 " (" + AppSession.getInstance().countActiveEntries() + ")"));
         pagerAdapter.notifyDataSetChanged();
 
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity2 {
             public void onTabClicked(int tab) {
                 // Scroll to the top of the tab
                 PageFragment page = pagerAdapter.getItem(tab);
-                VoucherFragment fragment = page instanceof VoucherFragment ? (VoucherFragment) page : null;
+                VaultListFragment fragment = page instanceof VaultListFragment ? (VaultListFragment) page : null;
                 if (fragment != null) {
                     fragment.listView.scrollToPosition(0);
                 }

@@ -3,6 +3,6 @@ package app.core;
 /** Events of the master-password check. */
 public final class RecordEvents {
     /** The master password was wrong. */
-    public static final class SessionEventData {
+    public static final class WrongPasswordEvent {
     }
 }

@@ -24,7 +24,7 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
     ArrayList<Entry> pendingEntries;
     HashMap<String, String> encryptedById;
     private Gson gson = new Gson();
-    private SyncTracker changeTracker = new SyncTracker(this);
+    private ResourcesFlusher resourcesFlusher = new ResourcesFlusher(this);
     public Blob blob;
     public String salt;
     public int version;
@@ -301,8 +301,8 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
 
     @Override
     public final void run() {
-        // Starts the first batch from 0, with OwnerTask running once the batch ends.
-        Action noop = new OwnerTask(this);
+        // Starts the first batch from 0, with EncryptAndSendAction running once the batch ends.
+        Action noop = new EncryptAndSendAction(this);
         encryptBatch(0, noop);
     }
 

@@ -36,7 +36,7 @@ public class CryptoServiceTest {
     }
 
     @Subscribe
-    public void onWrongPassword(RecordEvents.SessionEventData event) {
+    public void onWrongPassword(RecordEvents.WrongPasswordEvent event) {
         events.add(event);
     }
 
@@ -78,7 +78,7 @@ public class CryptoServiceTest {
         AppSession session = reopen();
         session.loadRecords("Granite-Owl-41");
         assertEquals(1, events.size());
-        assertTrue(events.get(0) instanceof RecordEvents.SessionEventData);
+        assertTrue(events.get(0) instanceof RecordEvents.WrongPasswordEvent);
         assertNull(session.masterPassword);
         assertEquals(0, session.localRecords.entries.size());
 

@@ -143,7 +143,7 @@ public class EntriesTest {
         GridView list = main.findViewById(R.id.cardviewlist);
         for (int position = 0; position < list.getCount(); position++) {
             View row = list.getAdapter().getView(position, null, list);
-            if (((VoucherFragment.EntryAdapter.ViewHolder) row.getTag()).titleView.getText().toString().equals(name)) {
+            if (((VaultListFragment.EntryAdapter.ViewHolder) row.getTag()).titleView.getText().toString().equals(name)) {
                 row.performClick();
                 return (CardViewActivity) Host.next(main);
             }

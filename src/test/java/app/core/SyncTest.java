@@ -114,7 +114,7 @@ public class SyncTest {
         }
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < cards.getChildCount(); i++) {
-            titles.add(((VoucherFragment.EntryAdapter.ViewHolder) cards.getChildAt(i).getTag()).titleView.getText().toString());
+            titles.add(((VaultListFragment.EntryAdapter.ViewHolder) cards.getChildAt(i).getTag()).titleView.getText().toString());
         }
         return titles;
     }

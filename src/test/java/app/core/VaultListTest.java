@@ -65,7 +65,7 @@ public class VaultListTest {
         List<String> titles = new ArrayList<>();
         HashSet<String> ids = new HashSet<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            VoucherFragment.EntryAdapter.ViewHolder holder = (VoucherFragment.EntryAdapter.ViewHolder) list.getChildAt(i).getTag();
+            VaultListFragment.EntryAdapter.ViewHolder holder = (VaultListFragment.EntryAdapter.ViewHolder) list.getChildAt(i).getTag();
             titles.add(holder.titleView.getText().toString());
             ids.add(holder.entryId);
         }
@@ -76,7 +76,7 @@ public class VaultListTest {
     /** A letter icon takes its size from its hidden placeholder layer, wide enough for its 55sp label. */
     private static void assertIconHoldsLabel(GridView grid) {
         android.graphics.drawable.LayerDrawable icon = (android.graphics.drawable.LayerDrawable)
-            ((VoucherFragment.EntryAdapter.ViewHolder) grid.getChildAt(0).getTag()).iconView.getDrawable();
+            ((VaultListFragment.EntryAdapter.ViewHolder) grid.getChildAt(0).getTag()).iconView.getDrawable();
         TextDrawable label = (TextDrawable) icon.getDrawable(icon.getNumberOfLayers() - 1);
         assertTrue(icon.getIntrinsicWidth() > 1.2f * label.textPaint.measureText("Ba"));
     }

@@ -9,7 +9,7 @@ import java.util.Calendar;
 
 import app.core.BillingModels;
 import app.core.ClipboardHelper;
-import app.core.SyncTracker;
+import app.core.ResourcesFlusher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -240,7 +240,7 @@ public class Ticket {
         return false;
     }
 
-    static private SyncTracker logClearer;
+    static private ResourcesFlusher logClearer;
 
     /**
      * For voucher tickets returns the voucher id, for operator tickets the operator name
@@ -324,7 +324,7 @@ public class Ticket {
 
     public Ticket() {
         if (logClearer == null) {
-            logClearer = new SyncTracker(this);
+            logClearer = new ResourcesFlusher(this);
         }
     }
 

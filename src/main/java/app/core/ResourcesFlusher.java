@@ -7,7 +7,7 @@ import java.lang.reflect.Field;
 /**
  * Caches reflective lookups of platform-internal resource cache members.
  */
-public final class SyncTracker {
+public final class ResourcesFlusher {
     private static boolean classLookupDone;
     private static Class themedResourceCacheClass;
 
@@ -66,7 +66,7 @@ public final class SyncTracker {
     /**
      * Records the runtime class name. A null object throws NullPointerException.
      */
-    public SyncTracker(Object object) {
+    public ResourcesFlusher(Object object) {
         className = object.getClass().getName();
     }
 }

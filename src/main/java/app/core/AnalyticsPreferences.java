@@ -5,14 +5,14 @@ import android.content.SharedPreferences;
 
 
 
-public final class PreferenceStore2 implements StringStore {
+public final class AnalyticsPreferences implements StringStore {
 
     private final SharedPreferences prefs;
 
     /**
      * MODE_PRIVATE limits the file to this app's user ID.
      */
-    public PreferenceStore2(Context context) {
+    public AnalyticsPreferences(Context context) {
         prefs = context.getSharedPreferences("com.telteno.ups", Context.MODE_PRIVATE);
     }
 

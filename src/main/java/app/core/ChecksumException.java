@@ -3,21 +3,21 @@ package app.core;
 /**
  * Shares one instance with a fixed stack trace, so throwing it allocates nothing.
  */
-public final class PreallocatedException extends ReaderException {
-    private static final PreallocatedException cachedInstance;
+public final class ChecksumException extends ReaderException {
+    private static final ChecksumException cachedInstance;
 
-    private PreallocatedException() {
+    private ChecksumException() {
     }
 
     static {
-        cachedInstance = new PreallocatedException();
+        cachedInstance = new ChecksumException();
         cachedInstance.setStackTrace(STACK_TRACE);
     }
 
-    public static PreallocatedException getInstance() {
+    public static ChecksumException getInstance() {
         // A new instance with its own stack trace is created only while captureStackTrace is set.
         if (captureStackTrace) {
-            return new PreallocatedException();
+            return new ChecksumException();
         }
         return cachedInstance;
     }

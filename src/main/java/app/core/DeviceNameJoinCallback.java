@@ -7,10 +7,10 @@ import com.telteno.key.internal.http.JoinStrictGetRequest;
  * Finishes a submit that started without a device name. It stores the fetched name, then sends the
  * same join request as JoinActivity's submit handler.
  */
-final class SyncCallback extends StringCallback {
+final class DeviceNameJoinCallback extends StringCallback {
     private JoinActivity activity;
 
-    SyncCallback(JoinActivity joinActivity) {
+    DeviceNameJoinCallback(JoinActivity joinActivity) {
         this.activity = joinActivity;
     }
 

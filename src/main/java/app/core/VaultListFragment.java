@@ -30,7 +30,7 @@ import java.util.HashMap;
  * Lists non-deleted entries under unique display names, with a live search filter and a switch
  * between card and list layouts.
  */
-public class VoucherFragment extends BaseFragment {
+public class VaultListFragment extends BaseFragment {
 
     private   RecyclerListView.LayoutManager layoutManager;
      public static   boolean  expandSearchOnCreate=false;
@@ -53,7 +53,7 @@ public class VoucherFragment extends BaseFragment {
             // Relies on the row's tag being the ViewHolder that the ViewHolder constructor puts
             // there.
             EntryAdapter.ViewHolder holder = (EntryAdapter.ViewHolder) v.getTag();
-            Intent intent = new Intent(VoucherFragment.this.getActivity(), CardViewActivity.class);
+            Intent intent = new Intent(VaultListFragment.this.getActivity(), CardViewActivity.class);
 
             intent.putExtra("uuid", holder.entryId);
             String transitionName="";
@@ -62,7 +62,7 @@ public class VoucherFragment extends BaseFragment {
                 intent.putExtra("transionname", transitionName);}
             // Before Lollipop the transition name stays empty, and the shared element has no name
             // to match.
-            ActivityNavigator.startActivityForResult(VoucherFragment.this.getActivity(), intent, 10002, ActivityOptionsCompat.makeSceneTransition(VoucherFragment.this.getActivity(), holder.iconView, transitionName).toBundle());
+            ActivityNavigator.startActivityForResult(VaultListFragment.this.getActivity(), intent, 10002, ActivityOptionsCompat.makeSceneTransition(VaultListFragment.this.getActivity(), holder.iconView, transitionName).toBundle());
 
 
         }
@@ -432,7 +432,7 @@ if( expandSearchOnCreate){
 
         String service = this.names.get(position);
         // Every name shown must still be a key in entriesByName, otherwise entry is null here.
-        Entry entry = VoucherFragment.this.entriesByName.get(service);
+        Entry entry = VaultListFragment.this.entriesByName.get(service);
         // The title shows the raw service, not the suffixed display name.
         holder.entryId = entry.getId();
         holder.titleView.setText(entry.getService());

@@ -1,9 +1,9 @@
 package app.core;
 
-final class OwnerTask extends Action {
+final class EncryptAndSendAction extends Action {
     private RecordSet owner;
 
-    OwnerTask(RecordSet owner) {
+    EncryptAndSendAction(RecordSet owner) {
         this.owner = owner;
     }
 

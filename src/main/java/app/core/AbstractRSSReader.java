@@ -1,21 +1,21 @@
 package app.core;
 
-public abstract class PatternDecoder extends RowDecoder {
+public abstract class AbstractRSSReader extends RowDecoder {
 
-    protected final int[] counters = new int[4];;
-    protected final int[] widths = new int[8];
-    protected final float[] errorScores = new float[4];
-    protected final float[] lastErrors = new float[4];
-    protected final int[] decodeCounts = new int[4];
-    protected final int[] minCounts = new int[4];
+    protected final int[] decodeFinderCounters = new int[4];;
+    protected final int[] dataCharacterCounters = new int[8];
+    protected final float[] oddRoundingErrors = new float[4];
+    protected final float[] evenRoundingErrors = new float[4];
+    protected final int[] oddCounts = new int[4];
+    protected final int[] evenCounts = new int[4];
 
-    protected PatternDecoder() {}
+    protected AbstractRSSReader() {}
 
     /**
      * Returns the index of the first variant that scores under 0.2 overall, using 0.45 as the
      * per-element limit; earlier variants win ties. Throws NotFoundException if none match.
      */
-    protected static int matchPattern(int[] counters, int[][] variants) throws NotFoundException {
+    protected static int parseFinderValue(int[] counters, int[][] variants) throws NotFoundException {
         for (int i = 0; i < variants.length; i++) {
             int[] pattern = variants[i];
             float variance = 0.45F;
@@ -30,7 +30,7 @@ public abstract class PatternDecoder extends RowDecoder {
      * Adds one to the count whose error is largest. Because the test is strict, a tie goes to the
      * lowest index. Only the first counts.length errors are read.
      */
-    protected static void incrementMaxIndex(int[] counts, float[] errors) {
+    protected static void increment(int[] counts, float[] errors) {
         int maxIndex = 0;
         float max = errors[0];
 
@@ -46,7 +46,7 @@ public abstract class PatternDecoder extends RowDecoder {
     /**
      * Subtracts one from the count whose error is smallest. A tie goes to the lowest index.
      */
-    protected static void decrementMinIndex(int[] counts, float[] errors) {
+    protected static void decrement(int[] counts, float[] errors) {
         int minIndex = 0;
         float min = errors[0];
 
@@ -64,15 +64,15 @@ public abstract class PatternDecoder extends RowDecoder {
      * The first two counts must make up between 19/24 (about 0.79) and 25/28 (about 0.89) of the
      * total. For example, {10,10,2,2} gives 20/24, about 0.83, and 10 < 20 passes.
      */
-    protected static boolean isValidRange(int[] decodeCounts) {
-        int valid = decodeCounts[0] + decodeCounts[1];
-        int total = valid + decodeCounts[2] + decodeCounts[3];
+    protected static boolean isFinderPattern(int[] counters) {
+        int valid = counters[0] + counters[1];
+        int total = valid + counters[2] + counters[3];
         // A total of zero gives NaN, so both comparisons fail and false is returned.
         float ratio = (float) valid / total;
         if (ratio >= 19f / 24f && ratio <= 25f / 28f) {
             int minCount = Integer.MAX_VALUE;
             int maxCount = Integer.MIN_VALUE;
-            for (int count : decodeCounts) {
+            for (int count : counters) {
                 if (count > maxCount) {
                     maxCount = count;
                 }
