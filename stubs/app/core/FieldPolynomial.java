@@ -1,9 +1,9 @@
 // Stand-in for the barcode library's polynomial over the PDF417 field (ZXing's ModulusPoly, not
-// public in the served jar). GaloisField2 makes its zero, one and monomials; nothing reads them, so
+// public in the served jar). ModulusGF makes its zero, one and monomials; nothing reads them, so
 // it keeps nothing.
 package app.core;
 
 public final class FieldPolynomial {
-    public FieldPolynomial(GaloisField2 field, int[] coefficients) {
+    public FieldPolynomial(ModulusGF field, int[] coefficients) {
     }
 }

@@ -14,7 +14,7 @@ final class AccountActions {
     /**
      * Opens the account screen, where the subscription is bought (the purchase screen).
      */
-    static void logout(Activity activity) {
+    static void openPurchaseScreen(Activity activity) {
         activity.startActivity(new Intent(activity, DeviceSyncer.class));
     }
 }

@@ -74,7 +74,7 @@ public final class AppSession {
 
     /**
      * Opens the stored vault with the password, or creates an empty one under it when none is
-     * stored. Success posts LoginSuccessEvent, UnlockEvent and ConnectEvent; a wrong password
+     * stored. Success posts LoginSuccessEvent, UnlockEvent and VaultUpdatedEvent; a wrong password
      * posts RecordEvents.WrongPasswordEvent; an unreadable vault posts "FAIL_DECRIPT".
      */
     public void loadRecords(final String password) {
@@ -84,7 +84,7 @@ public final class AppSession {
         }
         final Blob blob = readBlob();
         if (blob == null) {
-            post(new DecryptEvent.DecryptEventData("FAIL_DECRIPT"));
+            post(new DecryptEvent.DecryptFailedEvent("FAIL_DECRIPT"));
             return;
         }
         CryptoService.deriveKey(password, blob.getSalt(), new StringCallback() {
@@ -101,7 +101,7 @@ public final class AppSession {
                 try {
                     records.entries = openEntries(key, blob, true);
                 } catch (GeneralSecurityException | RuntimeException e) {
-                    post(new DecryptEvent.DecryptEventData("FAIL_DECRIPT"));
+                    post(new DecryptEvent.DecryptFailedEvent("FAIL_DECRIPT"));
                     return;
                 }
                 records.blob = blob;
@@ -134,7 +134,7 @@ public final class AppSession {
         DeviceInfo.setSessionToken(PreferenceStore.getString("sync_user"));
         post(new DecryptEvent.LoginSuccessEvent(password));
         post(new UnlockEvent());
-        post(new ConnectEvent());
+        post(new VaultUpdatedEvent());
     }
 
     /** The blob's entries; keepCipher keeps each one's cipher text so it is not encrypted again. */
@@ -159,7 +159,7 @@ public final class AppSession {
     }
 
     /** A recovery code was made: note its date and store the vault. */
-    public void markModified() {
+    public void markRecoveryCreated() {
         localRecords.recoveryCreated = String.valueOf(System.currentTimeMillis() / 1000);
         hasRecoveryInfo = true;
         localRecords.save(true, false);
@@ -184,7 +184,7 @@ public final class AppSession {
 
     /**
      * Gets the account's vault. One this session can't open (no password yet: a device that just
-     * joined) asks for its password with ConnectEvent2; one that differs from the vault last
+     * joined) asks for its password with MasterPasswordRequiredEvent; one that differs from the vault last
      * stored is merged in.
      */
     private void fetch() {
@@ -202,7 +202,7 @@ public final class AppSession {
                 records.version = response.getVersion();
                 Blob blob = gson.fromJson(response.getBlob(), Blob.class);
                 if (masterPassword == null) {
-                    post(new ConnectEvent2(blob, records));
+                    post(new MasterPasswordRequiredEvent(blob, records));
                 } else if (!response.getBlob().equals(cachedData)) {
                     applyBlob(masterPassword, blob, records, false);
                 }
@@ -271,12 +271,12 @@ public final class AppSession {
 
     private void uploaded(boolean ok) {
         synced(ok ? "syncnoerror" : "syncupdateerror");
-        post(new ConnectEvent());
+        post(new VaultUpdatedEvent());
     }
 
     private void synced(String status) {
         syncStatus = status;
-        post(new LicenseEvent(status));
+        post(new SyncStatusEvent(status));
     }
 
     /** The backend account this device syncs with, kept for later runs. */
@@ -292,7 +292,7 @@ public final class AppSession {
      * (RecordSet posts SyncCompleteEvent, which stores and sends the result). A session without a
      * password (a device that just joined), or a password the user typed for the synced vault
      * (notify), takes on that password and salt, so both devices keep one. A wrong password asks
-     * again with ConnectEvent2. Every merge ends in SyncCompleteEvent, notify or not.
+     * again with MasterPasswordRequiredEvent. Every merge ends in SyncCompleteEvent, notify or not.
      */
     public void applyBlob(final String password, final Blob blob, final RecordSet records, final boolean notify) {
         CryptoService.deriveKey(password, blob.getSalt(), new StringCallback() {
@@ -329,7 +329,7 @@ public final class AppSession {
                     }
                 } catch (GeneralSecurityException | RuntimeException e) {
                     // Asked once the caller has returned: a prompt that retries shows its progress first.
-                    new Handler(Looper.getMainLooper()).post(() -> post(new ConnectEvent2(blob, records)));
+                    new Handler(Looper.getMainLooper()).post(() -> post(new MasterPasswordRequiredEvent(blob, records)));
                     return;
                 }
                 if (masterPassword == null || notify) {
@@ -381,7 +381,7 @@ public final class AppSession {
     }
 
     @Subscribe
-    public void onEntrySaved(BaseEvent event) {
+    public void onEntrySaved(RecordsChangedEvent event) {
         if (masterPassword != null) {
             localRecords.save(false, false);
         }
@@ -402,8 +402,8 @@ public final class AppSession {
             upload(event.blobJson);
             return;
         }
-        post(new LicenseEvent("syncnoerror"));
-        post(new ConnectEvent());
+        post(new SyncStatusEvent("syncnoerror"));
+        post(new VaultUpdatedEvent());
     }
 
     /** Checks a password against a blob's info: LoginSuccessEvent or WrongPasswordEvent. */
@@ -429,7 +429,7 @@ public final class AppSession {
     }
 
     /**
-     * The answer to a join code: this device joins the account (DeviceEvent) and fetches its
+     * The answer to a join code: this device joins the account (DeviceJoinedEvent) and fetches its
      * vault; a refusal goes to callback with its reason ("1" unknown code, "2" expired).
      */
     static final class JoinResultCallback implements Callback<JoinGetResponse> {
@@ -448,7 +448,7 @@ public final class AppSession {
                 return;
             }
             session.setAccount(response.getUser());
-            post(new DeviceEvent());
+            post(new DeviceJoinedEvent());
             callback.onSuccess(response.getUser());
             session.fetch();
         }

@@ -96,7 +96,7 @@ public abstract class BaseActivity extends HostActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
-            initBilling(toolbar);
+            setSupportActionBar(toolbar);
             ActionBar delegate = getSupportActionBar();
             delegate.setDisplayHomeAsUpEnabled(true);
             delegate.setHomeButtonEnabled(true);
@@ -171,19 +171,19 @@ public abstract class BaseActivity extends HostActivity {
 	}
 
 	/** Sync hooks a screen that follows sync re-declares with @Subscribe; nothing by default. */
-	public void onDeviceListEvent(ConnectEvent event) {
+	public void onVaultUpdated(VaultUpdatedEvent event) {
 	}
 
-	public void onLicenseEvent(LicenseEvent event) {
+	public void onSyncStatus(SyncStatusEvent event) {
 	}
 
-	public void onSyncEvent(DeviceEvent event) {
+	public void onDeviceJoined(DeviceJoinedEvent event) {
 	}
 
-	public void onConnectEvent(ConnectEvent2 event) {
+	public void onMasterPasswordRequired(MasterPasswordRequiredEvent event) {
 	}
 
-	public void onFailtoDecriptLocaldata(DecryptEvent.DecryptEventData data) {
+	public void onDecryptFailed(DecryptEvent.DecryptFailedEvent data) {
 	}
 
 	public void setMargins(View v) {

@@ -432,7 +432,7 @@ public class CardActivity extends BaseActivity {
         AppSession.getInstance().localRecords.saveEntry(this.entry, true, false);
     }
     @Subscribe
-    public void onEntryEvent(BaseEvent event) {
+    public void onEntryEvent(RecordsChangedEvent event) {
         // Once the entry is a favourite the flag is kept. Otherwise it is true when a lookup by
         // entry id finds it among the favourites.
         if (!this.isFavorite) {

@@ -23,7 +23,7 @@ import com.telteno.key.internal.pojo.Entry;
  * until their toggle is used, and tapping a value copies it to the clipboard. The favorite state
  * is kept in memory and written to local records on pause.
  */
-public class CardViewActivity extends BaseActivity2 {
+public class CardViewActivity extends AutoLockActivity {
     private LetterIconFactory iconGenerator;
     private String uuid = null;
     private LinearLayout cardContainer;
@@ -749,10 +749,10 @@ public class CardViewActivity extends BaseActivity2 {
 
 
     @Subscribe
-    public void onSyncUpdate(LicenseEvent licenseEvent) {
-        // Only this status, in any letter case, produces a message. All other license events are
+    public void onSyncUpdate(SyncStatusEvent event) {
+        // Only this status, in any letter case, produces a message. All other sync statuses are
         // ignored here.
-        if (licenseEvent.status.equalsIgnoreCase("syncupdateerror")) {
+        if (event.status.equalsIgnoreCase("syncupdateerror")) {
             String msg = getString(R.string.error_saving_entry_msg);
             showInfoSnackbar(findViewById(R.id.rootView), msg, 3000);
 

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-public class ChangeMasterPasswordActivity extends BaseActivity2 {
+public class ChangeMasterPasswordActivity extends AutoLockActivity {
 
     EditText currentPasswordField;
 
@@ -124,7 +124,7 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
      * progress are ignored.
      */
     @Subscribe
-    public void onChangePasswordEvent(ConnectEvent event) {
+    public void onChangePasswordEvent(VaultUpdatedEvent event) {
         View baseView;
         if(this.progressDialog != null ? !this.progressDialog.isShowing() : true) {
             return;
@@ -182,7 +182,7 @@ public class ChangeMasterPasswordActivity extends BaseActivity2 {
      * showing.
      */
     @Subscribe
-    public void onSyncErrorEvent(LicenseEvent event) {
+    public void onSyncErrorEvent(SyncStatusEvent event) {
         if(this.progressDialog != null ? !this.progressDialog.isShowing() : true) {
             return;
         }

@@ -120,32 +120,32 @@ public class ConnectDevicesPremiumView extends BaseActivity {
     
 	@Subscribe
 	@Override
-	public void onDeviceListEvent (ConnectEvent event) {
-		super.onDeviceListEvent(event);
+	public void onVaultUpdated (VaultUpdatedEvent event) {
+		super.onVaultUpdated(event);
 	}
 	
 	@Subscribe
 	@Override
-	public void onLicenseEvent (LicenseEvent event) {
-		super.onLicenseEvent(event);
+	public void onSyncStatus (SyncStatusEvent event) {
+		super.onSyncStatus(event);
 	}
 	
 	@Subscribe
 	@Override
-	public void onSyncEvent (DeviceEvent event) {
-		super.onSyncEvent(event);
+	public void onDeviceJoined (DeviceJoinedEvent event) {
+		super.onDeviceJoined(event);
 	}
 
 	@Subscribe
 	@Override
-	public void onConnectEvent (ConnectEvent2 event) {
-		super.onConnectEvent(event);
+	public void onMasterPasswordRequired (MasterPasswordRequiredEvent event) {
+		super.onMasterPasswordRequired(event);
 	}
 	
 	@Subscribe
 	@Override
-	public void onFailtoDecriptLocaldata (DecryptEvent.DecryptEventData data) {
-		super.onFailtoDecriptLocaldata(data);
+	public void onDecryptFailed (DecryptEvent.DecryptFailedEvent data) {
+		super.onDecryptFailed(data);
 	}
 	
 }

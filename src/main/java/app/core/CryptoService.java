@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public final class CryptoService {
     private static final SecureRandom random = new SecureRandom();
-    /** The vault key in use, set by encryptBlob. */
+    /** The vault key in use, set by deriveVaultKey. */
     private static String vaultKey = "";
 
     public static void init(Context context) {
@@ -80,7 +80,7 @@ public final class CryptoService {
     }
 
     /** Derives the vault key, makes it the one encrypt uses, and hands it on. */
-    public static void encryptBlob(String masterPassword, String salt, StringCallback callback) {
+    public static void deriveVaultKey(String masterPassword, String salt, StringCallback callback) {
         vaultKey = deriveKey(masterPassword, salt);
         callback.onKeyReady(vaultKey);
     }

@@ -14,10 +14,10 @@ public final class DecryptEvent {
     }
 
     /** The stored vault can't be read: reason "FAIL_DECRIPT". */
-    public static final class DecryptEventData {
+    public static final class DecryptFailedEvent {
         public final String reason;
 
-        public DecryptEventData(String reason) {
+        public DecryptFailedEvent(String reason) {
             this.reason = reason;
         }
     }

@@ -133,14 +133,14 @@ public class DetailsActivity extends BaseActivity {
     }
 
     /**
-     * markModified runs only after the insert returns; a QrCodeException or an
+     * markRecoveryCreated runs only after the insert returns; a QrCodeException or an
      * IllegalArgumentException from the insert ends in the error snackbar instead.
      */
     private void saveQrCodeToGallery() {
         try {
             String name = qrCode.getFileName();
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, qrCode.getContentValues());
-            AppSession.getInstance().markModified();
+            AppSession.getInstance().markRecoveryCreated();
             showSnackbar(getString(R.string.share_filesave_success) + name, 4000);
         } catch (QrCode.QrCodeException | IllegalArgumentException e) {
             showSnackbar(getString(R.string.share_filesave_error), 3000);

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-public class DeviceSyncer extends LogoutHelper {
+public class DeviceSyncer extends PurchaseActivityBase {
     public static BillingHelper billingHelper;
     private static int stateCounterA;
     private static int stateCounterB;
@@ -142,7 +142,7 @@ public class DeviceSyncer extends LogoutHelper {
 
     @Override
     @Subscribe
-    public void onPurchaseCompleted(BaseEvent baseEvent) {
+    public void onPurchaseCompleted(RecordsChangedEvent baseEvent) {
         int i = 2 % 2;
         super.onPurchaseCompleted(baseEvent);
         setResult(-1);

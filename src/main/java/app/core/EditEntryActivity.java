@@ -32,7 +32,7 @@ import java.util.TimeZone;
  * Shows an entry's earlier passwords, masked until the visibility action is toggled; tapping a row
  * copies its password only while passwords are shown.
  */
-public class EditEntryActivity extends BaseActivity2 {
+public class EditEntryActivity extends AutoLockActivity {
     private Menu menu;
     private boolean passwordsVisible = false;
     /**
@@ -121,7 +121,7 @@ public class EditEntryActivity extends BaseActivity2 {
      * The result is set before closing so the caller can receive it.
      */
     @Subscribe
-    public void onFinishEvent(BaseEvent baseEvent) {
+    public void onFinishEvent(RecordsChangedEvent event) {
         setResult(5000);
         ActivityNavigator.finishAfterTransition(this);
     }

@@ -21,7 +21,7 @@ public class HostActivity extends LifecycleActivity {
     }
 
     /** Makes the toolbar this screen's action bar. */
-    public void initBilling(Toolbar toolbar) {
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * devices connect and sync reports success, closes with RESULT_OK. Subclasses supply the view that
  * error snackbars attach to.
  */
-abstract class JoinActivity extends BaseActivity2 {
+abstract class JoinActivity extends AutoLockActivity {
     Button submitButton;
     EditText tokenInput;
     /**
@@ -85,18 +85,18 @@ abstract class JoinActivity extends BaseActivity2 {
     protected abstract View createContentView();
 
     @Subscribe
-    public void onDevicesConnected(DeviceEvent deviceEvent) {
+    public void onDevicesConnected(DeviceJoinedEvent event) {
         // Arms onSyncComplete and onSyncResult. Sync events that arrive before this are ignored.
         this.connectPending = true;
         Analytics.logEvent("connect-devices", (AuthError) null);
     }
 
     @Subscribe
-    public void onFailtoDecriptLocaldata(DecryptEvent.DecryptEventData listener) {
+    public void onDecryptFailed(DecryptEvent.DecryptFailedEvent event) {
         // Only the message "FAIL_DECRIPT", matched ignoring case, resets local vault state. It
         // clears the records and master password, sets three flags to false and attempts back to
         // 3, then finishes with RESULT_CANCELED.
-        if ((!listener.reason.isEmpty()) && (listener.reason.equalsIgnoreCase("FAIL_DECRIPT"))) {
+        if ((!event.reason.isEmpty()) && (event.reason.equalsIgnoreCase("FAIL_DECRIPT"))) {
             Toast.makeText(getApplicationContext(), getString(R.string.decrypt_failed_reset, new Object[]{"Password Protection"}), 1).show();
 
             AppSession vaultSync = AppSession.getInstance();
@@ -114,7 +114,7 @@ abstract class JoinActivity extends BaseActivity2 {
     }
 
     @Subscribe
-    public void onMasterPasswordRequired(ConnectEvent2 connectEvent2) {
+    public void onMasterPasswordRequired(MasterPasswordRequiredEvent event) {
         // Closes the submit progress dialog so it does not sit under the password prompt.
         if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
             this.progressDialog.dismiss();
@@ -135,7 +135,7 @@ abstract class JoinActivity extends BaseActivity2 {
             public final void onClick(View view) {
                 // Retries applying the received blob with the typed password, then shows progress
                 // again until the next sync event or another prompt.
-                AppSession.getInstance().applyBlob(passwordInput.getText().toString(), connectEvent2.blob, connectEvent2.records, true);
+                AppSession.getInstance().applyBlob(passwordInput.getText().toString(), event.blob, event.records, true);
 
                 dialog.dismiss();
 
@@ -149,7 +149,7 @@ abstract class JoinActivity extends BaseActivity2 {
     }
 
     @Subscribe
-    public void onSyncComplete(ConnectEvent event) {
+    public void onSyncComplete(VaultUpdatedEvent event) {
         // Ignore completion events that were not preceded by a device connection.
         if (!this.connectPending) {
             return;
@@ -173,12 +173,12 @@ abstract class JoinActivity extends BaseActivity2 {
     }
 
     @Subscribe
-    public void onSyncResult(LicenseEvent licenseEvent) {
+    public void onSyncResult(SyncStatusEvent event) {
         if (!this.connectPending) {
             return;
         }
 
-        if (licenseEvent.status.isEmpty()) {
+        if (event.status.isEmpty()) {
             if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {
                 this.progressDialog.dismiss();
                 this.progressDialog = null;
@@ -192,7 +192,7 @@ abstract class JoinActivity extends BaseActivity2 {
                 setResult(-1);
                 finish();
             }
-        } else if (licenseEvent.status.equalsIgnoreCase("syncupdateerror") && (this.progressDialog != null) && (this.progressDialog.isShowing())) {
+        } else if (event.status.equalsIgnoreCase("syncupdateerror") && (this.progressDialog != null) && (this.progressDialog.isShowing())) {
             // An error while the joined vault is fetched or sent ends the wait, so the code can be
             // sent again.
             this.progressDialog.dismiss();

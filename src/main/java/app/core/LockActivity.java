@@ -356,7 +356,7 @@ public class LockActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onFaultyPassword(RecordEvents.WrongPasswordEvent sessionEventData) {
+    public void onFaultyPassword(RecordEvents.WrongPasswordEvent wrongPassword) {
         // The shake's end listener handles the retry count and any lockout. Help is enabled again
         // at once.
         Animation scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_shake);
@@ -391,7 +391,7 @@ public class LockActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onFailtoDecriptLocaldata(DecryptEvent.DecryptEventData event) {
+    public void onDecryptFailed(DecryptEvent.DecryptFailedEvent event) {
         // Only the reason "FAIL_DECRIPT" (any case) acts. The session is reset as in setupViews and
         // the screen closes.
         if ((!event.reason.isEmpty()) && event.reason.equalsIgnoreCase("FAIL_DECRIPT")) {

@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * best ticket. When started with "isloaded" false, it shows a spinner, blocks touches and waits
  * for an unlock event before showing data.
  */
-public class MainActivity extends BaseActivity2 {
+public class MainActivity extends AutoLockActivity {
 
 	/**
 	 * The pager is static so showListTab and the adapter can reach it. It refers to the pager of
@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity2 {
 
             @Override
             public void onClick(View v) {
-                AccountActions.logout(MainActivity.this);
+                AccountActions.openPurchaseScreen(MainActivity.this);
             }
         });
 
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity2 {
 
             @Override
             public void onClick(View v) {
-                AccountActions.logout(MainActivity.this);
+                AccountActions.openPurchaseScreen(MainActivity.this);
             }
         });
 
@@ -1093,7 +1093,7 @@ public class MainActivity extends BaseActivity2 {
     }
 
 	@Subscribe
-	public void onUnableToDecryptBlob(final ConnectEvent2 event) {
+	public void onUnableToDecryptBlob(final MasterPasswordRequiredEvent event) {
 		// Any earlier dialog is closed first, so only this password prompt remains.
 		if (progressDialog != null) {
 			if (progressDialog.isShowing()) {
@@ -1139,7 +1139,7 @@ public class MainActivity extends BaseActivity2 {
     }
 
 	@Subscribe
-	public void onFailToDecryptLocalData(DecryptEvent.DecryptEventData event) {
+	public void onFailToDecryptLocalData(DecryptEvent.DecryptFailedEvent event) {
         // The reason must match "FAIL_DECRIPT", ignoring case. After the 4000 ms snackbar is
         // dismissed, the session is reset just as in setupViews and the screen is left.
         if (!event.reason.isEmpty() && event.reason.equalsIgnoreCase("FAIL_DECRIPT")) {
@@ -1190,7 +1190,7 @@ public class MainActivity extends BaseActivity2 {
 	}
 
 	@Subscribe
-	public void onUnlocked(ConnectEvent event) {
+	public void onUnlocked(VaultUpdatedEvent event) {
 		if (progressDialog != null) {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -1240,7 +1240,7 @@ public class MainActivity extends BaseActivity2 {
 	}
 
 	@Subscribe
-	public void onAccountUpdated(AlertsEvent event) {
+	public void onAlertsUpdated(AlertsEvent event) {
 		// Only an alerts event without an error redraws the header, and that redraw triggers no
 		// verification or warnings.
 		if (event.error == null) {
@@ -1249,7 +1249,7 @@ public class MainActivity extends BaseActivity2 {
 	}
 
 	@Subscribe
-	public void onSyncResult(LicenseEvent event) {
+	public void onSyncResult(SyncStatusEvent event) {
 		// Only these two statuses are handled. Any other status is ignored.
 		if (event.status.equalsIgnoreCase("syncnoerror")) {
 			pagerAdapter.refreshStatusTab();

@@ -28,7 +28,7 @@ import java.io.UnsupportedEncodingException;
  * Reads a recovery code from a gallery image or the scanner, decrypts it, and opens
  * MasterPasswordRecoveredActivity with the result.
  */
-public class MasterPasswordActivity extends BaseActivity2 {
+public class MasterPasswordActivity extends AutoLockActivity {
 
     // Request codes, each must be a unique number
     private final int galleryRequest = 1;

@@ -10,12 +10,12 @@ import android.net.Uri;
 public class MediaDescriptionHelper {
 
     public static class BuilderHelper {
-        public static void setMediaUri2(Object bob, Uri mediaUri) {
+        public static void setMediaUri(Object bob, Uri mediaUri) {
             ((MediaDescription.Builder) bob).setMediaUri(mediaUri);
         }
     }
 
-    public static Uri getMediaUri2(Object mediaDescription) {
+    public static Uri getMediaUri(Object mediaDescription) {
         return ((MediaDescription) mediaDescription).getMediaUri();
     }
 }

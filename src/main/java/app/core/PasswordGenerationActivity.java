@@ -15,7 +15,7 @@ import android.widget.TextView;
  * Builds a password from the chosen length and character classes. It regenerates after every
  * change and can hand the result back to the caller.
  */
-public class PasswordGenerationActivity extends BaseActivity2 implements ShakeDetector.ShakeListener {
+public class PasswordGenerationActivity extends AutoLockActivity implements ShakeDetector.ShakeListener {
   private CheckableRow digitCheck;
   private ShakeDetector sensorListener;
   private CheckableRow lowerCheck;

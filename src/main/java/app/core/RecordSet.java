@@ -223,7 +223,7 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
 
         // The chain continues in SaveCallback, then SaveInfoCallback, then encryptBatch or
         // encryptAndSend.
-        CryptoService.encryptBlob(session.masterPassword, salt, new SaveCallback(this, infoJson));
+        CryptoService.deriveVaultKey(session.masterPassword, salt, new SaveCallback(this, infoJson));
     }
 
     // Encrypts pending entries until the list is empty or 200 entries have been handled, then runs the action.
@@ -321,7 +321,7 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
             }
 
             if (sendEvent) {
-                BusProvider.getInstance().post(new BaseEvent(isNew));
+                BusProvider.getInstance().post(new RecordsChangedEvent(isNew));
             }
         } else {
             final boolean notifyOnSuccess = sendEvent;
@@ -335,7 +335,7 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
                         entry.setRevision(1);
                         entries.add(entry);
                         if (notifyOnSuccess) {
-                            BusProvider.getInstance().post(new BaseEvent(isNew));
+                            BusProvider.getInstance().post(new RecordsChangedEvent(isNew));
                         }
                     }
                 }

@@ -150,7 +150,7 @@ public final class ReferralActivationFragment extends BaseFragment
     // region Event overrides
     @SuppressWarnings("unused")
     @Subscribe
-    public void onTokenAdopted(BaseEvent response)
+    public void onTokenAdopted(RecordsChangedEvent response)
     {
         // Runs on the bus event after a successful adoption. The operator is stored so
         // HomeActivity can pick the fragment for it later.

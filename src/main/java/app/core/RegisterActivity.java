@@ -25,31 +25,31 @@ public class RegisterActivity extends JoinActivity {
     // The bus finds only a screen's own handlers, so this screen declares JoinActivity's again.
     @Subscribe
     @Override
-    public void onDevicesConnected(DeviceEvent event) {
+    public void onDevicesConnected(DeviceJoinedEvent event) {
         super.onDevicesConnected(event);
     }
 
     @Subscribe
     @Override
-    public void onFailtoDecriptLocaldata(DecryptEvent.DecryptEventData event) {
-        super.onFailtoDecriptLocaldata(event);
+    public void onDecryptFailed(DecryptEvent.DecryptFailedEvent event) {
+        super.onDecryptFailed(event);
     }
 
     @Subscribe
     @Override
-    public void onMasterPasswordRequired(ConnectEvent2 event) {
+    public void onMasterPasswordRequired(MasterPasswordRequiredEvent event) {
         super.onMasterPasswordRequired(event);
     }
 
     @Subscribe
     @Override
-    public void onSyncComplete(ConnectEvent event) {
+    public void onSyncComplete(VaultUpdatedEvent event) {
         super.onSyncComplete(event);
     }
 
     @Subscribe
     @Override
-    public void onSyncResult(LicenseEvent event) {
+    public void onSyncResult(SyncStatusEvent event) {
         super.onSyncResult(event);
     }
 }

@@ -3,7 +3,7 @@ package app.core;
 /**
  * Stores the vault under a new master password: every entry is sealed again with the key of the
  * new password and a new salt, so an earlier recovery code no longer opens it. The stored vault
- * then posts ConnectEvent.
+ * then posts VaultUpdatedEvent.
  */
 final class StoreTask implements Runnable {
     private final AppSession session;

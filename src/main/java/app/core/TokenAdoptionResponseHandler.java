@@ -29,7 +29,7 @@ final class TokenAdoptionResponseHandler implements Callback<TokenAdoptionRespon
         }
         session.localRecords.tickets.add(new Ticket(operatorName, response.getLicenseReference(),
                 response.getDomainReference(), response.getSignature(), response.getValidUntil()));
-        BusProvider.getInstance().post(new BaseEvent(false));
+        BusProvider.getInstance().post(new RecordsChangedEvent(false));
         callback.onSuccess(response);
     }
 

@@ -41,7 +41,7 @@ public class CryptoServiceTest {
     }
 
     @Subscribe
-    public void onUnreadable(DecryptEvent.DecryptEventData event) {
+    public void onUnreadable(DecryptEvent.DecryptFailedEvent event) {
         events.add(event.reason);
     }
 

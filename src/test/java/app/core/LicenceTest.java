@@ -55,7 +55,7 @@ public class LicenceTest {
         if (ticket != null) {
             session.localRecords.tickets.add(ticket);
         }
-        session.markModified();
+        session.markRecoveryCreated();
         Host.idle();
     }
 

@@ -124,7 +124,7 @@ public class MasterPasswordTest {
         assertEquals("Mail", AppSession.getInstance().localRecords.entries.get(0).getService());
 
         // A strong one is stored at once; with a recovery code made, the end dialog offers a new one.
-        AppSession.getInstance().markModified();
+        AppSession.getInstance().markRecoveryCreated();
         change = Host.start(ChangeMasterPasswordActivity.class, new Intent());
         type(change, MODERATE, STRONG, STRONG);
         change.findViewById(R.id.change_password_save).performClick();

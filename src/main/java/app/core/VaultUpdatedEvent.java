@@ -1,5 +1,5 @@
 package app.core;
 
 /** The vault was loaded or stored. */
-public final class ConnectEvent {
+public final class VaultUpdatedEvent {
 }

@@ -1,5 +1,5 @@
 package app.core;
 
 /** This device joined an account with a join code. */
-public final class DeviceEvent {
+public final class DeviceJoinedEvent {
 }

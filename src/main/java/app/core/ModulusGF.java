@@ -4,15 +4,15 @@ package app.core;
  * Prime field GF(929) with generator 3. The exp and log tables turn multiplication into adding
  * indices.
  */
-public final class GaloisField2 {
-    public static final GaloisField2 INSTANCE = new GaloisField2();
+public final class ModulusGF {
+    public static final ModulusGF INSTANCE = new ModulusGF();
     public final FieldPolynomial zero;
     public final FieldPolynomial one;
     private int modulus;
     public final int[] expTable;
     public final int[] logTable;
 
-    private GaloisField2() {
+    private ModulusGF() {
         modulus = 929;
         expTable = new int[929];
         logTable = new int[929];

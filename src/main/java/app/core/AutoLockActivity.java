@@ -5,7 +5,7 @@ import android.content.Intent;
 /**
  * Base for screens that lock themselves while a master password is held in memory.
  */
-public abstract class BaseActivity2 extends BaseActivity {
+public abstract class AutoLockActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();

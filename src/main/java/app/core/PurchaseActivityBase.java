@@ -6,7 +6,7 @@ import android.view.View;
  * Base of the subscription purchase screen: its layout, starting billing once the views are up,
  * and the event that the purchase has been recorded.
  */
-public abstract class LogoutHelper extends BaseActivity2 {
+public abstract class PurchaseActivityBase extends AutoLockActivity {
 
     /** The purchase screen's layout. */
     protected abstract int getLayoutResource();
@@ -33,7 +33,7 @@ public abstract class LogoutHelper extends BaseActivity2 {
     }
 
     /** The purchase has been recorded: closes the progress dialog; subclasses leave the screen. */
-    public void onPurchaseCompleted(BaseEvent event) {
+    public void onPurchaseCompleted(RecordsChangedEvent event) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

@@ -1,10 +1,10 @@
 package app.core;
 
 /** An entry was saved; removed when it was a deletion. */
-public final class BaseEvent {
+public final class RecordsChangedEvent {
     public final boolean removed;
 
-    public BaseEvent(boolean removed) {
+    public RecordsChangedEvent(boolean removed) {
         this.removed = removed;
     }
 }

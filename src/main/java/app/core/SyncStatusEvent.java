@@ -1,10 +1,10 @@
 package app.core;
 
 /** Outcome of storing and syncing the vault: "syncnoerror" or "syncupdateerror". */
-public final class LicenseEvent {
+public final class SyncStatusEvent {
     public final String status;
 
-    public LicenseEvent(String status) {
+    public SyncStatusEvent(String status) {
         this.status = status;
     }
 }
