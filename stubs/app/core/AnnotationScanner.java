@@ -36,12 +36,12 @@ final class AnnotationScanner {
         return methods;
     }
 
-    static Map<Class<?>, Set<AppResources.LayoutIds>> findSubscribers(Object listener) {
-        Map<Class<?>, Set<AppResources.LayoutIds>> found = new HashMap<>();
+    static Map<Class<?>, Set<BusHandlers.EventHandler>> findSubscribers(Object listener) {
+        Map<Class<?>, Set<BusHandlers.EventHandler>> found = new HashMap<>();
         for (Map.Entry<Class<?>, Set<Method>> e : subscriberMethods(listener.getClass()).entrySet()) {
-            Set<AppResources.LayoutIds> handlers = new HashSet<>();
+            Set<BusHandlers.EventHandler> handlers = new HashSet<>();
             for (Method m : e.getValue()) {
-                handlers.add(new AppResources.LayoutIds(listener, m));
+                handlers.add(new BusHandlers.EventHandler(listener, m));
             }
             found.put(e.getKey(), handlers);
         }
@@ -49,7 +49,7 @@ final class AnnotationScanner {
     }
 
     /** The app declares no producer methods, so there are none to find. */
-    static Map<Class<?>, AppResources.Producer> findProducers(Object listener) {
+    static Map<Class<?>, BusHandlers.EventProducer> findProducers(Object listener) {
         return Collections.emptyMap();
     }
 }

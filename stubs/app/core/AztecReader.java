@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's Aztec reader in the first commit's MultiFormatReader: the served
+// Stand-in for the barcode library's Aztec reader in the app's MultiFormatReader: the served
 // com.google.zxing.aztec.AztecReader (see ServedReader).
 package app.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's row of pixels as the first commit's UPC/EAN copies read it:
+// Stand-in for the barcode library's row of pixels as the app's UPC/EAN copies read it:
 // the served com.google.zxing.common.BitArray, with its length in the field they read (size).
 package app.core;
 

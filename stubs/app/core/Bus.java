@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class Bus {
-    private final Map<Class<?>, Set<AppResources.LayoutIds>> handlersByType = new ConcurrentHashMap<>();
+    private final Map<Class<?>, Set<BusHandlers.EventHandler>> handlersByType = new ConcurrentHashMap<>();
     private final ThreadEnforcer enforcer;
     private final SubscriberFinder finder = SubscriberFinder.DEFAULT;
     private final ThreadLocal<Queue<Object[]>> queue = ThreadLocal.withInitial(ArrayDeque::new);
@@ -25,15 +25,15 @@ public class Bus {
 
     public void register(Object object) {
         enforcer.enforce(this);
-        for (Map.Entry<Class<?>, Set<AppResources.LayoutIds>> e : finder.findSubscribers(object).entrySet()) {
+        for (Map.Entry<Class<?>, Set<BusHandlers.EventHandler>> e : finder.findSubscribers(object).entrySet()) {
             handlersByType.computeIfAbsent(e.getKey(), k -> new CopyOnWriteArraySet<>()).addAll(e.getValue());
         }
     }
 
     public void unregister(Object object) {
         enforcer.enforce(this);
-        for (Map.Entry<Class<?>, Set<AppResources.LayoutIds>> e : finder.findSubscribers(object).entrySet()) {
-            Set<AppResources.LayoutIds> current = handlersByType.get(e.getKey());
+        for (Map.Entry<Class<?>, Set<BusHandlers.EventHandler>> e : finder.findSubscribers(object).entrySet()) {
+            Set<BusHandlers.EventHandler> current = handlersByType.get(e.getKey());
             if (current != null) {
                 current.removeAll(e.getValue());
             }
@@ -45,9 +45,9 @@ public class Bus {
         Set<Class<?>> types = new LinkedHashSet<>();
         collectTypes(event.getClass(), types);
         for (Class<?> type : types) {
-            Set<AppResources.LayoutIds> handlers = handlersByType.get(type);
+            Set<BusHandlers.EventHandler> handlers = handlersByType.get(type);
             if (handlers != null) {
-                for (AppResources.LayoutIds h : handlers) {
+                for (BusHandlers.EventHandler h : handlers) {
                     queue.get().add(new Object[]{event, h});
                 }
             }
@@ -64,8 +64,8 @@ public class Bus {
         try {
             Object[] item;
             while ((item = queue.get().poll()) != null) {
-                AppResources.LayoutIds h = (AppResources.LayoutIds) item[1];
-                Set<AppResources.LayoutIds> live = handlersByType.get(h.method.getParameterTypes()[0]);
+                BusHandlers.EventHandler h = (BusHandlers.EventHandler) item[1];
+                Set<BusHandlers.EventHandler> live = handlersByType.get(h.method.getParameterTypes()[0]);
                 if (live == null || !live.contains(h)) {
                     continue; // unregistered meanwhile
                 }

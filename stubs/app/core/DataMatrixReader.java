@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's Data Matrix reader in the first commit's MultiFormatReader: the served
+// Stand-in for the barcode library's Data Matrix reader in the app's MultiFormatReader: the served
 // com.google.zxing.datamatrix.DataMatrixReader (see ServedReader).
 package app.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's decode result as the first commit's MultiFormatUpcEanReader
+// Stand-in for the barcode library's decode result as the app's MultiFormatUpcEanReader
 // reads and builds it (Decoding.Result): the values of a served com.google.zxing.Result in fields.
 package app.core;
 

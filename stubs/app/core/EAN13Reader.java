@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's EAN-13 reader in the first commit's MultiFormatUpcEanReader: the
+// Stand-in for the barcode library's EAN-13 reader in the app's MultiFormatUpcEanReader: the
 // served com.google.zxing.oned.EAN13Reader (see ServedUpcEanReader).
 package app.core;
 

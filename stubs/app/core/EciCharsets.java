@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's ECI table that the first commit's CompactionDecoder asks for a
+// Stand-in for the barcode library's ECI table that the app's CompactionDecoder asks for a
 // character set: the served com.google.zxing.common.CharacterSetECI; a number it doesn't know is
 // FormatException.
 package app.core;

@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's format exception named by the first commit's BarcodeReader and
+// Stand-in for the barcode library's format exception named by the app's BarcodeReader and
 // made by its CompactionDecoder: a reader found a code it could not read.
 package app.core;
 

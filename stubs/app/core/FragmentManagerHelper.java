@@ -2,6 +2,7 @@
 // under the names and types the screens call.
 package app.core;
 
+import android.app.Fragment;
 import android.app.FragmentManager;
 
 public class FragmentManagerHelper {
@@ -15,8 +16,8 @@ public class FragmentManagerHelper {
         return new FragmentTxn(fm);
     }
 
-    public PageFragment findFragmentByTag(String tag) {
-        return (PageFragment) fm.findFragmentByTag(tag);
+    public Fragment findFragmentByTag(String tag) {
+        return fm.findFragmentByTag(tag);
     }
 
     public int getBackStackEntryCount() {

@@ -9,23 +9,23 @@ import android.app.FragmentTransaction;
 
 public class FragmentTxn {
     private final FragmentManager fm;
-    private FragmentTransaction t;
+    private FragmentTransaction transaction;
     private Fragment detached;
 
     FragmentTxn(FragmentManager fm) {
         this.fm = fm;
     }
 
-    private FragmentTransaction t() {
-        if (t == null) {
-            t = fm.beginTransaction();
+    private FragmentTransaction transaction() {
+        if (transaction == null) {
+            transaction = fm.beginTransaction();
         }
-        return t;
+        return transaction;
     }
 
     /** Adds the fragment, shown in the screen's fragment_container, under the tag. */
     public FragmentTxn add(Fragment fragment, String tag) {
-        t().add(R.id.fragment_container, fragment, tag);
+        transaction().add(R.id.fragment_container, fragment, tag);
         return this;
     }
 
@@ -34,14 +34,14 @@ public class FragmentTxn {
         String tag = fragment.getClass().getName();
         Fragment old = fm.findFragmentByTag(tag);
         if (old != null) {
-            t().remove(old);
+            transaction().remove(old);
         }
-        t().add(fragment, tag);
+        transaction().add(fragment, tag);
         return this;
     }
 
     public FragmentTxn detach(Fragment fragment) {
-        t().detach(fragment);
+        transaction().detach(fragment);
         detached = fragment;
         return this;
     }
@@ -49,23 +49,23 @@ public class FragmentTxn {
     /** Attaching a fragment this transaction detached rebuilds its view, as the library does (the framework would skip both). */
     public FragmentTxn attach(Fragment fragment) {
         if (fragment == detached) {
-            t().commitNowAllowingStateLoss();
-            t = null;
+            transaction().commitNowAllowingStateLoss();
+            transaction = null;
             detached = null;
         }
-        t().attach(fragment);
+        transaction().attach(fragment);
         return this;
     }
 
     public int commit() {
-        int id = t().commit();
-        t = null;
+        int id = transaction().commit();
+        transaction = null;
         return id;
     }
 
     public int commitAllowingStateLoss() {
-        int id = t().commitAllowingStateLoss();
-        t = null;
+        int id = transaction().commitAllowingStateLoss();
+        transaction = null;
         return id;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the script-evaluator library's object that the first commit's JsEvaluatorWebView
+// Stand-in for the script-evaluator library's object that the app's JsEvaluatorWebView
 // puts in its WebView as hostJsEvaluator: a script hands its result to
 // hostJsEvaluator.returnResult(value), which passes it to the callback.
 package app.core;

@@ -1,4 +1,4 @@
-// Stand-in for the script-evaluator library's interface that the first commit's JsEvaluatorWebView
+// Stand-in for the script-evaluator library's interface that the app's JsEvaluatorWebView
 // implements: runs a script.
 package app.core;
 

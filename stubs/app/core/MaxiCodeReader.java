@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's MaxiCode reader in the first commit's MultiFormatReader: the served
+// Stand-in for the barcode library's MaxiCode reader in the app's MultiFormatReader: the served
 // com.google.zxing.maxicode.MaxiCodeReader (see ServedReader).
 package app.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's UPC/EAN row reader as the first commit's
+// Stand-in for the barcode library's UPC/EAN row reader as the app's
 // MultiFormatUpcEanReader uses it: the start guard of a row is found once (getStartRange) and
 // each reader decodes the row from there (doDecode).
 package app.core;

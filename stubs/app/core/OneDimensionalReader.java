@@ -1,6 +1,6 @@
-// Stand-in for the barcode library's one-dimensional reader in the first commit's
+// Stand-in for the barcode library's one-dimensional reader in the app's
 // MultiFormatReader: each row the served com.google.zxing.oned.OneDReader scans goes first to the
-// first commit's MultiFormatUpcEanReader for UPC/EAN, then to the served MultiFormatOneDReader for
+// app's MultiFormatUpcEanReader for UPC/EAN, then to the served MultiFormatOneDReader for
 // the formats with no copy (Code 39/93/128, ITF, Codabar, RSS); a picture neither reads is
 // NotFoundException (see ServedReader).
 package app.core;

@@ -17,7 +17,7 @@ public abstract class PagerAdapterBase {
         this.fm = fm;
     }
 
-    public abstract PageFragment getItem(int position);
+    public abstract Fragment getItem(int position);
 
     public abstract int getCount();
 

@@ -152,13 +152,4 @@ public class PagerView extends FrameLayout {
                 return true;
         }
     }
-
-    /** The host of a button background (the design library's ShadowViewDelegate). */
-    public interface ButtonAttributes {
-        void setCardBackground(android.graphics.drawable.Drawable background);
-
-        boolean getUseCompatPadding();
-
-        void updatePadding();
-    }
 }

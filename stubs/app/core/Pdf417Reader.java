@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's PDF417 reader in the first commit's MultiFormatReader: the served
+// Stand-in for the barcode library's PDF417 reader in the app's MultiFormatReader: the served
 // com.google.zxing.pdf417.PDF417Reader (see ServedReader).
 package app.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's QR reader in the first commit's MultiFormatReader: the served
+// Stand-in for the barcode library's QR reader in the app's MultiFormatReader: the served
 // com.google.zxing QR reader (see ServedReader). Where the data itself draws a finder-like
 // pattern, the single-code finder can pick a wrong corner; the served multi-code finder then
 // tries the other candidates.

@@ -6,10 +6,6 @@ import android.app.Fragment;
 import android.os.Bundle;
 
 public class ReportFragment extends Fragment {
-    /** Marker for a view that can be expanded. */
-    public interface Widget {
-    }
-
     private void mark(Lifecycle.State state) {
         if (getActivity() instanceof LifecycleOwner) {
             Lifecycle lifecycle = ((LifecycleOwner) getActivity()).getLifecycle();

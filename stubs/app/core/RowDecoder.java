@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's one-dimensional row reader, the base of the first commit's
+// Stand-in for the barcode library's one-dimensional row reader, the base of the app's
 // MultiFormatUpcEanReader and AbstractRSSReader copies: decodeRow reads one row; the bar width
 // counting and matching are the served com.google.zxing.oned.OneDReader's.
 package app.core;

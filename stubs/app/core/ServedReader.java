@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's readers that the first commit's MultiFormatReader lists
+// Stand-in for the barcode library's readers that the app's MultiFormatReader lists
 // (QrCodeReader, DataMatrixReader, AztecReader, Pdf417Reader, MaxiCodeReader,
 // OneDimensionalReader): each hands the picture to the served com.google.zxing reader of its
 // format (for OneDimensionalReader, the served row scanner over the UPC/EAN copy); a picture it

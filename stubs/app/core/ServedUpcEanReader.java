@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's UPC/EAN readers that the first commit's
+// Stand-in for the barcode library's UPC/EAN readers that the app's
 // MultiFormatUpcEanReader names and holds no copy of (EAN13Reader, UPCAReader, UpcEReader): each
 // hands the row, from the start guard found, to the served com.google.zxing.oned reader of its
 // format; a row it can't read is NotFoundException.

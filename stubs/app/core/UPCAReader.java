@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's UPC-A reader in the first commit's MultiFormatUpcEanReader: the
+// Stand-in for the barcode library's UPC-A reader in the app's MultiFormatUpcEanReader: the
 // served com.google.zxing.oned.UPCAReader (see ServedUpcEanReader).
 package app.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's UPC-E reader in the first commit's MultiFormatUpcEanReader: the
+// Stand-in for the barcode library's UPC-E reader in the app's MultiFormatUpcEanReader: the
 // served com.google.zxing.oned.UPCEReader (see ServedUpcEanReader).
 package app.core;
 

@@ -1,4 +1,4 @@
-// Stand-in for the barcode library's UPC/EAN reader base that the first commit's Ean8Reader
+// Stand-in for the barcode library's UPC/EAN reader base that the app's Ean8Reader
 // extends: a reader reads the digits between the guards (decodeMiddle); this base finds the end
 // guard, checks the check digit and makes the result. Bar widths are read by the served
 // com.google.zxing.oned.OneDReader (see RowDecoder).

@@ -163,7 +163,7 @@ public final class AnimatorConfig {
         public FontFamilyStyleable() {
         }
 
-        public FontFamilyStyleable(ReportFragment.Widget widget) {
+        public FontFamilyStyleable(ExpandableWidget widget) {
             this.attached = false;
             this.state = 0;
             this.anchor = (View) widget;

@@ -37,21 +37,21 @@ public abstract class BaseActivity extends HostActivity {
 	 * The code argument replaces the 0 duration given to make(). Text wraps to at most six lines.
 	 */
 	protected final void showErrorSnackbar(View view, String text, int code){
-		BaseTransientBottomBar snackbar = SnackbarBuilder.make(view, text, 0);
+		BaseTransientBottomBar snackbar = Snackbar.make(view, text, 0);
 		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 		textView.setTextColor(ColorResolver.getColor(this, R.color.snackbar_error));
 		textView.setMaxLines(6);
 		snackbar.mDuration = code;
-		((SnackbarBuilder) snackbar).show();
+		((Snackbar) snackbar).show();
 	}
 
 	protected final void showInfoSnackbar(View view, String text, int code){
-		BaseTransientBottomBar snackbar = SnackbarBuilder.make(view, text, 0);
+		BaseTransientBottomBar snackbar = Snackbar.make(view, text, 0);
 		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 		textView.setTextColor(ColorResolver.getColor(this, R.color.common_orange));
 		textView.setMaxLines(6);
 		snackbar.mDuration = code;
-		((SnackbarBuilder) snackbar).show();
+		((Snackbar) snackbar).show();
 	}
 
 	/**

@@ -1,12 +1,13 @@
 package app.core;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 
 /**
  * Base of the app's pages: a title that doubles as the fragment tag, and the hosting screen.
  */
-public abstract class BaseFragment extends PageFragment {
+public abstract class BaseFragment extends Fragment {
     /** The host when it is the home screen (onboarding pages), else null. */
     protected HomeActivity activity;
     /** The host activity. */

@@ -202,16 +202,16 @@ public class ChangeMasterPasswordActivity extends AutoLockActivity {
      * Shows a coloured message, then closes the activity once the bar is dismissed.
      */
     private void showSnackbar(String message, int duration, int color) {
-        BaseTransientBottomBar mSnackbar = SnackbarBuilder.make(this.findViewById(R.id.change_password_root), ((CharSequence)message), 0);
+        BaseTransientBottomBar mSnackbar = Snackbar.make(this.findViewById(R.id.change_password_root), ((CharSequence)message), 0);
         TextView textView = (TextView) mSnackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(ColorResolver.getColor(this, color));
         // Up to six lines, so longer server or error texts stay readable.
         textView.setMaxLines(6);
         // Overrides the 0 duration passed to make().
         mSnackbar.mDuration = duration;
-        ((SnackbarBuilder) mSnackbar).show();
+        ((Snackbar) mSnackbar).show();
         final ChangeMasterPasswordActivity activity = this;
-        SnackbarBuilder.SnackbarListener callback = new SnackbarBuilder.SnackbarListener() {
+        Snackbar.SnackbarListener callback = new Snackbar.SnackbarListener() {
             @Override
             public final void onShown() {
             }

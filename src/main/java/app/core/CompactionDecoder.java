@@ -41,7 +41,7 @@ final class CompactionDecoder {
      * handler returns the index just past what it consumed. The loop then reads the next mode
      * codeword.
      */
-    static EventQueue.DecodeResult decode(final int[] codewords, final String ecLevel) throws FormatException {
+    static Pdf417Decoding.DecodeResult decode(final int[] codewords, final String ecLevel) throws FormatException {
         Charset encoding = StandardCharsets.ISO_8859_1;
         int codeIndex = 1 + 1;
         int code = codewords[1];
@@ -107,7 +107,7 @@ final class CompactionDecoder {
         if (result.length() == 0) {
             throw FormatException.create();
         }
-        final EventQueue.DecodeResult decoderResult = new EventQueue.DecodeResult(null, result.toString(), null, ecLevel);
+        final Pdf417Decoding.DecodeResult decoderResult = new Pdf417Decoding.DecodeResult(null, result.toString(), null, ecLevel);
         decoderResult.segmentInfo = segInfo;
         return decoderResult;
     }

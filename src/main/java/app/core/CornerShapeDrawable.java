@@ -18,7 +18,7 @@ import android.graphics.drawable.Drawable;
  * Drawable that fills a four-cornered shape built from CornerTreatments. With no model it fills
  * the whole canvas rectangle.
  */
-public final class CornerShapeDrawable extends Drawable implements TintableShape {
+public final class CornerShapeDrawable extends Drawable implements TintAwareDrawable {
     private final Paint fillPaint = new Paint();
     /**
      * Indexed by corner as in setCornerPoint: 0 top-left, 1 top-right, 2 bottom-right, 3

@@ -153,14 +153,14 @@ public class DetailsActivity extends BaseActivity {
      */
     private void showSnackbar(String message, int duration) {
         DetailsActivity activity = this;
-        SnackbarBuilder snackbar = SnackbarBuilder.make(findViewById(R.id.coordinatorLayout), message, 0);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.coordinatorLayout), message, 0);
         View sbview = snackbar.getView();
         TextView textView =  sbview.findViewById(R.id.snackbar_text);
         textView.setTextColor(ColorResolver.getColor(this, R.color.theme_color));
         textView.setMaxLines(6);
         snackbar.mDuration = duration;
         snackbar.show();
-        SnackbarBuilder.SnackbarListener snackbarListener = new SnackbarBuilder.SnackbarListener() {
+        Snackbar.SnackbarListener snackbarListener = new Snackbar.SnackbarListener() {
             @Override
             public void onShown() {
             }

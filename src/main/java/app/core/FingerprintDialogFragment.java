@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -31,7 +32,7 @@ import javax.crypto.SecretKey;
 import android.os.CancellationSignal;
 import app.core.FingerprintHelper;
 
-public final class FingerprintDialogFragment extends BaseDialogFragment
+public final class FingerprintDialogFragment extends DialogFragment
         implements FingerprintController.Callback {
 
     /** Key used to decode the encoded strings of this class. */

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -37,7 +38,7 @@ public class IntroActivity extends BaseActivity
 
         // region PagerAdapterBase overrides
         @Override
-        public PageFragment getItem(int i)
+        public Fragment getItem(int i)
         {
             return IntroPages.getPage(i);
         }

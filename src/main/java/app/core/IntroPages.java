@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -27,7 +28,7 @@ public final class IntroPages {
         return PAGES.length;
     }
 
-    public static PageFragment getPage(int i) {
+    public static Fragment getPage(int i) {
         Page page = new Page();
         Bundle args = new Bundle();
         args.putIntArray("page", PAGES[i]);
@@ -36,7 +37,7 @@ public final class IntroPages {
     }
 
     /** One slide; its picture, title and text come from the "page" argument. */
-    public static final class Page extends PageFragment {
+    public static final class Page extends Fragment {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             int[] page = getArguments().getIntArray("page");

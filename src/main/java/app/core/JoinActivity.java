@@ -52,7 +52,7 @@ abstract class JoinActivity extends AutoLockActivity {
             string = getResources().getString(R.string.join_success_recovery, new Object[]{"Password Protection"});
             duration = 8000;
         }
-        BaseTransientBottomBar bar = SnackbarBuilder.make(findViewById(R.id.join_snack_root), string, 0);
+        BaseTransientBottomBar bar = Snackbar.make(findViewById(R.id.join_snack_root), string, 0);
 
         TextView textView = ((TextView) bar.getView().findViewById(R.id.snackbar_text));
         textView.setTextColor(ColorResolver.getColor(this, R.color.snack_success_text));
@@ -60,9 +60,9 @@ abstract class JoinActivity extends AutoLockActivity {
         textView.setMaxLines(6);
 
         bar.mDuration = duration;
-        ((SnackbarBuilder) bar).show();
+        ((Snackbar) bar).show();
 
-        SnackbarBuilder.SnackbarListener callback = new SnackbarBuilder.SnackbarListener() {
+        Snackbar.SnackbarListener callback = new Snackbar.SnackbarListener() {
             @Override
             public final void onDismissed() {
                 // The activity closes with RESULT_OK once the message has shown for its duration.

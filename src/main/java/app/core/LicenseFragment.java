@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.widget.TextView;
  * The main screen's "License" tab: the best ticket's product and end date, or a note that there
  * is no licence. Filled each time the page is shown, so a ticket that came meanwhile shows.
  */
-public class LicenseFragment extends PageFragment {
+public class LicenseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

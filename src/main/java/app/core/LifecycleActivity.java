@@ -1,12 +1,13 @@
 package app.core;
 
+import android.util.ArrayMap;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.os.Bundle;
 
 public class LifecycleActivity extends Activity implements LifecycleOwner {
 
-    private SimpleMap<Class<?>, Object> extras = new SimpleMap<>();
+    private ArrayMap<Class<?>, Object> extras = new ArrayMap<>();
     private LifecycleRegistry lifecycleRegistry = new LifecycleRegistry(this);
 
     public LifecycleActivity() {

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -74,7 +75,7 @@ public class MainActivity extends AutoLockActivity {
 	NavDrawerLayout drawerLayout;
 
 	TabPagerAdapter pagerAdapter;
-	private ActionBarHost drawerHelper;
+	private ActionBarDrawerToggle drawerHelper;
     private RelativeLayout headerLayout;
 
     AlertDialog licenseDialog;
@@ -152,7 +153,7 @@ public class MainActivity extends AutoLockActivity {
             @Override
             public void onTabClicked(int tab) {
                 // Scroll to the top of the tab
-                PageFragment page = pagerAdapter.getItem(tab);
+                Fragment page = pagerAdapter.getItem(tab);
                 VaultListFragment fragment = page instanceof VaultListFragment ? (VaultListFragment) page : null;
                 if (fragment != null) {
                     fragment.listView.scrollToPosition(0);
@@ -174,7 +175,7 @@ public class MainActivity extends AutoLockActivity {
         drawerLayout = (NavDrawerLayout) findViewById(R.id.drawer_layout);
         // Opening or closing the drawer invalidates the menu, so menu items are rebuilt for the
         // new drawer state.
-        drawerHelper = new ActionBarHost(this, drawerLayout) {
+        drawerHelper = new ActionBarDrawerToggle(this, drawerLayout) {
             @Override
             public void onDrawerOpened() {
                 MainActivity.this.invalidateOptionsMenu();
@@ -582,7 +583,7 @@ public class MainActivity extends AutoLockActivity {
 	private void showMessage(String message) {
         final MainActivity context = this;
 
-        SnackbarBuilder snackbar = SnackbarBuilder.make(findViewById(R.id.root_snack), message, 0);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.root_snack), message, 0);
         snackbar.setBackgroundColor(ColorResolver.getColor(this, R.color.snackbar_bg_color));
         snackbar.setAction(R.string.msg_btn, new View.OnClickListener() {
             @Override
@@ -605,7 +606,7 @@ public class MainActivity extends AutoLockActivity {
             String message = getResources().getString(R.string.upgrade_snack_promo, "KEY PREMIUM");
             final String premium = getResources().getString(R.string.select_hint_header);
 
-        SnackbarBuilder snackbar = SnackbarBuilder.make(findViewById(R.id.root_snack), message, 0);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.root_snack), message, 0);
 
         snackbar.setBackgroundColor(ColorResolver.getColor(this, R.color.snackbar_bg_color));
             snackbar.setAction(premium, new View.OnClickListener() {
@@ -637,7 +638,7 @@ public class MainActivity extends AutoLockActivity {
             final String remainingDays = String.format(getString(R.string.removal_warning_msg), daysLeft);
             String premium = getString(R.string.select_hint_header);
 
-			SnackbarBuilder snackbar = SnackbarBuilder.make(findViewById(R.id.root_snack), remainingDays, 0);
+			Snackbar snackbar = Snackbar.make(findViewById(R.id.root_snack), remainingDays, 0);
 
             snackbar.setBackgroundColor(ColorResolver.getColor(this, R.color.snackbar_bg_color));
 			snackbar.setAction(premium.toUpperCase(), new View.OnClickListener() {
@@ -680,7 +681,7 @@ public class MainActivity extends AutoLockActivity {
 				String premiumPromo = getResources().getString(R.string.free_upgrade_available);
 				String activateText = getResources().getString(R.string.activate_product_btn);
 
-                SnackbarBuilder snackbar = SnackbarBuilder.make(findViewById(R.id.root_snack), premiumPromo, 0);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.root_snack), premiumPromo, 0);
 
                 snackbar.setBackgroundColor(ColorResolver.getColor(this, R.color.snackbar_bg_color));
 				snackbar.setAction(activateText, new View.OnClickListener() {
@@ -1050,7 +1051,7 @@ public class MainActivity extends AutoLockActivity {
 	 * The result goes to the given fragment with request code 2000. CardType 1 comes from the
 	 * credit card button and 2 from the cheque card button.
 	 */
-	public void showCardChooser(final PageFragment fragment) {
+	public void showCardChooser(final Fragment fragment) {
         final MainActivity activity = this;
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1146,7 +1147,7 @@ public class MainActivity extends AutoLockActivity {
             progressBar.setVisibility(View.GONE);
 			String message = getString(R.string.no_data, "Password Protection");
 
-			SnackbarBuilder snackbar = SnackbarBuilder.make(findViewById(R.id.root_snack), message, 0);
+			Snackbar snackbar = Snackbar.make(findViewById(R.id.root_snack), message, 0);
 
 			TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setMaxLines(6);
@@ -1157,7 +1158,7 @@ public class MainActivity extends AutoLockActivity {
 
 			snackbar.show();
 
-			snackbar.addCallback(new SnackbarBuilder.SnackbarListener() {
+			snackbar.addCallback(new Snackbar.SnackbarListener() {
 
                 @Override
                 public void onDismissed() {
@@ -1281,7 +1282,7 @@ public class MainActivity extends AutoLockActivity {
 	public void onConfigurationChanged(Configuration c) {
 		super.onConfigurationChanged(c);
 		if (drawerHelper != null) {
-			ActionBarHost helper = drawerHelper;
+			ActionBarDrawerToggle helper = drawerHelper;
 			helper.homeAsUpIndicator = helper.delegate.getThemeUpIndicator();
 			helper.syncState();
 		}
@@ -1300,7 +1301,7 @@ public class MainActivity extends AutoLockActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (drawerHelper != null) {
-			ActionBarHost helper = drawerHelper;
+			ActionBarDrawerToggle helper = drawerHelper;
 			boolean handled;
 			if (item != null && item.getItemId() == android.R.id.home && helper.drawerIndicatorEnabled) {
 				helper.toggle();
@@ -1367,7 +1368,7 @@ public class MainActivity extends AutoLockActivity {
          */
         final ArrayList<TabInfo> tabs = new ArrayList<TabInfo>();
 
-        private final ArrayList<PageFragment> fragments = new ArrayList<PageFragment>();
+        private final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
         private final HostActivity host;
 
@@ -1387,7 +1388,7 @@ public class MainActivity extends AutoLockActivity {
 		}
 
 		@Override
-		public final PageFragment getItem(int i) {
+		public final Fragment getItem(int i) {
             TabInfo tab = tabs.get(i);
             FragmentManagerHelper fm = host.getFragmentManagerHelper();
             final int viewId = pager.getId();
@@ -1395,10 +1396,10 @@ public class MainActivity extends AutoLockActivity {
             // example "android:switcher:<pager id>:1" for the vault tab. An existing fragment is
             // reused, so its state survives. A fragment created here is only appended to the
             // fragments list and is never removed from it.
-            PageFragment fragment = fm.findFragmentByTag("android:switcher:" + viewId + ":" + i);
+            Fragment fragment = fm.findFragmentByTag("android:switcher:" + viewId + ":" + i);
 
             if (fragment == null) {
-                fragment = PageFragment.instantiate(host, tab.fragmentClass.getName(), null);
+                fragment = Fragment.instantiate(host, tab.fragmentClass.getName(), null);
                 fragments.add(fragment);
             }
             return fragment;
@@ -1410,7 +1411,7 @@ public class MainActivity extends AutoLockActivity {
             // Position 2 is the status tab. If that page has not been created yet, nothing is
             // refreshed. Detaching and reattaching the same fragment in one transaction rebuilds
             // its view without creating a new fragment.
-            PageFragment fragment = fm.findFragmentByTag("android:switcher:" + viewId + ":2");
+            Fragment fragment = fm.findFragmentByTag("android:switcher:" + viewId + ":2");
             if (fragment == null) {
 				return;
 			}

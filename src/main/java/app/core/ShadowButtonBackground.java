@@ -22,11 +22,11 @@ import java.util.List;
  * Button background for API 21 and later, built from RippleDrawable, view elevation and, except on
  * API 21, a StateListAnimator.
  */
-public class ShadowButtonBackground extends ThemeBase {
+public class ShadowButtonBackground extends FloatingActionButtonImpl {
     private InsetDrawable insetDrawable;
 
-    public ShadowButtonBackground(ThemeContext themeContext, PagerView.ButtonAttributes attrs) {
-        super(themeContext, attrs);
+    public ShadowButtonBackground(VisibilityAwareImageButton view, ShadowViewDelegate shadowViewDelegate) {
+        super(view, shadowViewDelegate);
     }
 
     @Override
@@ -48,22 +48,22 @@ public class ShadowButtonBackground extends ThemeBase {
         // A positive stroke width layers the border drawable under the tinted shape. Zero or less
         // uses the tinted shape alone and clears the border.
         if (strokeWidth > 0) {
-            this.shadowDrawable = createShadowDrawable(strokeWidth, backgroundTint);
-            shadowDrawable = new LayerDrawable(new Drawable[]{this.shadowDrawable, tintedDrawable});
+            this.borderDrawable = createBorderDrawable(strokeWidth, backgroundTint);
+            shadowDrawable = new LayerDrawable(new Drawable[]{this.borderDrawable, tintedDrawable});
         } else {
-            this.shadowDrawable = null;
+            this.borderDrawable = null;
             shadowDrawable = tintedDrawable;
         }
         // With a null mask the ripple is clipped to the composite of its content layers.
         rippleDrawable = new RippleDrawable(RippleColors.sanitize(rippleColor), shadowDrawable, null);
         // backgroundDrawable and rippleDrawable are the same object.
         backgroundDrawable = this.rippleDrawable;
-        cardView.setCardBackground(this.rippleDrawable);
+        shadowViewDelegate.setCardBackground(this.rippleDrawable);
     }
 
     @Override
-    ShapeDelegate createShapeDelegate() {
-        return new ShapeDelegate.RoundRectDelegate();
+    CircularBorderDrawable newCircularDrawable() {
+        return new CircularBorderDrawable.CircularBorderDrawableLollipop();
     }
 
     @Override
@@ -73,8 +73,8 @@ public class ShadowButtonBackground extends ThemeBase {
 
     @Override
     void getShadowPadding(Rect shadow) {
-        if (cardView.getUseCompatPadding()) {
-            cardView.updatePadding();
+        if (shadowViewDelegate.getUseCompatPadding()) {
+            shadowViewDelegate.updatePadding();
             // The vertical inset is 1.5 times the horizontal one, both rounded up. For elevation 3
             // plus pressed 0.5, that gives 4 left and right and ceil(5.25) = 6 top and bottom.
             float elevation = getElevation() + pressedTranslationZ;
@@ -95,8 +95,8 @@ public class ShadowButtonBackground extends ThemeBase {
         // Once the ripple background is built, the tint goes to the fill and to the border, if any.
         if (rippleDrawable instanceof RippleDrawable) {
             DrawableCompat.setTintList(tintedDrawable, tint);
-            if (shadowDrawable != null) {
-                DrawableCompat.setTintList(shadowDrawable, tint);
+            if (borderDrawable != null) {
+                DrawableCompat.setTintList(borderDrawable, tint);
             }
         } else {
             super.setBackgroundTint(tint);
@@ -116,7 +116,7 @@ public class ShadowButtonBackground extends ThemeBase {
             stateListAnimator.addState(pressedState, createElevationAnimator(elevation, pressedTranslationZ));
             stateListAnimator.addState(focusedState, createElevationAnimator(elevation, focusedTranslationZ));
             stateListAnimator.addState(this.hoveredState, createElevationAnimator(elevation, focusedTranslationZ));
-            stateListAnimator.addState(this.enabledState, createElevationAnimator(elevation, focusedTranslationZ));
+            stateListAnimator.addState(this.hoveredFocusedState, createElevationAnimator(elevation, focusedTranslationZ));
 
             AnimatorSet set = new AnimatorSet();
             List<Animator> animatorList = new ArrayList<>();
@@ -138,7 +138,7 @@ public class ShadowButtonBackground extends ThemeBase {
         }
         // Shadow insets depend on elevation, so they are recomputed only when compat padding is
         // used.
-        if (cardView.getUseCompatPadding()) {
+        if (shadowViewDelegate.getUseCompatPadding()) {
             refreshShadow();
         }
     }
@@ -150,13 +150,13 @@ public class ShadowButtonBackground extends ThemeBase {
 
     @Override
     void setShadowRect(Rect bounds) {
-        if (cardView.getUseCompatPadding()) {
+        if (shadowViewDelegate.getUseCompatPadding()) {
             // The ripple is inset by the shadow rect so the shadow fits in the padding. Each call
             // creates a new InsetDrawable.
             insetDrawable = new InsetDrawable(rippleDrawable, bounds.left, bounds.top, bounds.right, bounds.bottom);
-            cardView.setCardBackground(insetDrawable);
+            shadowViewDelegate.setCardBackground(insetDrawable);
         } else {
-            cardView.setCardBackground(rippleDrawable);
+            shadowViewDelegate.setCardBackground(rippleDrawable);
         }
     }
 

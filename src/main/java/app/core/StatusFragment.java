@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.widget.TextView;
  * The main screen's "Status" tab: the active entry count, whether a licence allows sync and how
  * the last sync went. The main screen rebuilds its view after each sync result.
  */
-public class StatusFragment extends PageFragment {
+public class StatusFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

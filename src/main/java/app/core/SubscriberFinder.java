@@ -8,10 +8,10 @@ import java.util.Set;
  */
 interface SubscriberFinder {
     /** Returns all subscribers for the given listener grouped by the type of event they handle. */
-    Map<Class<?>, Set<AppResources.LayoutIds>> findSubscribers(Object listener);
+    Map<Class<?>, Set<BusHandlers.EventHandler>> findSubscribers(Object listener);
 
     /** Returns all producers for the given listener grouped by the type of event they produce. */
-    Map<Class<?>, AppResources.Producer> findProducers(Object listener);
+    Map<Class<?>, BusHandlers.EventProducer> findProducers(Object listener);
 
     /**
      * Default lookup hands both queries to AnnotationScanner.
@@ -19,12 +19,12 @@ interface SubscriberFinder {
     SubscriberFinder DEFAULT = new SubscriberFinder() {
 
         @Override
-        public Map<Class<?>, Set<AppResources.LayoutIds>> findSubscribers(Object listener) {
+        public Map<Class<?>, Set<BusHandlers.EventHandler>> findSubscribers(Object listener) {
             return AnnotationScanner.findSubscribers(listener);
         }
 
         @Override
-        public Map<Class<?>, AppResources.Producer> findProducers(Object listener) {
+        public Map<Class<?>, BusHandlers.EventProducer> findProducers(Object listener) {
             return AnnotationScanner.findProducers(listener);
         }
     };

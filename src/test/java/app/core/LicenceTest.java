@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -269,7 +270,7 @@ public class LicenceTest {
     }
 
     private static String licenceTabText(MainActivity main) {
-        PageFragment page = ((PagerView) main.findViewById(R.id.pager_view)).getAdapter().getItem(0);
+        Fragment page = ((PagerView) main.findViewById(R.id.pager_view)).getAdapter().getItem(0);
         return ((TextView) page.getView()).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
@@ -122,7 +123,7 @@ public class SyncTest {
     /** The status tab's text. */
     private static String status(MainActivity main) {
         PagerView pager = main.findViewById(R.id.pager_view);
-        PageFragment tab = main.getFragmentManagerHelper().findFragmentByTag("android:switcher:" + pager.getId() + ":2");
+        Fragment tab = main.getFragmentManagerHelper().findFragmentByTag("android:switcher:" + pager.getId() + ":2");
         return ((TextView) tab.getView()).getText().toString();
     }
 

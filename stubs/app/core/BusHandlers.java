@@ -1,20 +1,20 @@
 // Stand-in for the event-bus library's internals (Otto EventHandler / EventProducer), under the
-// names the first-commit SubscriberFinder uses.
+// names the app's SubscriberFinder uses.
 package app.core;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-final class AppResources {
-    private AppResources() {
+final class BusHandlers {
+    private BusHandlers() {
     }
 
     /** One subscriber method bound to its target object. */
-    static final class LayoutIds {
+    static final class EventHandler {
         final Object target;
         final Method method;
 
-        LayoutIds(Object target, Method method) {
+        EventHandler(Object target, Method method) {
             this.target = target;
             this.method = method;
             method.setAccessible(true);
@@ -30,7 +30,7 @@ final class AppResources {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof LayoutIds && ((LayoutIds) o).target == target && ((LayoutIds) o).method.equals(method);
+            return o instanceof EventHandler && ((EventHandler) o).target == target && ((EventHandler) o).method.equals(method);
         }
 
         @Override
@@ -40,6 +40,6 @@ final class AppResources {
     }
 
     /** A producer method; the app declares none, so none is made. */
-    static final class Producer {
+    static final class EventProducer {
     }
 }

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 
-public class ActionBarHost implements NavDrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements NavDrawerLayout.DrawerListener {
     public final DrawerToggleDelegate delegate;
     /** Shown on the home button while the drawer indicator is off. */
     public Drawable homeAsUpIndicator;
@@ -20,7 +20,7 @@ public class ActionBarHost implements NavDrawerLayout.DrawerListener {
     private final NavDrawerLayout drawerLayout;
     private final Drawable drawerIcon;
 
-    public ActionBarHost(Activity activity, NavDrawerLayout drawerLayout) {
+    public ActionBarDrawerToggle(Activity activity, NavDrawerLayout drawerLayout) {
         this.drawerLayout = drawerLayout;
         delegate = new DrawerToggleDelegate(activity);
         homeAsUpIndicator = delegate.getThemeUpIndicator();

@@ -1,11 +1,11 @@
-// Stand-in for the barcode library's decoder result as the first commit's PDF417 text decoder
-// (CompactionDecoder) makes it (EventQueue.DecodeResult): nothing reads it, so it keeps only the
+// Stand-in for the barcode library's decoder result as the app's PDF417 text decoder
+// (CompactionDecoder) makes it (Pdf417Decoding.DecodeResult): nothing reads it, so it keeps only the
 // segment the decoder sets.
 package app.core;
 
 import java.util.List;
 
-final class EventQueue {
+final class Pdf417Decoding {
     static final class DecodeResult {
         SegmentInfo segmentInfo;
 

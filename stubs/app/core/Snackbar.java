@@ -10,19 +10,19 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class SnackbarBuilder extends BaseTransientBottomBar {
+public class Snackbar extends BaseTransientBottomBar {
 
     public abstract static class SnackbarListener extends BaseCallback {
     }
 
     private final Button action;
 
-    private SnackbarBuilder(ViewGroup parent, LinearLayout bar, Button action) {
+    private Snackbar(ViewGroup parent, LinearLayout bar, Button action) {
         super(parent, bar);
         this.action = action;
     }
 
-    public static SnackbarBuilder make(View view, CharSequence message, int duration) {
+    public static Snackbar make(View view, CharSequence message, int duration) {
         ViewGroup parent = findSuitableParent(view);
         Context context = parent.getContext();
         LinearLayout bar = new LinearLayout(context);
@@ -37,22 +37,22 @@ public class SnackbarBuilder extends BaseTransientBottomBar {
         Button action = new Button(context);
         action.setVisibility(View.GONE);
         bar.addView(action);
-        SnackbarBuilder snackbar = new SnackbarBuilder(parent, bar, action);
+        Snackbar snackbar = new Snackbar(parent, bar, action);
         snackbar.mDuration = duration;
         return snackbar;
     }
 
-    public SnackbarBuilder setBackgroundColor(int color) {
+    public Snackbar setBackgroundColor(int color) {
         getView().setBackgroundColor(color);
         return this;
     }
 
-    public SnackbarBuilder setAction(int resId, View.OnClickListener listener) {
+    public Snackbar setAction(int resId, View.OnClickListener listener) {
         return setAction(getView().getContext().getText(resId), listener);
     }
 
     /** Shows the action button; a click runs the listener and dismisses the bar. */
-    public SnackbarBuilder setAction(CharSequence label, View.OnClickListener listener) {
+    public Snackbar setAction(CharSequence label, View.OnClickListener listener) {
         action.setText(label);
         action.setVisibility(View.VISIBLE);
         action.setOnClickListener(v -> {

@@ -13,36 +13,36 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-public abstract class ThemeBase {
+public abstract class FloatingActionButtonImpl {
     final int[] pressedState = {android.R.attr.state_pressed, android.R.attr.state_enabled};
     final int[] focusedState = {android.R.attr.state_focused, android.R.attr.state_enabled};
     final int[] hoveredState = {android.R.attr.state_hovered, android.R.attr.state_enabled};
     /** Hovered and focused at once. */
-    final int[] enabledState = {android.R.attr.state_hovered, android.R.attr.state_focused, android.R.attr.state_enabled};
+    final int[] hoveredFocusedState = {android.R.attr.state_hovered, android.R.attr.state_focused, android.R.attr.state_enabled};
     final int[] restingState = {android.R.attr.state_enabled};
     final int[] defaultState = {};
     final TimeInterpolator interpolator = new AccelerateInterpolator();
 
     final View view;
-    final PagerView.ButtonAttributes cardView;
+    final ShadowViewDelegate shadowViewDelegate;
     Drawable tintedDrawable;
-    Drawable shadowDrawable;
+    Drawable borderDrawable;
     Drawable rippleDrawable;
     Drawable backgroundDrawable;
     float elevation;
     float focusedTranslationZ;
     float pressedTranslationZ;
 
-    public ThemeBase(ThemeContext view, PagerView.ButtonAttributes cardView) {
+    public FloatingActionButtonImpl(VisibilityAwareImageButton view, ShadowViewDelegate shadowViewDelegate) {
         this.view = view;
-        this.cardView = cardView;
+        this.shadowViewDelegate = shadowViewDelegate;
     }
 
     public abstract float getElevation();
 
     abstract void applyBackground(ColorStateList backgroundTint, PorterDuff.Mode backgroundTintMode, ColorStateList rippleColor, int strokeWidth);
 
-    abstract ShapeDelegate createShapeDelegate();
+    abstract CircularBorderDrawable newCircularDrawable();
 
     abstract GradientDrawable createBackgroundDrawable();
 
@@ -76,8 +76,8 @@ public abstract class ThemeBase {
     }
 
     /** The border: the shape delegate stroked at the given width in the tint. */
-    Drawable createShadowDrawable(int strokeWidth, ColorStateList tint) {
-        ShapeDelegate border = createShapeDelegate();
+    Drawable createBorderDrawable(int strokeWidth, ColorStateList tint) {
+        CircularBorderDrawable border = newCircularDrawable();
         border.setStroke(strokeWidth, tint);
         return border;
     }

@@ -2,5 +2,5 @@
 // fragment activity; it adds nothing.
 package app.core;
 
-public abstract class ParentFragment extends LifecycleActivity {
+public abstract class BaseFragmentActivityApi14 extends LifecycleActivity {
 }

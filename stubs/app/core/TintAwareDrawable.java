@@ -4,7 +4,7 @@ package app.core;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 
-public interface TintableShape {
+public interface TintAwareDrawable {
     void setTint(int tintColor);
 
     void setTintList(ColorStateList tint);
