@@ -79,7 +79,7 @@ public class IconPickerActivity extends Activity {
                 // Only a known service has a site ("" otherwise); its name replaces the title.
                 boolean service = !"".equals(icon.website);
                 Intent result = new Intent();
-                result.putExtra("type", icon.level);
+                result.putExtra("type", icon.type);
                 result.putExtra("title", service ? icon.text : getIntent().getStringExtra("title"));
                 result.putExtra("url", icon.website);
                 result.putExtra("style", icon.key);

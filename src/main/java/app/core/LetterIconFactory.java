@@ -26,28 +26,28 @@ final class LetterIconFactory {
 
     final class ServiceInfo {
         String color, name, website;
-        int level;
+        int type;
 
-        public ServiceInfo(String color, String name, String website, int level) {
+        public ServiceInfo(String color, String name, String website, int type) {
             this.color = color;
             this.name = name;
             this.website = website;
-            this.level = level;
+            this.type = type;
         }
     }
 
     public static final class IconResult {
         public Drawable drawable;
         String key, text, website, color;
-        int level;
+        int type;
 
-        public IconResult(Drawable drawable, String key, String text, String color, String website, int level) {
+        public IconResult(Drawable drawable, String key, String text, String color, String website, int type) {
             this.drawable = drawable;
             this.text = text;
             this.website = website;
             this.color = color;
             this.key = key;
-            this.level = level;
+            this.type = type;
         }
     }
 
@@ -93,10 +93,7 @@ final class LetterIconFactory {
         keys = new ArrayList<>();
         keys.add(initialsKey);
         keys.addAll(Arrays.asList(keywords));
-        ArrayList<String> temp = new ArrayList<>(services.keySet());
-        for (String key : temp) {
-            keys.add(key);
-        }
+        keys.addAll(services.keySet());
     }
 
     private Drawable loadSymbolDrawable(String key) {
@@ -123,9 +120,9 @@ final class LetterIconFactory {
 
     /**
      * Null arguments become empty strings; assignText lets a known service's color, name and
-     * website replace the caller's; level stays 1 for names not in services.
+     * website replace the caller's; type stays 1 for names not in services.
      */
-    final IconResult makeIcon(String appName, String color, String tintColor, String text, boolean isSingleChar, boolean assignText) {
+    final IconResult makeIcon(String appName, String color, String tintColor, String text, boolean shortLabel, boolean assignText) {
         String website;
         if (appName == null)
             appName = "";
@@ -137,13 +134,13 @@ final class LetterIconFactory {
             text = "";
 
         website = "";
-        int level = 1;
+        int type = 1;
         List<Drawable> layers = new ArrayList<>();
         // Underscores map to dashes so names like "windows_live" match the dashed service keys.
         appName = appName.replace("_", "-");
         if (services.containsKey(appName)) {
             ServiceInfo info = services.get(appName);
-            level = info.level;
+            type = info.type;
             if (assignText) {
                 // Only "creditcard" has no color of its own, so it gets a palette color.
                 color = info.color != null ? info.color : ColorPalette.pickColor(); //creditcard
@@ -178,9 +175,8 @@ final class LetterIconFactory {
             // label, not defaultText.
             if (text.isEmpty()) { //default value
                 text = defaultText;
-            } else if (isSingleChar) { //just 5 chars
-                // Despite the flag name, up to five characters are kept: "Hello World" becomes
-                // "Hello".
+            } else if (shortLabel) { //just 5 chars
+                // Up to five characters are kept: "Hello World" becomes "Hello".
                 text = text.length() > 5 ? text.substring(0, 5) : text;
             } else { //text
                 // Runs of spaces collapse first so split() yields no empty words between names.
@@ -198,18 +194,18 @@ final class LetterIconFactory {
                     }
 
                 } else {
-                    String ch1 = arr[0];
-                    String ch2 = arr[1];
+                    String firstWord = arr[0];
+                    String secondWord = arr[1];
                     // Two or more words give the first letters of the first two: "john smith"
                     // becomes "JS".
-                    text = ch1.substring(0, 1).toUpperCase() + ch2.substring(0, 1).toUpperCase();
+                    text = firstWord.substring(0, 1).toUpperCase() + secondWord.substring(0, 1).toUpperCase();
                 }
             }
 
             TextDrawable textDrawable = new TextDrawable(context.getResources(), text);
             textDrawable.mutate().setColorFilter(Color.parseColor(tintColor), PorterDuff.Mode.SRC_ATOP);
 
-            if (isSingleChar) {
+            if (shortLabel) {
                 // The short label is drawn at 24sp; the two-letter label at 55sp.
                 float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, textDrawable.resources.getDisplayMetrics());
                 textDrawable.textPaint.setTextSize(size);
@@ -231,7 +227,7 @@ final class LetterIconFactory {
         LayerDrawable icon = new LayerDrawable(arr);
 
         // Finalize result
-        return new IconResult(icon, appName, text, color, website, level);
+        return new IconResult(icon, appName, text, color, website, type);
     }
 
 }
