@@ -10,7 +10,7 @@ public abstract class AutoLockActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // A lock is scheduled only when a master password is set.
-        if ((AppSession.getInstance().masterPassword != null ? true : false) != false) {
+        if (AppSession.getInstance().masterPassword != null) {
             LockManager.scheduleLock(this);
         }
     }
@@ -18,7 +18,7 @@ public abstract class AutoLockActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if ((AppSession.getInstance().masterPassword != null ? true : false) != false) {
+        if (AppSession.getInstance().masterPassword != null) {
             // An empty "locked" preference means not locked, so the pending lock is cancelled.
             // Otherwise LockActivity opens with LOCK set.
             if (PreferenceStore.getString("locked").isEmpty()) {

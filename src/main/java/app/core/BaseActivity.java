@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.design.widget.BaseTransientBottomBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,24 +33,24 @@ public abstract class BaseActivity extends HostActivity {
 	private ResourcesFlusher resourcesFlusher = new ResourcesFlusher(this);
 
 	/**
-	 * The code argument replaces the 0 duration given to make(). Text wraps to at most six lines.
+	 * The duration argument replaces the 0 duration given to make(). Text wraps to at most six lines.
 	 */
-	protected final void showErrorSnackbar(View view, String text, int code){
-		BaseTransientBottomBar snackbar = SnackbarBuilder.make(view, text, 0);
+	protected final void showErrorSnackbar(View view, String text, int duration){
+		SnackbarBuilder snackbar = SnackbarBuilder.make(view, text, 0);
 		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 		textView.setTextColor(ColorResolver.getColor(this, R.color.snackbar_error));
 		textView.setMaxLines(6);
-		snackbar.mDuration = code;
-		((SnackbarBuilder) snackbar).show();
+		snackbar.mDuration = duration;
+		snackbar.show();
 	}
 
-	protected final void showInfoSnackbar(View view, String text, int code){
-		BaseTransientBottomBar snackbar = SnackbarBuilder.make(view, text, 0);
+	protected final void showInfoSnackbar(View view, String text, int duration){
+		SnackbarBuilder snackbar = SnackbarBuilder.make(view, text, 0);
 		TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
 		textView.setTextColor(ColorResolver.getColor(this, R.color.common_orange));
 		textView.setMaxLines(6);
-		snackbar.mDuration = code;
-		((SnackbarBuilder) snackbar).show();
+		snackbar.mDuration = duration;
+		snackbar.show();
 	}
 
 	/**
@@ -75,8 +74,8 @@ public abstract class BaseActivity extends HostActivity {
 	}
 
 	/** An error snackbar over the view with that id (0: the content view). */
-	public void showNotification(int viewId, String text, int code) {
-		showErrorSnackbar(findViewById(viewId != 0 ? viewId : android.R.id.content), text, code);
+	public void showNotification(int viewId, String text, int duration) {
+		showErrorSnackbar(findViewById(viewId != 0 ? viewId : android.R.id.content), text, duration);
 	}
 
 	@Override
@@ -110,7 +109,7 @@ public abstract class BaseActivity extends HostActivity {
 		// State is restored only with a master password in the session or corrupt records.
 		// Otherwise the activity finishes, and these two classes first return to ActivityMain with
 		// CLEAR_TOP.
-		if ((AppSession.getInstance().masterPassword != null || (AppSession.getInstance().isRecordsCorrupt() == true))) {
+		if ((AppSession.getInstance().masterPassword != null || AppSession.getInstance().isRecordsCorrupt())) {
 			super.onRestoreInstanceState(savedInstanceState);
 		} else {
 			if(this.getClass().equals(MainActivity.class) || this.getClass().equals(LockActivity.class)){
