@@ -1,13 +1,14 @@
 package app.core;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.BaseTransientBottomBar;
 import android.text.Editable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -44,7 +45,7 @@ public class ChangeMasterPasswordActivity extends AutoLockActivity {
     protected final void setupViews() {
         final ChangeMasterPasswordActivity activity = this;
         // FLAG_SECURE: keep the password screen out of screenshots and recents
-        this.getWindow().setFlags(8192, 8192);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         this.matchLabel = (TextView) this.findViewById(R.id.password_match_label);
         this.saveButton = (Button) this.findViewById(R.id.change_password_save);
         // Save flow: reject a new password equal to the current one, then derive a key from the
@@ -63,13 +64,13 @@ public class ChangeMasterPasswordActivity extends AutoLockActivity {
                 // An empty current password ends the click here.
                 if(!oldMaster.isEmpty()) {
                     try {
-                        AppSession sync = AppSession.getInstance();
+                        AppSession session = AppSession.getInstance();
                         ActionCallback callback = new ActionCallback(activity);
                         // The salt is read from the stored "records" blob, so the current password
                         // is derived with the same salt the vault was written with.
                         String vault = PreferenceStore.getString("records");
                         Blob data = new Gson().fromJson(vault, Blob.class);
-                        CryptoService.deriveKey(oldMaster, data.getSalt(), new AppSession.KeyDerivedDecryptor(sync, data.getInfo(), callback));
+                        CryptoService.deriveKey(oldMaster, data.getSalt(), new AppSession.KeyDerivedDecryptor(session, data.getInfo(), callback));
                     }
                     catch(Exception e) {
                         e.printStackTrace();
@@ -84,12 +85,12 @@ public class ChangeMasterPasswordActivity extends AutoLockActivity {
         this.newPasswordField = (PasswordStrength) this.findViewById(R.id.new_password_field);
         PasswordStrength strengthField = this.newPasswordField;
         // Each field gets its own watcher. Editing either one re-evaluates both strength and
-        // match. The byte argument only selects a constructor.
-        PasswordStrength.SimpleTextWatcher watcher = new StrengthWatcher(((byte) 0));
+        // match.
+        PasswordStrength.SimpleTextWatcher watcher = new StrengthWatcher();
         strengthField.editText.addTextChangedListener(watcher);
         this.confirmPasswordField = (PasswordStrength) this.findViewById(R.id.confirm_password_field);
         strengthField = this.confirmPasswordField;
-        watcher = new StrengthWatcher(((byte) 0));
+        watcher = new StrengthWatcher();
         strengthField.editText.addTextChangedListener(watcher);
     }
 
@@ -126,11 +127,11 @@ public class ChangeMasterPasswordActivity extends AutoLockActivity {
     @Subscribe
     public void onChangePasswordEvent(VaultUpdatedEvent event) {
         View baseView;
-        if(this.progressDialog != null ? !this.progressDialog.isShowing() : true) {
+        if(this.progressDialog == null || !this.progressDialog.isShowing()) {
             return;
         }
 
-        Analytics.logEvent("change-master-password", ((AuthError)null));
+        Analytics.logEvent("change-master-password", null);
         // Nulling the dialog makes any later event fail the guard above, so the event is handled
         // once.
         if((this.progressDialog != null) && (this.progressDialog.isShowing())) {
@@ -162,7 +163,7 @@ public class ChangeMasterPasswordActivity extends AutoLockActivity {
                     // Starts DetailsActivity with "mpchanged" set before closing this screen.
                     Intent intent = new Intent(activity, DetailsActivity.class);
                     intent.putExtra("mpchanged", true);
-                    activity.startActivity(((Intent)intent));
+                    activity.startActivity(intent);
                     dialog.dismiss();
                     activity.finish();
                 }
@@ -183,7 +184,7 @@ public class ChangeMasterPasswordActivity extends AutoLockActivity {
      */
     @Subscribe
     public void onSyncErrorEvent(SyncStatusEvent event) {
-        if(this.progressDialog != null ? !this.progressDialog.isShowing() : true) {
+        if(this.progressDialog == null || !this.progressDialog.isShowing()) {
             return;
         }
 
@@ -202,14 +203,14 @@ public class ChangeMasterPasswordActivity extends AutoLockActivity {
      * Shows a coloured message, then closes the activity once the bar is dismissed.
      */
     private void showSnackbar(String message, int duration, int color) {
-        BaseTransientBottomBar mSnackbar = SnackbarBuilder.make(this.findViewById(R.id.change_password_root), ((CharSequence)message), 0);
+        SnackbarBuilder mSnackbar = SnackbarBuilder.make(this.findViewById(R.id.change_password_root), message, 0);
         TextView textView = (TextView) mSnackbar.getView().findViewById(R.id.snackbar_text);
         textView.setTextColor(ColorResolver.getColor(this, color));
         // Up to six lines, so longer server or error texts stay readable.
         textView.setMaxLines(6);
         // Overrides the 0 duration passed to make().
         mSnackbar.mDuration = duration;
-        ((SnackbarBuilder) mSnackbar).show();
+        mSnackbar.show();
         final ChangeMasterPasswordActivity activity = this;
         SnackbarBuilder.SnackbarListener callback = new SnackbarBuilder.SnackbarListener() {
             @Override
@@ -239,13 +240,6 @@ public class ChangeMasterPasswordActivity extends AutoLockActivity {
         private StrengthWatcher() {
             super();
             this.activity = ChangeMasterPasswordActivity.this;
-        }
-
-        /**
-         * The byte value is unused.
-         */
-        StrengthWatcher(byte b) {
-            this();
         }
 
         @Override  // android.text.TextWatcher
@@ -300,8 +294,8 @@ public class ChangeMasterPasswordActivity extends AutoLockActivity {
                 }
 
                 if(showSaveButton) {
-                    InputMethodManager imm = (InputMethodManager)this.activity.getSystemService("input_method");
-                    imm.hideSoftInputFromWindow(this.activity.newPasswordField.getWindowToken(), 2);
+                    InputMethodManager imm = (InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(this.activity.newPasswordField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     this.activity.saveButton.setVisibility(View.VISIBLE);
                     // Returning skips the code below that hides Save.
                     return;
