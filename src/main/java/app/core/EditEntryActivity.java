@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -102,16 +104,14 @@ public class EditEntryActivity extends AutoLockActivity {
             if (this.activity.passwordsVisible) {
                 passwordHistoryViewHolder.passwordView.setText(hashMap.get("password"));
                 PasswordFieldHelper.State state = passwordHistoryViewHolder.passwordView.state;
-                // Visible multi-line password text
-                state.editText.setInputType(131217);
+                state.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 // A custom font already set on the field is kept.
                 if (!state.customTypeface) {
                     state.editText.setTypeface(Typeface.DEFAULT);
                 }
             } else {
                 passwordHistoryViewHolder.passwordView.setText(this.activity.maskedPassword);
-                // Masked password text
-                passwordHistoryViewHolder.passwordView.state.editText.setInputType(129);
+                passwordHistoryViewHolder.passwordView.state.editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
             return view;
         }
@@ -133,7 +133,7 @@ public class EditEntryActivity extends AutoLockActivity {
 
     @Override
     protected final void setupViews() {
-        getWindow().setFlags(8192, 8192);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         Intent intent = getIntent();
         // When the intent, its "uuid" extra or the matching entry is missing, nothing below runs
         // and entry, listView and adapter stay null.
@@ -145,7 +145,7 @@ public class EditEntryActivity extends AutoLockActivity {
                     LetterIconFactory iconFactory = new LetterIconFactory(this);
                     ImageView imageView = (ImageView) findViewById(R.id.icon_key);
                     // setTransitionName exists only from API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         // The key must match, as spelled here, the one the sender used.
                         imageView.setTransitionName(intent.getStringExtra("transionname"));
                     }
@@ -226,14 +226,14 @@ public class EditEntryActivity extends AutoLockActivity {
                 AlertDialog create = builder.create();
                 TextView textView = (TextView) inflate.findViewById(R.id.title);
                 textView.setText(R.string.dialog_remove_password_history_title);
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 ((TextView) inflate.findViewById(R.id.text)).setText(R.string.dialog_remove_password_history_text);
                 Button button = (Button) inflate.findViewById(R.id.button_right);
                 button.setText(R.string.button_clear);
                 button.setOnClickListener(new ClearHistoryDialogListener(this, create));
                 Button button2 = (Button) inflate.findViewById(R.id.button_left);
                 button2.setText(R.string.button_cancel);
-                button2.setVisibility(0);
+                button2.setVisibility(View.VISIBLE);
                 button2.setOnClickListener(new CancelDialogListener(this, create));
                 create.show();
                 break;
