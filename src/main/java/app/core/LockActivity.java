@@ -335,10 +335,10 @@ public class LockActivity extends BaseActivity {
             try {
                 if (locked) {
                     AppSession session = AppSession.getInstance();
-                    Blob key = session.localRecords.blob;
+                    Blob blob = session.localRecords.blob;
                     // Lock mode checks the typed password against the session's stored blob and
                     // salt without reloading records.
-                    CryptoService.decrypt(password, session.localRecords.salt, session.new PasswordEvaluator(key, password));
+                    CryptoService.decrypt(password, session.localRecords.salt, session.new PasswordEvaluator(blob, password));
                 } else {
                     AppSession.getInstance().loadRecords(password);
                 }
@@ -359,9 +359,9 @@ public class LockActivity extends BaseActivity {
     public void onFaultyPassword(RecordEvents.WrongPasswordEvent wrongPassword) {
         // The shake's end listener handles the retry count and any lockout. Help is enabled again
         // at once.
-        Animation scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_shake);
-        scaleAnimation.setAnimationListener(errorAnimationListener);
-        passwordField.startAnimation(scaleAnimation);
+        Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake_shake);
+        shake.setAnimationListener(errorAnimationListener);
+        passwordField.startAnimation(shake);
         helpText.setEnabled(true);
         AuthError event = new AuthError("error-sign-in", "WRONGMP", AuthError.ErrorType.USER, "Incorrect master password.");
         Analytics.track(Analytics.EventStatus.FAILED, event);
@@ -460,8 +460,7 @@ public class LockActivity extends BaseActivity {
             passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordToggle.setImageResource(R.drawable.ic_visibility_white_24dp);
         } else {
-            // 0x91 is TYPE_CLASS_TEXT (0x01) | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90).
-            passwordField.setInputType(0x00000091);
+            passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordToggle.setImageResource(R.drawable.ic_visibility_off_white_24dp);
         }
 
