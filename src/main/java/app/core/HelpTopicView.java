@@ -17,29 +17,29 @@ public class HelpTopicView extends LinearLayout
     public HelpTopicView(final Context context, final AttributeSet set) {
         super(context, set);
 
-        final LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        final LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         layoutInflater.inflate(R.layout.help_topic_view, this);
         final TextView titleView = (TextView)this.findViewById(R.id.help_topic_title);
         this.detailView = (TextView)this.findViewById(R.id.help_topic_detail);
         this.toggleIcon = (ImageView)this.findViewById(R.id.help_topic_toggle);
-        final TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, R.styleable.CompHelpTopic);
-        titleView.setText(obtainStyledAttributes.getString(1));
-        final String string = obtainStyledAttributes.getString(0);
-        this.detailView.setText(String.format(string, new Object[] { "Password Protection", "" }));
+        final TypedArray attributes = context.obtainStyledAttributes(set, R.styleable.CompHelpTopic);
+        titleView.setText(attributes.getString(R.styleable.CompHelpTopic_topicTitle));
+        final String detailFormat = attributes.getString(R.styleable.CompHelpTopic_topicDetail);
+        this.detailView.setText(String.format(detailFormat, new Object[] { "Password Protection", "" }));
         this.toggleIcon.setImageResource(R.drawable.ic_expand_more);
-        this.detailView.setVisibility(8);
-        obtainStyledAttributes.recycle();
+        this.detailView.setVisibility(View.GONE);
+        attributes.recycle();
         final HelpTopicView self = this;
         // tapping the title shows or hides the detail text
-        this.findViewById(R.id.help_topic_header).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.findViewById(R.id.help_topic_header).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                if (self.detailView.getVisibility() == 8) {
+                if (self.detailView.getVisibility() == View.GONE) {
                     self.toggleIcon.setImageResource(R.drawable.ic_expand_less);
-                    self.detailView.setVisibility(0);
+                    self.detailView.setVisibility(View.VISIBLE);
                 }
                 else {
                     self.toggleIcon.setImageResource(R.drawable.ic_expand_more);
-                    self.detailView.setVisibility(8);
+                    self.detailView.setVisibility(View.GONE);
                 }
             }
         });

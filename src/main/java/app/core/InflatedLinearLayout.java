@@ -12,6 +12,6 @@ import android.widget.LinearLayout;
 public class InflatedLinearLayout extends LinearLayout {
     public InflatedLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.view_automatic_scroll_bar, this);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_automatic_scroll_bar, this);
     }
 }
