@@ -3,7 +3,6 @@ package app.core;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
-import android.support.design.widget.BaseTransientBottomBar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -46,13 +45,13 @@ abstract class JoinActivity extends AutoLockActivity {
      * devices connected and a recovery was created.
      */
     private void showSnackbar() {
-        String string = getString(R.string.join_success);
+        String message = getString(R.string.join_success);
         int duration = 2000;
         if ((this.connectPending) && (this.recoveryCreated)) {
-            string = getResources().getString(R.string.join_success_recovery, new Object[]{"Password Protection"});
+            message = getResources().getString(R.string.join_success_recovery, new Object[]{"Password Protection"});
             duration = 8000;
         }
-        BaseTransientBottomBar bar = SnackbarBuilder.make(findViewById(R.id.join_snack_root), string, 0);
+        SnackbarBuilder bar = SnackbarBuilder.make(findViewById(R.id.join_snack_root), message, 0);
 
         TextView textView = ((TextView) bar.getView().findViewById(R.id.snackbar_text));
         textView.setTextColor(ColorResolver.getColor(this, R.color.snack_success_text));
@@ -60,19 +59,19 @@ abstract class JoinActivity extends AutoLockActivity {
         textView.setMaxLines(6);
 
         bar.mDuration = duration;
-        ((SnackbarBuilder) bar).show();
+        bar.show();
 
         SnackbarBuilder.SnackbarListener callback = new SnackbarBuilder.SnackbarListener() {
             @Override
             public final void onDismissed() {
                 // The activity closes with RESULT_OK once the message has shown for its duration.
-                JoinActivity.this.setResult(-1);
+                JoinActivity.this.setResult(RESULT_OK);
                 JoinActivity.this.finish();
             }
 
             @Override
             public final void onShown() {
-                JoinActivity.this.setResult(-1);
+                JoinActivity.this.setResult(RESULT_OK);
             }
         };
         // The callbacks list may still be null here and is created before the first add.
@@ -88,7 +87,7 @@ abstract class JoinActivity extends AutoLockActivity {
     public void onDevicesConnected(DeviceJoinedEvent event) {
         // Arms onSyncComplete and onSyncResult. Sync events that arrive before this are ignored.
         this.connectPending = true;
-        Analytics.logEvent("connect-devices", (AuthError) null);
+        Analytics.logEvent("connect-devices", null);
     }
 
     @Subscribe
@@ -97,18 +96,18 @@ abstract class JoinActivity extends AutoLockActivity {
         // clears the records and master password, sets three flags to false and attempts back to
         // 3, then finishes with RESULT_CANCELED.
         if ((!event.reason.isEmpty()) && (event.reason.equalsIgnoreCase("FAIL_DECRIPT"))) {
-            Toast.makeText(getApplicationContext(), getString(R.string.decrypt_failed_reset, new Object[]{"Password Protection"}), 1).show();
+            Toast.makeText(getApplicationContext(), getString(R.string.decrypt_failed_reset, new Object[]{"Password Protection"}), Toast.LENGTH_LONG).show();
 
-            AppSession vaultSync = AppSession.getInstance();
-            vaultSync.localRecords = new RecordSet();
-            vaultSync.masterPassword = null;
-            LockState attemptTracker = vaultSync.syncState;
-            attemptTracker.flags[0] = false;
-            attemptTracker.flags[1] = false;
-            attemptTracker.flags[2] = false;
-            attemptTracker.limit = 3;
+            AppSession session = AppSession.getInstance();
+            session.localRecords = new RecordSet();
+            session.masterPassword = null;
+            LockState state = session.syncState;
+            state.flags[0] = false;
+            state.flags[1] = false;
+            state.flags[2] = false;
+            state.limit = 3;
 
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -162,12 +161,12 @@ abstract class JoinActivity extends AutoLockActivity {
 
         // On API 16 and later the snackbar's own callback finishes the activity. Older levels show
         // a toast and finish at once.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             showSnackbar();
         } else {
-            Toast.makeText(this, getString(R.string.join_success), 1).show();
+            Toast.makeText(this, getString(R.string.join_success), Toast.LENGTH_LONG).show();
 
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -184,12 +183,12 @@ abstract class JoinActivity extends AutoLockActivity {
                 this.progressDialog = null;
             }
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 showSnackbar();
             } else {
-                Toast.makeText(this, getString(R.string.join_success), 1).show();
+                Toast.makeText(this, getString(R.string.join_success), Toast.LENGTH_LONG).show();
 
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         } else if (event.status.equalsIgnoreCase("syncupdateerror") && (this.progressDialog != null) && (this.progressDialog.isShowing())) {
@@ -250,12 +249,11 @@ abstract class JoinActivity extends AutoLockActivity {
                 // JoinCallback.onError.
                 activity.submitButton.setEnabled(false);
 
-                AppSession vaultSync;
+                AppSession session;
                 // With no device name, the account name is fetched first and DeviceNameJoinCallback repeats
                 // the request steps below, so both paths must change together.
                 if (DeviceInfo.getDeviceName().isEmpty()) {
-                    JoinActivity joinActivity = activity;
-                    CryptoService.fetchAccountName(new DeviceNameJoinCallback(joinActivity));
+                    CryptoService.fetchAccountName(new DeviceNameJoinCallback(activity));
                     return;
                 } else {
                     activity.showProgressDialog(R.string.connecting_title, activity.getString(R.string.please_wait), R.style.ProgressDialogStyle);
@@ -272,7 +270,7 @@ abstract class JoinActivity extends AutoLockActivity {
                         return;
                     }
 
-                    vaultSync = AppSession.getInstance();
+                    session = AppSession.getInstance();
                     final JoinCallback callback = new JoinCallback(activity);
                     JoinStrictGetRequest request = new JoinStrictGetRequest();
                     request.setToken(accessCode);
@@ -286,7 +284,7 @@ abstract class JoinActivity extends AutoLockActivity {
                     }
                     // JoinCallback.onSuccess is empty, so closing the screen depends on the sync
                     // events handled above.
-                    HttpClient.getBackendApi().joinStrictGet(request, new AppSession.JoinResultCallback(vaultSync, callback));
+                    HttpClient.getBackendApi().joinStrictGet(request, new AppSession.JoinResultCallback(session, callback));
                 }
             }
         });
