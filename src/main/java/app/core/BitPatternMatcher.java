@@ -1,13 +1,11 @@
 package app.core;
 
-import java.lang.reflect.Array;
-
 /**
  * Matches the eight bar and space widths of a 17-module symbol to a codeword. The table has one
  * row of width ratios for each entry of BarcodeSymbols.SYMBOLS.
  */
 final class BitPatternMatcher {
-    private static final float[][] patternTable = ((float[][]) Array.newInstance(Float.TYPE, new int[]{2787, 8}));
+    private static final float[][] patternTable = new float[2787][8];
 
     // Converts each symbol's run lengths of equal bits into module ratios.
     static {

@@ -35,7 +35,7 @@ public final class CameraHolder {
             // failing to link.
             final Field firstInstalledTime = PackageInfo.class.getField("firstInstallTime");
             // firstInstallTime is in milliseconds since the epoch, which is what Date expects.
-            final long timestamp = (long) firstInstalledTime.getLong(pi);
+            final long timestamp = firstInstalledTime.getLong(pi);
             return new Date(timestamp);
         } catch (final PackageManager.NameNotFoundException e) {
             return null;

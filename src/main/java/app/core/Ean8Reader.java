@@ -26,7 +26,7 @@ public final class Ean8Reader extends UpcEanReaderBase {
             int bestMatch = UpcEanReaderBase.
                     decodeDigit(row, decodeFinishCounters, rowOffset, UpcEanReaderBase.digitPatterns);
             // Adding 48 ('0') turns digit 0 to 9 into its character.
-            result.append((char) (bestMatch + 48));
+            result.append((char) (bestMatch + '0'));
 
             for (int i = 0; i < 4; ++i) {
                 // Moves past the four bar and space widths of the digit just read.
@@ -42,7 +42,7 @@ public final class Ean8Reader extends UpcEanReaderBase {
         for (int x = 0; x < 4 && rowOffset < end; ++x) {
             int bestMatch = UpcEanReaderBase.
                     decodeDigit(row, decodeFinishCounters, rowOffset, UpcEanReaderBase.digitPatterns);
-            result.append((char) (bestMatch + 48));
+            result.append((char) (bestMatch + '0'));
 
             for (int i = 0; i < 4; ++i) {
                 rowOffset += decodeFinishCounters[i];

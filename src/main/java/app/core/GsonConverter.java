@@ -92,7 +92,7 @@ public final class GsonConverter implements JsonConverter {
 
         @Override
         public final long getLength() {
-            return (long) this.content.length;
+            return this.content.length;
         }
 
         @Override

@@ -26,7 +26,7 @@ public final class JsEvaluatorWebView implements JsEvaluator {
     public final void evaluate(String script) {
         // evaluateJavascript arrived in API 19. Below that, the script goes to loadUrl as a
         // javascript: URL.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.loadUrl("javascript:" + script);
         } else {
             webView.evaluateJavascript(script, null);
