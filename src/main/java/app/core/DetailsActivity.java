@@ -67,7 +67,7 @@ public class DetailsActivity extends BaseActivity {
 
             if (PasswordCipher.isFingerprintSupported(this)) {
                 fingerprintFragment = new FingerprintDialogFragment();
-                fingerprintFragment.state = 1;
+                fingerprintFragment.state = FingerprintDialogFragment.State.IDLE;
                 fingerprintFragment.show(getFragmentManager(), "fingerprintFragment");
             }
         } else {
@@ -218,8 +218,7 @@ public class DetailsActivity extends BaseActivity {
             findViewById(R.id.qr_code_panel).setVisibility(View.VISIBLE);
 
             qrCode = new QrCode(data);
-            QrCode code = qrCode;
-            Bitmap qrBitmap = QrCode.encode(code.data);
+            Bitmap qrBitmap = QrCode.encode(qrCode.data);
 
             // White card with the code and its creation date centred above it
             Bitmap bitmap = Bitmap.createBitmap(800, 892, Bitmap.Config.ARGB_8888);
@@ -232,7 +231,7 @@ public class DetailsActivity extends BaseActivity {
 
             // "kk" counts hours 1 to 24, so midnight prints as 24:00; month names follow the
             // default locale.
-            String date = new SimpleDateFormat("dd MMM yyyy kk:mm").format(code.creationDate);
+            String date = new SimpleDateFormat("dd MMM yyyy kk:mm").format(qrCode.creationDate);
             Paint textPaint = new TextPaint();
             textPaint.setTextSize(32.0F);
             textPaint.setColor(Color.BLACK);
@@ -250,7 +249,7 @@ public class DetailsActivity extends BaseActivity {
 
             // Keep the image only if the code can be read back from it
             if (!QrCode.decode(bitmap).isEmpty()) {
-                code.image = bitmap;
+                qrCode.image = bitmap;
             } else {
                 bitmap = null;
             }
@@ -272,7 +271,7 @@ public class DetailsActivity extends BaseActivity {
         }
 
         @Override
-        public final void onQrCodeError(String QrCode) {
+        public final void onQrCodeError(String error) {
             findViewById(R.id.details_loadingprogress).setVisibility(View.GONE);
             showSnackbar(getString(R.string.share_filecreate_error), 3000);
         }

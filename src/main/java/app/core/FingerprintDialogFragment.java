@@ -53,9 +53,9 @@ public final class FingerprintDialogFragment extends BaseDialogFragment
         setRetainInstance(true);
         setCancelable(false);
         if (context instanceof LockActivity) {
-            setStyle(0, android.R.style.Theme_Material_Light_Dialog);
+            setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog);
         } else {
-            setStyle(0, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
+            setStyle(STYLE_NORMAL, android.R.style.Theme_Material_Light_Dialog_NoActionBar);
         }
     }
 
@@ -77,11 +77,9 @@ public final class FingerprintDialogFragment extends BaseDialogFragment
                 FingerprintHelper.from(context));
 
         // Initialize fingerprint controller
-        FingerprintController.FingerprintSensorHolder sensorHolder = this.fingerprintSensor;
         ImageView icon = v.findViewById(R.id.fs_fingerprint_icon);
         TextView errorText = v.findViewById(R.id.fs_fingerprint_error_text);
-        Context context = this.context;
-        this.fingerprintController = new FingerprintController(sensorHolder.fingerprintManager, icon, errorText, context, this);
+        this.fingerprintController = new FingerprintController(this.fingerprintSensor.fingerprintManager, icon, errorText, this.context, this);
 
         // Show the fingerprint content for the current state
         switch (this.state) {
