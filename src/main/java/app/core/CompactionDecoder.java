@@ -43,7 +43,7 @@ final class CompactionDecoder {
      */
     static EventQueue.DecodeResult decode(final int[] codewords, final String ecLevel) throws FormatException {
         Charset encoding = StandardCharsets.ISO_8859_1;
-        int codeIndex = 1 + 1;
+        int codeIndex = 2;
         int code = codewords[1];
         final StringBuilder result = new StringBuilder(codewords.length << 1);
         final SegmentInfo segInfo = new SegmentInfo();
@@ -226,7 +226,7 @@ final class CompactionDecoder {
             switch (subMode) {
                 case 1: {
                     if (swtch < 26) {
-                        ch = (char) (swtch + 65);
+                        ch = (char) (swtch + 'A');
                         break;
                     }
                     switch (swtch) {
@@ -260,7 +260,7 @@ final class CompactionDecoder {
                 }
                 case 2: {
                     if (swtch < 26) {
-                        ch = (char) (swtch + 97);
+                        ch = (char) (swtch + 'a');
                         break;
                     }
                     switch (swtch) {
@@ -359,7 +359,7 @@ final class CompactionDecoder {
                     // value. A 900 still overrides it to UPPER.
                     subMode = priorToShiftMode;
                     if (swtch < 26) {
-                        ch = (char) (swtch + 65);
+                        ch = (char) (swtch + 'A');
                         break;
                     }
                     switch (swtch) {

@@ -280,8 +280,6 @@ final class EventQueueManager implements UploadSource {
                     this.scheduledFlush = null;
                 }
                 DataUploadTask task = new DataUploadTask(this, this.endpoint, this.apiKey, this.socketFactory);
-                Object[] objArr = new Object[1];
-                objArr[0] = Long.valueOf(this.retryDelay);
                 // retryDelay is 0 after a success or reset, so the upload then runs at once.
                 this.scheduledRequest = this.scheduler.schedule(task, this.retryDelay, DELAY_UNIT);
             } else {
@@ -323,8 +321,6 @@ final class EventQueueManager implements UploadSource {
         this.queue.dirty = true;
         this.queue.batches.remove(batch);
         this.queue.updateCount();
-        Object[] objArr2 = new Object[1];
-        objArr2[0] = Integer.valueOf(this.queue.pendingCount);
         persistState(false);
         // After a success the next failure backs off from 10 seconds again.
         this.failureCount = 0;

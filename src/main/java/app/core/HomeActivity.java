@@ -106,8 +106,8 @@ public class HomeActivity extends BaseActivity
         {
             // Back with one back-stack entry finishes the activity; super still handles the key
             // afterwards.
-            boolean dual = getFragmentManagerHelper().getBackStackEntryCount() == 1;
-            if (dual)
+            boolean lastEntry = getFragmentManagerHelper().getBackStackEntryCount() == 1;
+            if (lastEntry)
             {
                 finish();
             }
