@@ -25,7 +25,7 @@ final public class TwitterAlertSync {
     private static char[] encodedChars;
     static String consumerKey;
     static String hackedKeyword;
-    static boolean alertsEnabled = false;
+    static boolean showAll = false;
 
     static {
         decodeKey = 6917279413275056013L;
@@ -92,10 +92,10 @@ final public class TwitterAlertSync {
         /**
          * The access token passed on to the timeline requests.
          */
-        private String userName = null;
+        private String accessToken = null;
 
-        GuestTokenCallback(String userName) {
-            this.userName = userName;
+        GuestTokenCallback(String accessToken) {
+            this.accessToken = accessToken;
         }
 
         @Override
@@ -103,12 +103,12 @@ final public class TwitterAlertSync {
             TwitterTokenType token = (TwitterTokenType) output;
             //Check for last alert timeline ID, if empty then get all tweets else get since id.
             String lastAlertId = PreferenceStore.getString("alert_since_id");
-            if (lastAlertId.isEmpty() || isAlertsEnabled()) {
+            if (lastAlertId.isEmpty() || isShowAll()) {
                 //Get all timelines.
-                fetchUserTimeline(userName, token.getGuestToken());
+                fetchUserTimeline(accessToken, token.getGuestToken());
             } else {
                 //Get timelines since last ID.
-                fetchSinceTimeline(userName, token.getGuestToken(), lastAlertId);
+                fetchSinceTimeline(accessToken, token.getGuestToken(), lastAlertId);
             }
         }
 
@@ -121,13 +121,13 @@ final public class TwitterAlertSync {
     /**
      * Query the Twitter feed of the configured handle for all time.
      *
-     * @param userId     The access token sent in the authorization header.
+     * @param accessToken The access token sent in the authorization header.
      * @param guestToken The guest token.
      */
-    static void fetchUserTimeline(final String userId, final String guestToken) {
-        if (userId == null) return;
+    static void fetchUserTimeline(final String accessToken, final String guestToken) {
+        if (accessToken == null) return;
 
-        HttpClient.getTwitterService().getUserTimeline(decode(105, 7, '\0').intern() + userId, 60,
+        HttpClient.getTwitterService().getUserTimeline(decode(105, 7, '\0').intern() + accessToken, 60,
                 true, consumerKey, decode(112, 8, '\u1c28').intern(),
                 guestToken, new UserTimelineCallback());
     }
@@ -135,21 +135,21 @@ final public class TwitterAlertSync {
     /**
      * Query the Twitter feed of the configured handle since a given timeline ID.
      *
-     * @param userId     The access token sent in the authorization header.
+     * @param accessToken The access token sent in the authorization header.
      * @param sinceId    The last Twitter timeline ID known to us.
      * @param guestToken The guest token.
      */
-    static void fetchSinceTimeline(final String userId, final String guestToken, final String sinceId) {
-        if (userId == null) return;
+    static void fetchSinceTimeline(final String accessToken, final String guestToken, final String sinceId) {
+        if (accessToken == null) return;
 
-        HttpClient.getTwitterService().getUserTimelineSince(decode(105, 7, '\0').intern() + userId, 60,
+        HttpClient.getTwitterService().getUserTimelineSince(decode(105, 7, '\0').intern() + accessToken, 60,
                 true, consumerKey, sinceId,
                 decode(112, 8, '\u1c28').intern(), guestToken, new SinceTimelineCallback());
     }
 
 
-    static boolean isAlertsEnabled() {
-        return alertsEnabled;
+    static boolean isShowAll() {
+        return showAll;
     }
 
     /**
@@ -162,7 +162,7 @@ final public class TwitterAlertSync {
         if (!"hacked".isEmpty()) {
             hackedKeyword = "hacked";
         }
-        alertsEnabled = showAll;
+        TwitterAlertSync.showAll = showAll;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected final Void doInBackground(Void[] params) {
@@ -220,7 +220,7 @@ final public class TwitterAlertSync {
 
         /** If not total feeds, then provide no of new feeds. */
         if (matches.size() > 0) {
-            if (!alertsEnabled) {
+            if (!showAll) {
                 AlertStats.unreadCount = matches.size();
             }
         }
