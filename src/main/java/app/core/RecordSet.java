@@ -105,21 +105,19 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
      */
     final void uploadNewEntries(final ArrayList<Entry> pending, final ArrayList<Entry> favorites) {
         if (pending.size() > 0) {
-            Entry entryToId = pending.get(0);
+            final Entry entry = pending.get(0);
             pending.remove(0);
-
-            final Entry finalEntry = entryToId;
 
             CryptoService.createId(new StringCallback() {
                 @Override
                 public final void onIdCreated(String id) {
                     // An empty id drops this entry, but the chain still goes on to the rest.
                     if (!id.isEmpty()) {
-                        finalEntry.setId(id);
-                        entries.add(finalEntry);
-                        if (finalEntry.getFavorite() != 0 &&
-                                Favorites.add(finalEntry.getId()) == null) {
-                            favorites.add(finalEntry);
+                        entry.setId(id);
+                        entries.add(entry);
+                        if (entry.getFavorite() != 0 &&
+                                Favorites.add(entry.getId()) == null) {
+                            favorites.add(entry);
                         }
                     }
                     if (pending.size() == 0) {
@@ -241,18 +239,15 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
             pendingEntries.remove(0);
 
             if (entry.getEncrypted() == null) {
-                final Action pending = action;
-                final int batchIndex = index;
-
                 CryptoService.encrypt(gson.toJson(entry), new StringCallback() {
                     @Override
                     public final void onEncrypted(String encrypted) {
                         encryptedById.put(entry.getId(), encrypted);
                         entry.setEncrypted(encrypted);
-                        if (batchIndex < 200) {
-                            encryptBatch(batchIndex, pending);
+                        if (index < 200) {
+                            encryptBatch(index, action);
                         } else {
-                            pending.execute();
+                            action.execute();
                         }
                     }
                 });
@@ -302,15 +297,15 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
     @Override
     public final void run() {
         // Starts the first batch from 0, with EncryptAndSendAction running once the batch ends.
-        Action noop = new EncryptAndSendAction(this);
-        encryptBatch(0, noop);
+        Action sendAction = new EncryptAndSendAction(this);
+        encryptBatch(0, sendAction);
     }
 
     /**
      * An entry with an id is removed and added again, which moves it to the end. Its revision is
      * bumped only if it was already present. An entry without an id waits for createId.
      */
-    public final void saveEntry(final Entry entry, boolean sendEvent, final boolean isNew) {
+    public final void saveEntry(final Entry entry, boolean sendEvent, final boolean removed) {
         if (entry.getId() != null) {
             if (entries.contains(entry)) {
                 entries.remove(entry);
@@ -321,10 +316,9 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
             }
 
             if (sendEvent) {
-                BusProvider.getInstance().post(new RecordsChangedEvent(isNew));
+                BusProvider.getInstance().post(new RecordsChangedEvent(removed));
             }
         } else {
-            final boolean notifyOnSuccess = sendEvent;
             CryptoService.createId(new StringCallback() {
                 @Override
                 public final void onIdCreated(String id) {
@@ -334,8 +328,8 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
                         // New entries start at revision 1, so a later bumpRevision gives "2".
                         entry.setRevision(1);
                         entries.add(entry);
-                        if (notifyOnSuccess) {
-                            BusProvider.getInstance().post(new RecordsChangedEvent(isNew));
+                        if (sendEvent) {
+                            BusProvider.getInstance().post(new RecordsChangedEvent(removed));
                         }
                     }
                 }
