@@ -1,14 +1,14 @@
 package app.core;
 
 final class EncryptAndSendAction extends Action {
-    private RecordSet owner;
+    private RecordSet records;
 
-    EncryptAndSendAction(RecordSet owner) {
-        this.owner = owner;
+    EncryptAndSendAction(RecordSet records) {
+        this.records = records;
     }
 
     @Override
     public final void run() {
-        owner.encryptAndSend();
+        records.encryptAndSend();
     }
 }

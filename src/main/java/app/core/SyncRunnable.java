@@ -4,14 +4,14 @@ package app.core;
  * Wraps encryptAndSend so it can be posted to a Handler.
  */
 final class SyncRunnable implements Runnable {
-    private RecordSet sync;
+    private RecordSet records;
 
-    SyncRunnable(RecordSet sync) {
-        this.sync = sync;
+    SyncRunnable(RecordSet records) {
+        this.records = records;
     }
 
     @Override
     public final void run() {
-        sync.encryptAndSend();
+        records.encryptAndSend();
     }
 }
