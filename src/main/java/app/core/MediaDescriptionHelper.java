@@ -10,8 +10,8 @@ import android.net.Uri;
 public class MediaDescriptionHelper {
 
     public static class BuilderHelper {
-        public static void setMediaUri(Object bob, Uri mediaUri) {
-            ((MediaDescription.Builder) bob).setMediaUri(mediaUri);
+        public static void setMediaUri(Object builder, Uri mediaUri) {
+            ((MediaDescription.Builder) builder).setMediaUri(mediaUri);
         }
     }
 

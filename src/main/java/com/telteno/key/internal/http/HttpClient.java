@@ -8,7 +8,7 @@ import app.core.RestAdapter;
 public enum HttpClient {
     INSTANCE;
 
-    private RestAdapter.LogLevel logLevelWeUse = RestAdapter.LogLevel.NONE;
+    private RestAdapter.LogLevel logLevel = RestAdapter.LogLevel.NONE;
 
     private BackendApi apiService;
 
@@ -25,7 +25,7 @@ public enum HttpClient {
     HttpClient() {
         RestAdapter.Builder backendBuilder = new RestAdapter.Builder()
                 .setEndpoint(server("https://backend.vendor.example/"));
-        RestAdapter.LogLevel backendLogLevel = this.logLevelWeUse;
+        RestAdapter.LogLevel backendLogLevel = this.logLevel;
         if (backendLogLevel == null) {
             throw new NullPointerException("Log level may not be null.");
         }
@@ -34,7 +34,7 @@ public enum HttpClient {
 
         RestAdapter.Builder iapsBuilder = new RestAdapter.Builder()
                 .setEndpoint(server("https://iaps.vendor.example/"));
-        RestAdapter.LogLevel iapsLogLevel = this.logLevelWeUse;
+        RestAdapter.LogLevel iapsLogLevel = this.logLevel;
         if (iapsLogLevel == null) {
             throw new NullPointerException("Log level may not be null.");
         }
@@ -43,7 +43,7 @@ public enum HttpClient {
 
         RestAdapter.Builder cleverBridgeBuilder = new RestAdapter.Builder()
                 .setEndpoint(server("https://account.vendor.example/rest/fi/"));
-        RestAdapter.LogLevel cleverBridgeLogLevel = this.logLevelWeUse;
+        RestAdapter.LogLevel cleverBridgeLogLevel = this.logLevel;
         if (cleverBridgeLogLevel == null) {
             throw new NullPointerException("Log level may not be null.");
         }
@@ -52,7 +52,7 @@ public enum HttpClient {
 
         RestAdapter.Builder twitterBuilder = new RestAdapter.Builder()
                 .setEndpoint(server(TwitterApi.TWITTER_BASIC_URL));
-        RestAdapter.LogLevel twitterLogLevel = this.logLevelWeUse;
+        RestAdapter.LogLevel twitterLogLevel = this.logLevel;
         if (twitterLogLevel == null) {
             throw new NullPointerException("Log level may not be null.");
         }
@@ -61,7 +61,7 @@ public enum HttpClient {
 
         RestAdapter.Builder eulaBuilder = new RestAdapter.Builder()
                 .setEndpoint(server(EulaApi.EULA_BASIC_URL));
-        RestAdapter.LogLevel eulaLogLevel = this.logLevelWeUse;
+        RestAdapter.LogLevel eulaLogLevel = this.logLevel;
         if (eulaLogLevel == null) {
             throw new NullPointerException("Log level may not be null.");
         }
@@ -99,7 +99,7 @@ public enum HttpClient {
     public static void createSpiApiService(String baseUrl) {
         RestAdapter.Builder builder = new RestAdapter.Builder()
                 .setEndpoint(server(baseUrl));
-        RestAdapter.LogLevel logLevel = INSTANCE.logLevelWeUse;
+        RestAdapter.LogLevel logLevel = INSTANCE.logLevel;
         if (logLevel == null) {
             throw new NullPointerException("Log level may not be null.");
         }
