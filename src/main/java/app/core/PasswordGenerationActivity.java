@@ -17,7 +17,7 @@ import android.widget.TextView;
  */
 public class PasswordGenerationActivity extends AutoLockActivity implements ShakeDetector.ShakeListener {
   private CheckableRow digitCheck;
-  private ShakeDetector sensorListener;
+  private ShakeDetector shakeDetector;
   private CheckableRow lowerCheck;
   private Animation slideInAnimation;
   private CheckableRow symbolCheck;
@@ -43,12 +43,11 @@ public class PasswordGenerationActivity extends AutoLockActivity implements Shak
     lowerCheck = findViewById(R.id.lowerCheck);
     symbolCheck = findViewById(R.id.symbolCheck);
     lengthText = findViewById(R.id.lengthText);
-    sensorListener = new ShakeDetector(this);
+    shakeDetector = new ShakeDetector(this);
     slideInAnimation = AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
     strengthBar = findViewById(R.id.strengthBar);
     strengthText = findViewById(R.id.strengthText);
     CheckableRow[] checks = {upperCheck, digitCheck, lowerCheck, symbolCheck};
-    PasswordGenerationActivity activity = this;
     // This listener keeps at least one character class selected at all times.
     View.OnClickListener clickListener =
       new View.OnClickListener() {
@@ -56,8 +55,7 @@ public class PasswordGenerationActivity extends AutoLockActivity implements Shak
         public final void onClick(View view) {
           CheckableRow check = (CheckableRow) view;
           int checkedCount = 0;
-          CheckableRow[] array = checks;
-          for (CheckableRow c : array) {
+          for (CheckableRow c : checks) {
             if (c.checkBox.isChecked()) {
               checkedCount++;
             }
@@ -88,13 +86,12 @@ public class PasswordGenerationActivity extends AutoLockActivity implements Shak
             }
           } else {
             // If there are more than 1 checks then they should all be enabled.
-            CheckableRow[] array1 = checks;
-            for (CheckableRow c : array1) {
+            for (CheckableRow c : checks) {
               c.setEnabled(true);
             }
           }
           // Every toggle that is allowed produces a new password right away.
-          activity.regenerate();
+          regenerate();
         }
       };
     upperCheck.setOnClickListener(clickListener);
@@ -104,10 +101,10 @@ public class PasswordGenerationActivity extends AutoLockActivity implements Shak
     lengthSeekBar.setOnSeekBarChangeListener(
       new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
           // fromUser is ignored, so both dragging and changes made in code regenerate the password
           // on each step.
-          activity.regenerate();
+          regenerate();
         }
 
         @Override
@@ -148,9 +145,8 @@ public class PasswordGenerationActivity extends AutoLockActivity implements Shak
       case R.id.selectPasswordGen: {
         Intent intent = new Intent();
         intent.putExtra("password", password);
-        // -1 is Activity.RESULT_OK. The caller receives the current password in the "password"
-        // extra.
-        setResult(-1, intent);
+        // The caller receives the current password in the "password" extra.
+        setResult(RESULT_OK, intent);
         finish();
         break;
       }
@@ -174,10 +170,10 @@ public class PasswordGenerationActivity extends AutoLockActivity implements Shak
     updateStrength(password);
   }
 
-  private void updateStrength(String s) {
-    PasswordStrength.Strength f = PasswordStrengthChecker.check(s);
+  private void updateStrength(String password) {
+    PasswordStrength.Strength strength = PasswordStrengthChecker.check(password);
     // Any strength not listed leaves the label and bar as they were.
-    switch (f) {
+    switch (strength) {
       case MODERATE: {
         strengthText.setText(getResources().getString(R.string.moderate));
         strengthText.setTextColor(ColorResolver.getColor(this, R.color.holo_orange_light));
@@ -203,7 +199,7 @@ public class PasswordGenerationActivity extends AutoLockActivity implements Shak
   public void onResume() {
     super.onResume();
     // Listening begins on resume and is paired with the unregister in onPause.
-    sensorListener.startListening((SensorManager) getSystemService(Context.SENSOR_SERVICE));
+    shakeDetector.startListening((SensorManager) getSystemService(Context.SENSOR_SERVICE));
   }
 
   @Override
@@ -215,13 +211,12 @@ public class PasswordGenerationActivity extends AutoLockActivity implements Shak
   @Override
   public void onPause() {
     super.onPause();
-    ShakeDetector detector = sensorListener;
     // A null sensor means nothing is registered. Clearing both fields after unregistering makes a
     // second pause do nothing.
-    if (detector.sensor != null) {
-      detector.sensorManager.unregisterListener(detector, detector.sensor);
-      detector.sensorManager = null;
-      detector.sensor = null;
+    if (shakeDetector.sensor != null) {
+      shakeDetector.sensorManager.unregisterListener(shakeDetector, shakeDetector.sensor);
+      shakeDetector.sensorManager = null;
+      shakeDetector.sensor = null;
     }
   }
 }
