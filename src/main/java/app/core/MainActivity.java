@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -345,13 +346,13 @@ public class MainActivity extends AutoLockActivity {
 
 		AppRateHelper appRateHelper = new AppRateHelper(this);
 		appRateHelper.text = getString(AppRateResources.string.dra_rate_app);
-		appRateHelper.prefs = getSharedPreferences("app_rate_prefs", 0);
+		appRateHelper.prefs = getSharedPreferences("app_rate_prefs", Context.MODE_PRIVATE);
 		appRateHelper.editor = appRateHelper.prefs.edit();
 		appRateHelper.packageName = getPackageName();
 		// This replaces the text assigned a few lines above.
 		appRateHelper.text = appRateHelper.activity.getString(R.string.rate_app_text);
 		appRateHelper.launchThreshold = 14;
-		appRateHelper.repeatMode = 1;
+		appRateHelper.repeatMode = RepeatMode.EXPONENTIAL;
 
 		// Decide whether the rating prompt should be shown
 		boolean showRatePrompt = false;
@@ -361,10 +362,10 @@ public class MainActivity extends AutoLockActivity {
 				&& appRateHelper.prefs.getLong("monitor_total", 0L) >= 0L) {
 			Context context = appRateHelper.activity;
 			boolean online;
-			// A result of 0 is PERMISSION_GRANTED. Without the network-state permission, the
-			// device is treated as online rather than suppressing the prompt.
-			if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0) {
-				NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+			// Without the network-state permission, the device is treated as online rather than
+			// suppressing the prompt.
+			if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED) {
+				NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 						.getActiveNetworkInfo();
 				online = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
 			} else {
@@ -490,11 +491,11 @@ public class MainActivity extends AutoLockActivity {
 			}
 			// Keep the prompt clear of a translucent navigation bar
 			if (Build.VERSION.SDK_INT >= 19 && container != null
-					&& (appRateHelper.activity.getWindow().getAttributes().flags & 0x8000000) == 0x8000000) {
+					&& (appRateHelper.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) == WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) {
 				// Rotations 0 and 2 push the prompt up by navigation_bar_height via the bottom
 				// margin. Rotations 1 and 3 push it left by navigation_bar_width via the right
 				// margin. Other values leave the margins unchanged.
-				int rotation = ((WindowManager) appRateHelper.activity.getSystemService("window")).getDefaultDisplay().getRotation();
+				int rotation = ((WindowManager) appRateHelper.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 				ViewGroup.MarginLayoutParams params = null;
 				if (container.getParent() instanceof FrameLayout) {
 					params = (FrameLayout.LayoutParams) container.getLayoutParams();
@@ -512,7 +513,7 @@ public class MainActivity extends AutoLockActivity {
 						// An identifier of 0 means the platform resource was not found. A missing
 						// or false config_showNavigationBar counts as no navigation bar, so the
 						// margin becomes 0.
-						if (showNavigationBarId > 0 ? !resources.getBoolean(showNavigationBarId) : true) {
+						if (showNavigationBarId <= 0 || !resources.getBoolean(showNavigationBarId)) {
 							navigationBarSize = 0;
 						} else {
 							Resources sizeResources = activity.getResources();
@@ -529,7 +530,7 @@ public class MainActivity extends AutoLockActivity {
 						Resources resources = activity.getResources();
 						int showNavigationBarId = resources.getIdentifier("config_showNavigationBar", "bool", "android");
 						int navigationBarSize;
-						if (showNavigationBarId > 0 ? !resources.getBoolean(showNavigationBarId) : true) {
+						if (showNavigationBarId <= 0 || !resources.getBoolean(showNavigationBarId)) {
 							navigationBarSize = 0;
 						} else {
 							Resources sizeResources = activity.getResources();
@@ -1321,7 +1322,7 @@ public class MainActivity extends AutoLockActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
 			View drawerView = drawerLayout.findDrawerWithGravity(Gravity.START);
-			boolean isDrawerOpen = drawerView != null ? NavDrawerLayout.isDrawerOpen(drawerView) : false;
+			boolean isDrawerOpen = drawerView != null && NavDrawerLayout.isDrawerOpen(drawerView);
 			if (isDrawerOpen) {
 				NavDrawerLayout drawer = drawerLayout;
 				View openDrawerView = drawer.findDrawerWithGravity(Gravity.START);
@@ -1337,7 +1338,7 @@ public class MainActivity extends AutoLockActivity {
 
 		case KeyEvent.KEYCODE_BACK:
 			View drawerView2 = drawerLayout.findDrawerWithGravity(Gravity.START);
-			boolean isDrawerOpen2 = drawerView2 != null ? NavDrawerLayout.isDrawerOpen(drawerView2) : false;
+			boolean isDrawerOpen2 = drawerView2 != null && NavDrawerLayout.isDrawerOpen(drawerView2);
 			if (isDrawerOpen2) {
 				drawerLayout.closeDrawers();
 			} else {
@@ -1433,7 +1434,7 @@ public class MainActivity extends AutoLockActivity {
         @Override
         public final int getItemPosition() {
             // force to update tabs
-            return -2;
+            return POSITION_NONE;
         }
     }
 
