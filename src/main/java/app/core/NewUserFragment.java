@@ -33,7 +33,7 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
         if (fragment.host.getSupportActionBar() != null) {
             fragment.host.getSupportActionBar().hide();
             View hostView = fragment.host.findViewById(R.id.host_toolbar_view);
-            hostView.setVisibility(8);
+            hostView.setVisibility(View.GONE);
         }
         View headlineView = root.findViewById(R.id.new_user_headline);
         TextView headlineText = (TextView) headlineView;
@@ -56,9 +56,8 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
         View defaultPanel = root.findViewById(R.id.new_user_default_panel);
         View partnerPanel = root.findViewById(R.id.new_user_partner_panel);
         View backgroundView = root.findViewById(R.id.new_user_background);
-        // View visibility constants: 8 is GONE, 0 is VISIBLE, 4 is INVISIBLE.
-        headlineText.setVisibility(8);
-        headerImage.setVisibility(0);
+        headlineText.setVisibility(View.GONE);
+        headerImage.setVisibility(View.VISIBLE);
         styleLabels();
         messageText.setTextColor(-12829636);
         styleLabels();
@@ -70,8 +69,8 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
         Button actionButton;
         // Licensee products show the referring provider's branding
         if (product.equalsIgnoreCase("key.license") || product.equalsIgnoreCase("key.psb_licensee")) {
-            partnerPanel.setVisibility(0);
-            defaultPanel.setVisibility(8);
+            partnerPanel.setVisibility(View.VISIBLE);
+            defaultPanel.setVisibility(View.GONE);
             View providerIconView = root.findViewById(R.id.new_user_provider_icon);
             ImageView providerIcon = (ImageView) providerIconView;
             String referral = PreferenceStore.getString("referral_stored");
@@ -92,14 +91,14 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
             backgroundView.setBackgroundColor(ColorResolver.getColor(getActivity(), R.color.brand_background));
             // INVISIBLE keeps the message's layout space while hiding it. Only one of the two
             // action buttons is shown, and that one gets the click listener.
-            root.findViewById(R.id.new_user_message).setVisibility(4);
-            root.findViewById(R.id.new_user_partner_button).setVisibility(0);
-            root.findViewById(R.id.new_user_default_button).setVisibility(8);
+            root.findViewById(R.id.new_user_message).setVisibility(View.INVISIBLE);
+            root.findViewById(R.id.new_user_partner_button).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.new_user_default_button).setVisibility(View.GONE);
             View partnerActionView = root.findViewById(R.id.new_user_partner_button);
 
                         actionButton = (Button) partnerActionView;
         } else {
-            defaultPanel.setVisibility(0);
+            defaultPanel.setVisibility(View.VISIBLE);
             View defaultActionView = root.findViewById(R.id.new_user_default_button);
 
                     actionButton = (Button) defaultActionView;

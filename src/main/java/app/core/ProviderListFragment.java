@@ -46,7 +46,7 @@ public final class ProviderListFragment extends BaseFragment implements AdapterV
         // Navigation is shown and the extra view made visible only when a toolbar exists.
         if (activity.getToolbar() != null) {
             activity.getToolbar().showNavigation();
-            activity.findViewById(R.id.host_toolbar_view).setVisibility(0);
+            activity.findViewById(R.id.host_toolbar_view).setVisibility(View.VISIBLE);
         }
 
         listView = ((ListView) view.findViewById(R.id.provider_list));
