@@ -192,13 +192,12 @@ public class MainActivity extends AutoLockActivity {
 
 			@Override
 			public void onClick(View v) {
-                NavDrawerLayout drawer = drawerLayout;
                 // Closing requires a drawer with START gravity. A layout without one throws here.
-                View drawerView = drawer.findDrawerWithGravity(Gravity.START);
+                View drawerView = drawerLayout.findDrawerWithGravity(Gravity.START);
                 if (drawerView == null) {
                     throw new IllegalArgumentException("No drawer view found with gravity LEFT");
                 }
-                drawer.closeDrawer(drawerView);
+                drawerLayout.closeDrawer(drawerView);
 			}
 		});
 		drawerLayout.findViewById(R.id.menu_rec).setOnClickListener(new View.OnClickListener() {
@@ -337,7 +336,7 @@ public class MainActivity extends AutoLockActivity {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					DeviceSyncer.initBilling((Context) MainActivity.this);
+					DeviceSyncer.initBilling(MainActivity.this);
 					return null;
 				}
 			}.execute();
@@ -581,14 +580,12 @@ public class MainActivity extends AutoLockActivity {
 	 * The action opens the recovery code screen. The text may wrap to 6 lines and stays on screen for 8000 ms.
 	 */
 	private void showMessage(String message) {
-        final MainActivity context = this;
-
         SnackbarBuilder snackbar = SnackbarBuilder.make(findViewById(R.id.root_snack), message, 0);
         snackbar.setBackgroundColor(ColorResolver.getColor(this, R.color.snackbar_bg_color));
         snackbar.setAction(R.string.msg_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(new Intent(context, DetailsActivity.class));
+                startActivity(new Intent(MainActivity.this, DetailsActivity.class));
             }
         });
 
@@ -720,10 +717,10 @@ public class MainActivity extends AutoLockActivity {
 	 * stamp counts as due. The stamp is written as soon as the request is sent, so a request that
 	 * fails or never answers still waits a full day.
 	 */
-	private void checkLicenseTerms(boolean showImmidiately) {
+	private void checkLicenseTerms(boolean showImmediately) {
 		boolean show = false;
 		final String lastUpdatedTimeS = PreferenceStore.getString("alert_eula_update");
-		if (showImmidiately || lastUpdatedTimeS.isEmpty()) {
+		if (showImmediately || lastUpdatedTimeS.isEmpty()) {
 			show = true;
 		} else {
 			if (lastUpdatedTimeS.isEmpty()) {
@@ -1052,27 +1049,26 @@ public class MainActivity extends AutoLockActivity {
 	 * credit card button and 2 from the cheque card button.
 	 */
 	public void showCardChooser(final PageFragment fragment) {
-        final MainActivity activity = this;
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.card_chooser_dialog);
-        RelativeLayout bin = (RelativeLayout) dialog.findViewById(R.id.btn_credit_card);
-        bin.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout creditCardButton = (RelativeLayout) dialog.findViewById(R.id.btn_credit_card);
+        creditCardButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, CardActivity.class);
+                Intent intent = new Intent(MainActivity.this, CardActivity.class);
                 intent.putExtra("CardType", 1);
                 fragment.startActivityForResult(intent, 2000);
                 dialog.dismiss();
             }
         });
-        RelativeLayout card = (RelativeLayout) dialog.findViewById(R.id.btn_cheque_card);
-        card.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout chequeCardButton = (RelativeLayout) dialog.findViewById(R.id.btn_cheque_card);
+        chequeCardButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, CardActivity.class);
+                Intent intent = new Intent(MainActivity.this, CardActivity.class);
                 intent.putExtra("CardType", 2);
                 fragment.startActivityForResult(intent, 2000);
                 dialog.dismiss();
@@ -1114,7 +1110,6 @@ public class MainActivity extends AutoLockActivity {
 
 		final EditText passwordInput = (EditText) promptsView.findViewById(R.id.password_input);
 
-		final MainActivity activity = this;
 		promptsView.findViewById(R.id.btn_dialog_ok_master_password).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1122,7 +1117,7 @@ public class MainActivity extends AutoLockActivity {
 				String password = passwordInput.getText().toString();
 				AppSession.getInstance().applyBlob(password, event.blob, event.records, true);
 				dialog.dismiss();
-				activity.answeredBlob = event.blob;
+				answeredBlob = event.blob;
 			}
 		});
 
@@ -1214,7 +1209,7 @@ public class MainActivity extends AutoLockActivity {
 			updateTitle();
 
 			if (TicketStore.getSyncTickets().isEmpty()) {
-				DeviceSyncer.initBilling((Context) this);
+				DeviceSyncer.initBilling(this);
 			}
 
 			final AppSession session = AppSession.getInstance();
@@ -1229,7 +1224,7 @@ public class MainActivity extends AutoLockActivity {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					DeviceSyncer.initBilling((Context) MainActivity.this);
+					DeviceSyncer.initBilling(MainActivity.this);
 					return null;
 				}
 			}.execute();
@@ -1282,9 +1277,8 @@ public class MainActivity extends AutoLockActivity {
 	public void onConfigurationChanged(Configuration c) {
 		super.onConfigurationChanged(c);
 		if (drawerHelper != null) {
-			ActionBarHost helper = drawerHelper;
-			helper.homeAsUpIndicator = helper.delegate.getThemeUpIndicator();
-			helper.syncState();
+			drawerHelper.homeAsUpIndicator = drawerHelper.delegate.getThemeUpIndicator();
+			drawerHelper.syncState();
 		}
 
 		setViewWidth(findViewById(R.id.header_left));
@@ -1301,10 +1295,9 @@ public class MainActivity extends AutoLockActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (drawerHelper != null) {
-			ActionBarHost helper = drawerHelper;
 			boolean handled;
-			if (item != null && item.getItemId() == android.R.id.home && helper.drawerIndicatorEnabled) {
-				helper.toggle();
+			if (item != null && item.getItemId() == android.R.id.home && drawerHelper.drawerIndicatorEnabled) {
+				drawerHelper.toggle();
 				handled = true;
 			} else {
 				handled = false;
@@ -1324,12 +1317,11 @@ public class MainActivity extends AutoLockActivity {
 			View drawerView = drawerLayout.findDrawerWithGravity(Gravity.START);
 			boolean isDrawerOpen = drawerView != null && NavDrawerLayout.isDrawerOpen(drawerView);
 			if (isDrawerOpen) {
-				NavDrawerLayout drawer = drawerLayout;
-				View openDrawerView = drawer.findDrawerWithGravity(Gravity.START);
+				View openDrawerView = drawerLayout.findDrawerWithGravity(Gravity.START);
 				if (openDrawerView == null) {
 					throw new IllegalArgumentException("No drawer view found with gravity LEFT");
 				}
-				drawer.closeDrawer(openDrawerView);
+				drawerLayout.closeDrawer(openDrawerView);
 			} else {
 				drawerLayout.openDrawer();
 			}
