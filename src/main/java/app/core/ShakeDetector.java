@@ -63,9 +63,9 @@ public final class ShakeDetector implements SensorEventListener {
         final float z = se.values[2];
 
         // Squared magnitude of the acceleration vector, compared against the squared threshold.
-        final float accelerationSquareRoot = x * x + y * y + z * z;
+        final float magnitudeSquared = x * x + y * y + z * z;
         // Comparing squared values avoids a square root. With a threshold of 13 the cutoff is 169.
-        final boolean moving = accelerationSquareRoot > (double) (threshold * threshold);
+        final boolean moving = magnitudeSquared > threshold * threshold;
         final long timestamp = se.timestamp;
         final SampleQueue sampleQueue = samples;
         // SensorEvent timestamps are in nanoseconds, so this value is 500 ms.
