@@ -68,8 +68,8 @@ public class MasterPasswordActivity extends AutoLockActivity {
         });
 
         // Open camera, optional one, appear only if there is camera
-        final Button camera_btn = (Button) findViewById(R.id.open_camera_btn);
-        camera_btn.setOnClickListener(new View.OnClickListener() {
+        final Button cameraButton = (Button) findViewById(R.id.open_camera_btn);
+        cameraButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -85,10 +85,10 @@ public class MasterPasswordActivity extends AutoLockActivity {
                 || Camera.getNumberOfCameras() > 0;
 
         /*
-         Set camera_btn to visible if camera is available in the device
+         Set cameraButton to visible if camera is available in the device
         */
         if (hasCamera) {
-            camera_btn.setVisibility(View.VISIBLE);
+            cameraButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -212,14 +212,14 @@ public class MasterPasswordActivity extends AutoLockActivity {
                         throw new QrCodeDecoder.DecodeException();
                     }
 
-                    String aztecParsedBitmap = QrCodeDecoder.decodeBitmap(bitmap);
+                    String decodedText = QrCodeDecoder.decodeBitmap(bitmap);
 
                     // An empty string means no code was found in the image.
-                    if (aztecParsedBitmap.equals("")) {
+                    if (decodedText.equals("")) {
                         throw new QrCodeDecoder.DecodeException();
                     }
 
-                    QrCodeDecoder qrCodeDecoder = new QrCodeDecoder(aztecParsedBitmap);
+                    QrCodeDecoder qrCodeDecoder = new QrCodeDecoder(decodedText);
                     qrCodeResult = qrCodeDecoder.payload;
                 } catch (QrCodeDecoder.DecodeException e) {
                     Analytics.logEvent("recovery-code", new AuthError("error-recovery-code", "FILE" + String.valueOf(resultCode),
