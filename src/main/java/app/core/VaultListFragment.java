@@ -187,20 +187,20 @@ if( expandSearchOnCreate){
     searchItem.expandActionView();
     expandSearchOnCreate=false;
 }
-        HostActivity historyAct = (HostActivity) getActivity();
-        CharSequence historyNavTitle = historyAct.getSupportActionBar().getTitle();
+        HostActivity hostActivity = (HostActivity) getActivity();
+        CharSequence title = hostActivity.getSupportActionBar().getTitle();
         // On non-phone screens with a title over 16 characters, card search moves to the overflow
         // menu and both titles are drawn in white.
-        if ( !getActivity().getResources().getBoolean(R.bool.isPhone) && historyNavTitle != null && historyNavTitle.length() > 16) {
-            MenuItem  copyItem=    menu.findItem(R.id.action_CardSearch);
-            copyItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        if ( !getActivity().getResources().getBoolean(R.bool.isPhone) && title != null && title.length() > 16) {
+            MenuItem  cardSearchItem=    menu.findItem(R.id.action_CardSearch);
+            cardSearchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             SpannableString s = new SpannableString(searchItem.getTitle());
             s.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFFFF")), 0, searchItem.getTitle().length(), 0);
             searchItem.setTitle(s);
 
-            SpannableString s2 = new SpannableString(copyItem.getTitle());
-            s2.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFFFF")), 0, copyItem.getTitle().length(), 0);
-            copyItem.setTitle(s2);
+            SpannableString s2 = new SpannableString(cardSearchItem.getTitle());
+            s2.setSpan(new ForegroundColorSpan(Color.parseColor("#FFFFFF")), 0, cardSearchItem.getTitle().length(), 0);
+            cardSearchItem.setTitle(s2);
         }
         MenuItem item=  menu.findItem(R.id.action_switchView);
         if(getActivity()!=null) {
@@ -222,35 +222,35 @@ if( expandSearchOnCreate){
             public boolean onQueryTextChange(String newText) {
                 // Case-insensitive substring match; an empty query keeps every name.
                 newText = newText.toLowerCase();
-                ArrayList<String> filteredModelList = new ArrayList<>();
-                for (String model : serviceNames) {
-                    final String text = model.toLowerCase();
+                ArrayList<String> filteredNames = new ArrayList<>();
+                for (String name : serviceNames) {
+                    final String text = name.toLowerCase();
                     if (text.contains(newText)) {
-                        filteredModelList.add(model);
+                        filteredNames.add(name);
                     }
                 }
                 EntryAdapter entryAdapter = adapter;
                 // drop names that no longer match
                 for (int i = entryAdapter.names.size() - 1; i >= 0; i--) {
-                    if (!filteredModelList.contains(entryAdapter.names.get(i))) {
+                    if (!filteredNames.contains(entryAdapter.names.get(i))) {
                         entryAdapter.names.remove(i);
                         entryAdapter.observable.notifyItemRemoved(i);
                     }
                 }
                 // insert names that now match
-                int count = filteredModelList.size();
+                int count = filteredNames.size();
                 // Every filtered name before i is already present or was just inserted, so add(i)
                 // never runs past the end of the list.
                 for (int i = 0; i < count; i++) {
-                    String name = filteredModelList.get(i);
+                    String name = filteredNames.get(i);
                     if (!entryAdapter.names.contains(name)) {
                         entryAdapter.names.add(i, name);
                         entryAdapter.observable.notifyItemInserted(i);
                     }
                 }
                 // move the remaining names into filtered order
-                for (int i = filteredModelList.size() - 1; i >= 0; i--) {
-                    String name = filteredModelList.get(i);
+                for (int i = filteredNames.size() - 1; i >= 0; i--) {
+                    String name = filteredNames.get(i);
                     int fromIndex;
                     if ((fromIndex = entryAdapter.names.indexOf(name)) >= 0 && fromIndex != i) {
                         String moved = entryAdapter.names.remove(fromIndex);
