@@ -78,8 +78,8 @@ public class ShadowButtonBackground extends ThemeBase {
             // The vertical inset is 1.5 times the horizontal one, both rounded up. For elevation 3
             // plus pressed 0.5, that gives 4 left and right and ceil(5.25) = 6 top and bottom.
             float elevation = getElevation() + pressedTranslationZ;
-            int horizontalPadding = (int) Math.ceil((double) elevation);
-            int verticalPadding = (int) Math.ceil((double) (1.5F * elevation));
+            int horizontalPadding = (int) Math.ceil(elevation);
+            int verticalPadding = (int) Math.ceil(1.5F * elevation);
             shadow.set(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         } else {
             shadow.set(0, 0, 0, 0);
@@ -128,7 +128,7 @@ public class ShadowButtonBackground extends ThemeBase {
                 animatorList.add(ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, new float[]{view.getTranslationZ()}).setDuration(100L));
             }
             animatorList.add(ObjectAnimator.ofFloat(view, View.TRANSLATION_Z, new float[]{0.0F}).setDuration(100L));
-            set.playSequentially((Animator[]) animatorList.toArray(new Animator[0]));
+            set.playSequentially(animatorList.toArray(new Animator[0]));
             set.setInterpolator(interpolator);
             stateListAnimator.addState(restingState, set);
 
