@@ -28,11 +28,10 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_new_user, container, false);
-        final NewUserFragment fragment = this;
         // Both the action bar and the host view are hidden only when the host has an action bar.
-        if (fragment.host.getSupportActionBar() != null) {
-            fragment.host.getSupportActionBar().hide();
-            View hostView = fragment.host.findViewById(R.id.host_toolbar_view);
+        if (host.getSupportActionBar() != null) {
+            host.getSupportActionBar().hide();
+            View hostView = host.findViewById(R.id.host_toolbar_view);
             hostView.setVisibility(View.GONE);
         }
         View headlineView = root.findViewById(R.id.new_user_headline);
@@ -45,11 +44,11 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
                 TextView detailText = (TextView) detailView;
         View headerImageView = root.findViewById(R.id.new_user_header_image);
         ImageView headerImage = (ImageView) headerImageView;
-        Resources headlineResources = fragment.getActivity().getResources();
+        Resources headlineResources = getActivity().getResources();
         Object[] headlineArgs = new Object[1];
         headlineArgs[0] = "Password Protection";
         headlineText.setText(headlineResources.getString(R.string.new_user_headline, headlineArgs));
-        Resources messageResources = fragment.getActivity().getResources();
+        Resources messageResources = getActivity().getResources();
         Object[] messageArgs = new Object[1];
         messageArgs[0] = "Password Protection";
         messageText.setText(messageResources.getString(R.string.new_user_message, messageArgs));
@@ -117,7 +116,7 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
                         // The animation starts at the container's centre with the container's full
                         // size. For example, a 1080x1920 container starts at (540, 960).
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(container, container.getWidth() / 2, container.getHeight() / 2, container.getWidth(), container.getHeight());
-                        ActivityNavigator.startActivityForResult(fragment.getActivity(), new Intent(fragment.getActivity(), ProtectionActivity.class), 3, options.toBundle());
+                        ActivityNavigator.startActivityForResult(getActivity(), new Intent(getActivity(), ProtectionActivity.class), 3, options.toBundle());
                     }
                 });
 
