@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -192,13 +193,12 @@ public class MainActivity extends AutoLockActivity {
 
 			@Override
 			public void onClick(View v) {
-                NavDrawerLayout drawer = drawerLayout;
                 // Closing requires a drawer with START gravity. A layout without one throws here.
-                View drawerView = drawer.findDrawerWithGravity(Gravity.START);
+                View drawerView = drawerLayout.findDrawerWithGravity(Gravity.START);
                 if (drawerView == null) {
                     throw new IllegalArgumentException("No drawer view found with gravity LEFT");
                 }
-                drawer.closeDrawer(drawerView);
+                drawerLayout.closeDrawer(drawerView);
 			}
 		});
 		drawerLayout.findViewById(R.id.menu_rec).setOnClickListener(new View.OnClickListener() {
@@ -337,7 +337,7 @@ public class MainActivity extends AutoLockActivity {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					DeviceSyncer.initBilling((Context) MainActivity.this);
+					DeviceSyncer.initBilling(MainActivity.this);
 					return null;
 				}
 			}.execute();
@@ -346,13 +346,13 @@ public class MainActivity extends AutoLockActivity {
 
 		AppRateHelper appRateHelper = new AppRateHelper(this);
 		appRateHelper.text = getString(AppRateResources.string.dra_rate_app);
-		appRateHelper.prefs = getSharedPreferences("app_rate_prefs", 0);
+		appRateHelper.prefs = getSharedPreferences("app_rate_prefs", Context.MODE_PRIVATE);
 		appRateHelper.editor = appRateHelper.prefs.edit();
 		appRateHelper.packageName = getPackageName();
 		// This replaces the text assigned a few lines above.
 		appRateHelper.text = appRateHelper.activity.getString(R.string.rate_app_text);
 		appRateHelper.launchThreshold = 14;
-		appRateHelper.repeatMode = 1;
+		appRateHelper.repeatMode = RepeatMode.EXPONENTIAL;
 
 		// Decide whether the rating prompt should be shown
 		boolean showRatePrompt = false;
@@ -362,10 +362,10 @@ public class MainActivity extends AutoLockActivity {
 				&& appRateHelper.prefs.getLong("monitor_total", 0L) >= 0L) {
 			Context context = appRateHelper.activity;
 			boolean online;
-			// A result of 0 is PERMISSION_GRANTED. Without the network-state permission, the
-			// device is treated as online rather than suppressing the prompt.
-			if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == 0) {
-				NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
+			// Without the network-state permission, the device is treated as online rather than
+			// suppressing the prompt.
+			if (context.checkCallingOrSelfPermission("android.permission.ACCESS_NETWORK_STATE") == PackageManager.PERMISSION_GRANTED) {
+				NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
 						.getActiveNetworkInfo();
 				online = activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
 			} else {
@@ -491,11 +491,11 @@ public class MainActivity extends AutoLockActivity {
 			}
 			// Keep the prompt clear of a translucent navigation bar
 			if (Build.VERSION.SDK_INT >= 19 && container != null
-					&& (appRateHelper.activity.getWindow().getAttributes().flags & 0x8000000) == 0x8000000) {
+					&& (appRateHelper.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) == WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) {
 				// Rotations 0 and 2 push the prompt up by navigation_bar_height via the bottom
 				// margin. Rotations 1 and 3 push it left by navigation_bar_width via the right
 				// margin. Other values leave the margins unchanged.
-				int rotation = ((WindowManager) appRateHelper.activity.getSystemService("window")).getDefaultDisplay().getRotation();
+				int rotation = ((WindowManager) appRateHelper.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
 				ViewGroup.MarginLayoutParams params = null;
 				if (container.getParent() instanceof FrameLayout) {
 					params = (FrameLayout.LayoutParams) container.getLayoutParams();
@@ -513,7 +513,7 @@ public class MainActivity extends AutoLockActivity {
 						// An identifier of 0 means the platform resource was not found. A missing
 						// or false config_showNavigationBar counts as no navigation bar, so the
 						// margin becomes 0.
-						if (showNavigationBarId > 0 ? !resources.getBoolean(showNavigationBarId) : true) {
+						if (showNavigationBarId <= 0 || !resources.getBoolean(showNavigationBarId)) {
 							navigationBarSize = 0;
 						} else {
 							Resources sizeResources = activity.getResources();
@@ -530,7 +530,7 @@ public class MainActivity extends AutoLockActivity {
 						Resources resources = activity.getResources();
 						int showNavigationBarId = resources.getIdentifier("config_showNavigationBar", "bool", "android");
 						int navigationBarSize;
-						if (showNavigationBarId > 0 ? !resources.getBoolean(showNavigationBarId) : true) {
+						if (showNavigationBarId <= 0 || !resources.getBoolean(showNavigationBarId)) {
 							navigationBarSize = 0;
 						} else {
 							Resources sizeResources = activity.getResources();
@@ -581,14 +581,12 @@ public class MainActivity extends AutoLockActivity {
 	 * The action opens the recovery code screen. The text may wrap to 6 lines and stays on screen for 8000 ms.
 	 */
 	private void showMessage(String message) {
-        final MainActivity context = this;
-
         Snackbar snackbar = Snackbar.make(findViewById(R.id.root_snack), message, 0);
         snackbar.setBackgroundColor(ColorResolver.getColor(this, R.color.snackbar_bg_color));
         snackbar.setAction(R.string.msg_btn, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.startActivity(new Intent(context, DetailsActivity.class));
+                startActivity(new Intent(MainActivity.this, DetailsActivity.class));
             }
         });
 
@@ -720,10 +718,10 @@ public class MainActivity extends AutoLockActivity {
 	 * stamp counts as due. The stamp is written as soon as the request is sent, so a request that
 	 * fails or never answers still waits a full day.
 	 */
-	private void checkLicenseTerms(boolean showImmidiately) {
+	private void checkLicenseTerms(boolean showImmediately) {
 		boolean show = false;
 		final String lastUpdatedTimeS = PreferenceStore.getString("alert_eula_update");
-		if (showImmidiately || lastUpdatedTimeS.isEmpty()) {
+		if (showImmediately || lastUpdatedTimeS.isEmpty()) {
 			show = true;
 		} else {
 			if (lastUpdatedTimeS.isEmpty()) {
@@ -1052,27 +1050,26 @@ public class MainActivity extends AutoLockActivity {
 	 * credit card button and 2 from the cheque card button.
 	 */
 	public void showCardChooser(final Fragment fragment) {
-        final MainActivity activity = this;
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.card_chooser_dialog);
-        RelativeLayout bin = (RelativeLayout) dialog.findViewById(R.id.btn_credit_card);
-        bin.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout creditCardButton = (RelativeLayout) dialog.findViewById(R.id.btn_credit_card);
+        creditCardButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, CardActivity.class);
+                Intent intent = new Intent(MainActivity.this, CardActivity.class);
                 intent.putExtra("CardType", 1);
                 fragment.startActivityForResult(intent, 2000);
                 dialog.dismiss();
             }
         });
-        RelativeLayout card = (RelativeLayout) dialog.findViewById(R.id.btn_cheque_card);
-        card.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout chequeCardButton = (RelativeLayout) dialog.findViewById(R.id.btn_cheque_card);
+        chequeCardButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(activity, CardActivity.class);
+                Intent intent = new Intent(MainActivity.this, CardActivity.class);
                 intent.putExtra("CardType", 2);
                 fragment.startActivityForResult(intent, 2000);
                 dialog.dismiss();
@@ -1114,7 +1111,6 @@ public class MainActivity extends AutoLockActivity {
 
 		final EditText passwordInput = (EditText) promptsView.findViewById(R.id.password_input);
 
-		final MainActivity activity = this;
 		promptsView.findViewById(R.id.btn_dialog_ok_master_password).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -1122,7 +1118,7 @@ public class MainActivity extends AutoLockActivity {
 				String password = passwordInput.getText().toString();
 				AppSession.getInstance().applyBlob(password, event.blob, event.records, true);
 				dialog.dismiss();
-				activity.answeredBlob = event.blob;
+				answeredBlob = event.blob;
 			}
 		});
 
@@ -1214,7 +1210,7 @@ public class MainActivity extends AutoLockActivity {
 			updateTitle();
 
 			if (TicketStore.getSyncTickets().isEmpty()) {
-				DeviceSyncer.initBilling((Context) this);
+				DeviceSyncer.initBilling(this);
 			}
 
 			final AppSession session = AppSession.getInstance();
@@ -1229,7 +1225,7 @@ public class MainActivity extends AutoLockActivity {
 			new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
-					DeviceSyncer.initBilling((Context) MainActivity.this);
+					DeviceSyncer.initBilling(MainActivity.this);
 					return null;
 				}
 			}.execute();
@@ -1282,9 +1278,8 @@ public class MainActivity extends AutoLockActivity {
 	public void onConfigurationChanged(Configuration c) {
 		super.onConfigurationChanged(c);
 		if (drawerHelper != null) {
-			ActionBarDrawerToggle helper = drawerHelper;
-			helper.homeAsUpIndicator = helper.delegate.getThemeUpIndicator();
-			helper.syncState();
+			drawerHelper.homeAsUpIndicator = drawerHelper.delegate.getThemeUpIndicator();
+			drawerHelper.syncState();
 		}
 
 		setViewWidth(findViewById(R.id.header_left));
@@ -1301,10 +1296,9 @@ public class MainActivity extends AutoLockActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (drawerHelper != null) {
-			ActionBarDrawerToggle helper = drawerHelper;
 			boolean handled;
-			if (item != null && item.getItemId() == android.R.id.home && helper.drawerIndicatorEnabled) {
-				helper.toggle();
+			if (item != null && item.getItemId() == android.R.id.home && drawerHelper.drawerIndicatorEnabled) {
+				drawerHelper.toggle();
 				handled = true;
 			} else {
 				handled = false;
@@ -1322,14 +1316,13 @@ public class MainActivity extends AutoLockActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
 			View drawerView = drawerLayout.findDrawerWithGravity(Gravity.START);
-			boolean isDrawerOpen = drawerView != null ? NavDrawerLayout.isDrawerOpen(drawerView) : false;
+			boolean isDrawerOpen = drawerView != null && NavDrawerLayout.isDrawerOpen(drawerView);
 			if (isDrawerOpen) {
-				NavDrawerLayout drawer = drawerLayout;
-				View openDrawerView = drawer.findDrawerWithGravity(Gravity.START);
+				View openDrawerView = drawerLayout.findDrawerWithGravity(Gravity.START);
 				if (openDrawerView == null) {
 					throw new IllegalArgumentException("No drawer view found with gravity LEFT");
 				}
-				drawer.closeDrawer(openDrawerView);
+				drawerLayout.closeDrawer(openDrawerView);
 			} else {
 				drawerLayout.openDrawer();
 			}
@@ -1338,7 +1331,7 @@ public class MainActivity extends AutoLockActivity {
 
 		case KeyEvent.KEYCODE_BACK:
 			View drawerView2 = drawerLayout.findDrawerWithGravity(Gravity.START);
-			boolean isDrawerOpen2 = drawerView2 != null ? NavDrawerLayout.isDrawerOpen(drawerView2) : false;
+			boolean isDrawerOpen2 = drawerView2 != null && NavDrawerLayout.isDrawerOpen(drawerView2);
 			if (isDrawerOpen2) {
 				drawerLayout.closeDrawers();
 			} else {
@@ -1434,7 +1427,7 @@ public class MainActivity extends AutoLockActivity {
         @Override
         public final int getItemPosition() {
             // force to update tabs
-            return -2;
+            return POSITION_NONE;
         }
     }
 

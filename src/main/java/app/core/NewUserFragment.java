@@ -28,12 +28,11 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_new_user, container, false);
-        final NewUserFragment fragment = this;
         // Both the action bar and the host view are hidden only when the host has an action bar.
-        if (fragment.host.getSupportActionBar() != null) {
-            fragment.host.getSupportActionBar().hide();
-            View hostView = fragment.host.findViewById(R.id.host_toolbar_view);
-            hostView.setVisibility(8);
+        if (host.getSupportActionBar() != null) {
+            host.getSupportActionBar().hide();
+            View hostView = host.findViewById(R.id.host_toolbar_view);
+            hostView.setVisibility(View.GONE);
         }
         View headlineView = root.findViewById(R.id.new_user_headline);
         TextView headlineText = (TextView) headlineView;
@@ -45,20 +44,19 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
                 TextView detailText = (TextView) detailView;
         View headerImageView = root.findViewById(R.id.new_user_header_image);
         ImageView headerImage = (ImageView) headerImageView;
-        Resources headlineResources = fragment.getActivity().getResources();
+        Resources headlineResources = getActivity().getResources();
         Object[] headlineArgs = new Object[1];
         headlineArgs[0] = "Password Protection";
         headlineText.setText(headlineResources.getString(R.string.new_user_headline, headlineArgs));
-        Resources messageResources = fragment.getActivity().getResources();
+        Resources messageResources = getActivity().getResources();
         Object[] messageArgs = new Object[1];
         messageArgs[0] = "Password Protection";
         messageText.setText(messageResources.getString(R.string.new_user_message, messageArgs));
         View defaultPanel = root.findViewById(R.id.new_user_default_panel);
         View partnerPanel = root.findViewById(R.id.new_user_partner_panel);
         View backgroundView = root.findViewById(R.id.new_user_background);
-        // View visibility constants: 8 is GONE, 0 is VISIBLE, 4 is INVISIBLE.
-        headlineText.setVisibility(8);
-        headerImage.setVisibility(0);
+        headlineText.setVisibility(View.GONE);
+        headerImage.setVisibility(View.VISIBLE);
         styleLabels();
         messageText.setTextColor(-12829636);
         styleLabels();
@@ -70,8 +68,8 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
         Button actionButton;
         // Licensee products show the referring provider's branding
         if (product.equalsIgnoreCase("key.license") || product.equalsIgnoreCase("key.psb_licensee")) {
-            partnerPanel.setVisibility(0);
-            defaultPanel.setVisibility(8);
+            partnerPanel.setVisibility(View.VISIBLE);
+            defaultPanel.setVisibility(View.GONE);
             View providerIconView = root.findViewById(R.id.new_user_provider_icon);
             ImageView providerIcon = (ImageView) providerIconView;
             String referral = PreferenceStore.getString("referral_stored");
@@ -92,14 +90,14 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
             backgroundView.setBackgroundColor(ColorResolver.getColor(getActivity(), R.color.brand_background));
             // INVISIBLE keeps the message's layout space while hiding it. Only one of the two
             // action buttons is shown, and that one gets the click listener.
-            root.findViewById(R.id.new_user_message).setVisibility(4);
-            root.findViewById(R.id.new_user_partner_button).setVisibility(0);
-            root.findViewById(R.id.new_user_default_button).setVisibility(8);
+            root.findViewById(R.id.new_user_message).setVisibility(View.INVISIBLE);
+            root.findViewById(R.id.new_user_partner_button).setVisibility(View.VISIBLE);
+            root.findViewById(R.id.new_user_default_button).setVisibility(View.GONE);
             View partnerActionView = root.findViewById(R.id.new_user_partner_button);
 
                         actionButton = (Button) partnerActionView;
         } else {
-            defaultPanel.setVisibility(0);
+            defaultPanel.setVisibility(View.VISIBLE);
             View defaultActionView = root.findViewById(R.id.new_user_default_button);
 
                     actionButton = (Button) defaultActionView;
@@ -118,7 +116,7 @@ public final class NewUserFragment extends BaseFragment implements View.OnClickL
                         // The animation starts at the container's centre with the container's full
                         // size. For example, a 1080x1920 container starts at (540, 960).
                         ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(container, container.getWidth() / 2, container.getHeight() / 2, container.getWidth(), container.getHeight());
-                        ActivityNavigator.startActivityForResult(fragment.getActivity(), new Intent(fragment.getActivity(), ProtectionActivity.class), 3, options.toBundle());
+                        ActivityNavigator.startActivityForResult(getActivity(), new Intent(getActivity(), ProtectionActivity.class), 3, options.toBundle());
                     }
                 });
 
