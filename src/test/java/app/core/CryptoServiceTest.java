@@ -62,7 +62,7 @@ public class CryptoServiceTest {
         entry.setService("Mail");
         entry.setUsername("ann");
         entry.setPassword("pa55-word");
-        session.localRecords.saveEntry(entry, true, true);
+        session.localRecords.saveEntry(entry, true, false);
         Host.idle();
         events.clear();
         return entry.getId();

@@ -46,7 +46,7 @@ public class HelpAboutTest {
     public void helpFromEntryMenuShowsItsTopicAndDrawerListsAll() throws Exception {
         Entry entry = new Entry();
         entry.setService("Mail");
-        AppSession.getInstance().localRecords.saveEntry(entry, false, true);
+        AppSession.getInstance().localRecords.saveEntry(entry, false, false);
         Activity view = Host.start(CardViewActivity.class, new Intent().putExtra("uuid", entry.getId()));
         view.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shadowOf(view).getOptionsMenu().findItem(R.id.menuHelp));
         HelpActivity help = (HelpActivity) Host.next(view);

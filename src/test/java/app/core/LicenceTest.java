@@ -52,7 +52,7 @@ public class LicenceTest {
         session.createVault("correct horse 7");
         Entry entry = new Entry();
         entry.setService("Mail");
-        session.localRecords.saveEntry(entry, false, true);
+        session.localRecords.saveEntry(entry, false, false);
         if (ticket != null) {
             session.localRecords.tickets.add(ticket);
         }

@@ -59,7 +59,7 @@ public class MasterPasswordTest {
         session.createVault(PASSWORD);
         Entry entry = new Entry();
         entry.setService("Mail");
-        session.localRecords.saveEntry(entry, false, true);
+        session.localRecords.saveEntry(entry, false, false);
         session.localRecords.save(false, false);
         Host.idle();
     }

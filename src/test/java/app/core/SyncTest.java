@@ -75,7 +75,7 @@ public class SyncTest {
     private static void add(String service) {
         Entry entry = new Entry();
         entry.setService(service);
-        AppSession.getInstance().localRecords.saveEntry(entry, false, true);
+        AppSession.getInstance().localRecords.saveEntry(entry, false, false);
     }
 
     /**

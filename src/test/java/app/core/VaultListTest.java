@@ -42,7 +42,7 @@ public class VaultListTest {
             if (name.equals("Old")) {
                 entry.setDel("1700000000");
             }
-            session.localRecords.saveEntry(entry, false, true);
+            session.localRecords.saveEntry(entry, false, false);
         }
         session.localRecords.save(false, false);
         Host.idle();
