@@ -338,7 +338,7 @@ public final class AppSession {
                     records.clearEncrypted();
                 }
                 if (!pending.isEmpty()) {
-                    records.uploadNewEntries(pending, favorites);
+                    records.addUnderNewIds(pending, favorites);
                     return;
                 }
                 if (!favorites.isEmpty()) {

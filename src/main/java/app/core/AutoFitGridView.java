@@ -56,7 +56,7 @@ public class AutoFitGridView extends RecyclerListView {
     /**
      * Call before measuring; with spacing still -1, each column counts one pixel narrower.
      */
-    public void setMarginAndCount(int count, int spacing) {
+    public void setItemCountAndSpacing(int count, int spacing) {
         this.itemCount = count;
         this.spacing = spacing;
     }

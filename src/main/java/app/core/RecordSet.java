@@ -103,7 +103,7 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
      * Takes the head of pending and asks for an id. The next entry starts only from the callback,
      * so requests run one at a time. An empty list at the first call posts no SyncCompleteEvent.
      */
-    final void uploadNewEntries(final ArrayList<Entry> pending, final ArrayList<Entry> favorites) {
+    final void addUnderNewIds(final ArrayList<Entry> pending, final ArrayList<Entry> favorites) {
         if (pending.size() > 0) {
             final Entry entry = pending.get(0);
             pending.remove(0);
@@ -129,7 +129,7 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
                         BusProvider.getInstance().post(new DecryptEvent.SyncCompleteEvent(true));
                         Analytics.logEvent("blob-merge", null);
                     } else {
-                        uploadNewEntries(pending, favorites);
+                        addUnderNewIds(pending, favorites);
                     }
                 }
             });

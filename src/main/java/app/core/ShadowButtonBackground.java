@@ -44,18 +44,18 @@ public class ShadowButtonBackground extends FloatingActionButtonImpl {
             DrawableCompat.setTintMode(tintedDrawable, backgroundTintMode);
         }
 
-        Drawable shadowDrawable;
+        Drawable rippleContent;
         // A positive stroke width layers the border drawable under the tinted shape. Zero or less
         // uses the tinted shape alone and clears the border.
         if (strokeWidth > 0) {
             this.borderDrawable = createBorderDrawable(strokeWidth, backgroundTint);
-            shadowDrawable = new LayerDrawable(new Drawable[]{this.borderDrawable, tintedDrawable});
+            rippleContent = new LayerDrawable(new Drawable[]{this.borderDrawable, tintedDrawable});
         } else {
             this.borderDrawable = null;
-            shadowDrawable = tintedDrawable;
+            rippleContent = tintedDrawable;
         }
         // With a null mask the ripple is clipped to the composite of its content layers.
-        rippleDrawable = new RippleDrawable(RippleColors.sanitize(rippleColor), shadowDrawable, null);
+        rippleDrawable = new RippleDrawable(RippleColors.sanitize(rippleColor), rippleContent, null);
         // backgroundDrawable and rippleDrawable are the same object.
         backgroundDrawable = this.rippleDrawable;
         shadowViewDelegate.setCardBackground(this.rippleDrawable);

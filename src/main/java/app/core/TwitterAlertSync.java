@@ -23,14 +23,14 @@ import java.util.Iterator;
 final public class TwitterAlertSync {
     private static long decodeKey;
     private static char[] encodedChars;
-    static String consumerKey;
+    static String screenName;
     static String hackedKeyword;
     static boolean showAll = false;
 
     static {
         decodeKey = 6917279413275056013L;
         encodedChars = new char[]{};
-        consumerKey = decode(132, 10, '\0').intern();
+        screenName = decode(132, 10, '\0').intern();
         hackedKeyword = decode(142, 6, '\0').intern();
     }
 
@@ -128,7 +128,7 @@ final public class TwitterAlertSync {
         if (accessToken == null) return;
 
         HttpClient.getTwitterService().getUserTimeline(decode(105, 7, '\0').intern() + accessToken, 60,
-                true, consumerKey, decode(112, 8, '\u1c28').intern(),
+                true, screenName, decode(112, 8, '\u1c28').intern(),
                 guestToken, new UserTimelineCallback());
     }
 
@@ -143,7 +143,7 @@ final public class TwitterAlertSync {
         if (accessToken == null) return;
 
         HttpClient.getTwitterService().getUserTimelineSince(decode(105, 7, '\0').intern() + accessToken, 60,
-                true, consumerKey, sinceId,
+                true, screenName, sinceId,
                 decode(112, 8, '\u1c28').intern(), guestToken, new SinceTimelineCallback());
     }
 
@@ -157,7 +157,7 @@ final public class TwitterAlertSync {
      */
     public static void startAlerts(boolean showAll) {
         if (!"ExampleVault".isEmpty()) {
-            consumerKey = "ExampleVault";
+            screenName = "ExampleVault";
         }
         if (!"hacked".isEmpty()) {
             hackedKeyword = "hacked";

@@ -122,7 +122,7 @@ public class VaultListFragment extends BaseFragment {
         this.adapter = new EntryAdapter(getActivity(),clickListener,serviceNames);
           // The card list needs the item count and margin before it gets the adapter.
           if(isCardLayout){
-              ((AutoFitGridView) listView).setMarginAndCount(adapter.names.size(), getResources().getDimensionPixelSize(R.dimen.margin_small));
+              ((AutoFitGridView) listView).setItemCountAndSpacing(adapter.names.size(), getResources().getDimensionPixelSize(R.dimen.margin_small));
 
               }
           listView.setAdapter(this.adapter);
