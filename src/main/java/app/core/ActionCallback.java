@@ -29,9 +29,9 @@ final class ActionCallback implements ResponseCallback {
         // The state is read when verification finishes, not at click time. Only STRONG is stored
         // at once; any other state asks for confirmation first.
         if(this.activity.newPasswordField.state == PasswordStrength.Strength.STRONG) {
-            AppSession sync = AppSession.getInstance();
+            AppSession session = AppSession.getInstance();
             String mp = this.activity.newPasswordField.editText.getText().toString();
-            CryptoService.run(new StoreTask(sync, mp));
+            CryptoService.run(new StoreTask(session, mp));
             this.activity.showProgressDialog(0, this.activity.getString(R.string.saving_master_password), 0);
         }
         else {

@@ -161,10 +161,8 @@ public abstract class AutoScroller implements View.OnTouchListener {
     final boolean isTargetScrollable() {
         final ClampedScroller scroller = this.scroller;
 
-        final float vX = scroller.velocityY;
-        final float vY = scroller.velocityX;
-        final int vertical = (int) (vX / Math.abs(vX));
-        final int horizontal = (int) (vY / Math.abs(vY));
+        final float velocityY = scroller.velocityY;
+        final int vertical = (int) (velocityY / Math.abs(velocityY));
 
         return vertical != 0 && canTargetScroll(vertical);
     }
@@ -175,33 +173,33 @@ public abstract class AutoScroller implements View.OnTouchListener {
      * target gives -0.5625, which is raised to the -0.63 minimum.
      */
     private float computeTargetVelocity(int direction, float coordinate, float size, float target) {
-        float vX = 0;
+        float velocity = 0;
 
         final float distance = interpolateVelocity(
                 relativeEdges[direction], size, maximumEdges[direction], coordinate);
         if (distance == 0) return 0;
 
         final float rVelocity = relativeVelocity[direction];
-        final float mVelocity = minimumVelocity[direction];
-        final float mTargetVelocity = maximumVelocity[direction];
+        final float minVelocity = minimumVelocity[direction];
+        final float maxVelocity = maximumVelocity[direction];
         final float vTotal = rVelocity * target;
         if (distance > 0) {
-            vX = distance * vTotal;
-            if (vX > mTargetVelocity) {
-                vX = mTargetVelocity;
-            } else if (vX < mVelocity) {
-                vX = mVelocity;
+            velocity = distance * vTotal;
+            if (velocity > maxVelocity) {
+                velocity = maxVelocity;
+            } else if (velocity < minVelocity) {
+                velocity = minVelocity;
             }
         } else { // distance < 0
-            vX = distance * vTotal;
-            if (vX < -mTargetVelocity) {
-                vX = -mTargetVelocity;
-            } else if (vX > -mVelocity) {
-                vX = -mVelocity;
+            velocity = distance * vTotal;
+            if (velocity < -maxVelocity) {
+                velocity = -maxVelocity;
+            } else if (velocity > -minVelocity) {
+                velocity = -minVelocity;
             }
         }
 
-        return vX;
+        return velocity;
     }
 
     /**
@@ -400,14 +398,14 @@ public abstract class AutoScroller implements View.OnTouchListener {
                 final long currentTime = AnimationUtils.currentAnimationTimeMillis();
                 final float scrollProgress = scroller.computeScrollProgress(currentTime);
                 // For example, progress 0.25 gives 4*0.25 - 4*0.0625 = 0.75 of full speed.
-                final float _velocity = (4 * scrollProgress * scrollProgress) * -1 + 4 * scrollProgress;
+                final float speedFactor = (4 * scrollProgress * scrollProgress) * -1 + 4 * scrollProgress;
                 final long timePassed = currentTime - scroller.lastUpdateTime;
                 scroller.lastUpdateTime = currentTime;
 
                 // Deltas are truncated to whole pixels, so very short frames at low speed move 0
                 // px.
-                scroller.deltaX = (int) (timePassed * _velocity * scroller.velocityX);
-                scroller.deltaY = (int) (timePassed * _velocity * scroller.velocityY);
+                scroller.deltaX = (int) (timePassed * speedFactor * scroller.velocityX);
+                scroller.deltaY = (int) (timePassed * speedFactor * scroller.velocityY);
 
                 final int deltaY = scroller.deltaY;
 

@@ -378,8 +378,8 @@ public class CardViewActivity extends AutoLockActivity {
             return;
         }
 
-        AppSession client = AppSession.getInstance();
-        entry = client.localRecords.findEntryById(id);
+        AppSession session = AppSession.getInstance();
+        entry = session.localRecords.findEntryById(id);
         // An uuid with no matching record leaves entry null. onPause then saves nothing.
         if (entry == null) {
             return;

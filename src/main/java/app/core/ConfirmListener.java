@@ -20,9 +20,9 @@ final class ConfirmListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AppSession sync = AppSession.getInstance();
+        AppSession session = AppSession.getInstance();
         String mp = this.activity.newPasswordField.editText.getText().toString();
-        CryptoService.run(new StoreTask(sync, mp));
+        CryptoService.run(new StoreTask(session, mp));
         this.dialog.dismiss();
         this.activity.showProgressDialog(0, this.activity.getString(R.string.saving_master_password), 0);
     }

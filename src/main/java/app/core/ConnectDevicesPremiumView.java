@@ -46,12 +46,12 @@ public class ConnectDevicesPremiumView extends BaseActivity {
             		owner.findViewById(R.id.connect_load_spinner_cmp).setVisibility(View.VISIBLE);
             		owner.findViewById(R.id.connect_timer_cmp).setVisibility(View.INVISIBLE);
             		
-            		final AppSession appSessionController = AppSession.getInstance();
+            		final AppSession session = AppSession.getInstance();
             		JoinStrictPutRequest request = new JoinStrictPutRequest();
             		request.setUser(DeviceInfo.getSessionToken());
             		request.setDev(DeviceInfo.getDeviceName());
             		request.setConstraintId(PreferenceStore.getString("referral_psb_license"));
-            		HttpClient.getBackendApi().joinStrictPut(request, new JoinCallback(appSessionController, this));
+            		HttpClient.getBackendApi().joinStrictPut(request, new JoinCallback(session, this));
             	}
             	// Zero-padded minutes and seconds, e.g. 75 gives 01:15.
             	owner.timerText.setText(String.format("%02d", owner.secondsLeft / 60) + ":" + String.format("%02d", owner.secondsLeft % 60));

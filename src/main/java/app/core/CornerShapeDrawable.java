@@ -158,14 +158,8 @@ public final class CornerShapeDrawable extends Drawable implements TintAwareDraw
         for (int cornerIndex = 0; cornerIndex < 4; cornerIndex++) {
             setCornerPoint(cornerIndex, w, h, this.tempPoint);
             setCornerPoint((cornerIndex - 1 + 4) % 4, w, h, this.tempPoint);
-            float px = this.tempPoint.x;
-            float py = this.tempPoint.y;
             setCornerPoint((cornerIndex + 1) % 4, w, h, this.tempPoint);
-            float nx = this.tempPoint.x;
-            float y1 = this.tempPoint.y;
             setCornerPoint(cornerIndex, w, h, this.tempPoint);
-            float x1 = this.tempPoint.x;
-            float y2 = this.tempPoint.y;
             // getEdgeAngle leaves tempPoint at corner i+1, which here is this corner, so the
             // translate below still targets it.
             float edgeAngle = getEdgeAngle((cornerIndex - 1 + 4) % 4, w, h);
@@ -200,16 +194,16 @@ public final class CornerShapeDrawable extends Drawable implements TintAwareDraw
             }
 
             edges[cornerIndex].applyToPath(edgeTransforms[cornerIndex], path);
-            int i = (cornerIndex + 1) % 4;
+            int next = (cornerIndex + 1) % 4;
             this.tempPointsA[0] = edges[cornerIndex].endX;
             this.tempPointsA[1] = edges[cornerIndex].endY;
             edgeTransforms[cornerIndex].mapPoints(this.tempPointsA);
             tempPointsB[0] = 0.0F;
             tempPointsB[1] = 0.0F;
-            edgeTransforms[i].mapPoints(this.tempPointsB);
+            edgeTransforms[next].mapPoints(this.tempPointsB);
             // Gap from this edge's end to the next edge's start; it is the span handed to the
             // corner treatment.
-            float x2 = (float) Math.hypot(this.tempPointsA[0] - this.tempPointsB[0], this.tempPointsA[1] - this.tempPointsB[1]);
+            float gap = (float) Math.hypot(this.tempPointsA[0] - this.tempPointsB[0], this.tempPointsA[1] - this.tempPointsB[1]);
             ShapePath edge = this.tempEdge;
             edge.startX = 0.0F;
             edge.startY = 0.0F;
@@ -234,7 +228,7 @@ public final class CornerShapeDrawable extends Drawable implements TintAwareDraw
             }
 
             //noinspection SuspiciousNameCombination
-            corner.applyTo(x2, interpolation, this.tempEdge);
+            corner.applyTo(gap, interpolation, this.tempEdge);
             this.tempEdge.applyToPath(cornerTransforms[cornerIndex], path);
         }
 
