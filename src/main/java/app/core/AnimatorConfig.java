@@ -19,24 +19,24 @@ public final class AnimatorConfig {
     public AnimatorConfig() {
     }
 
-    private AnimatorConfig(long j, long j2, TimeInterpolator timeInterpolator) {
+    private AnimatorConfig(long startDelay, long duration, TimeInterpolator timeInterpolator) {
         this.startDelay = 0;
         this.duration = 300;
         this.interpolator = null;
         this.repeatCount = 0;
         this.repeatMode = 1;
-        this.startDelay = j;
-        this.duration = j2;
+        this.startDelay = startDelay;
+        this.duration = duration;
         this.interpolator = timeInterpolator;
     }
 
-    public AnimatorConfig(long j) {
+    public AnimatorConfig(long startDelay) {
         this.startDelay = 0;
         this.duration = 300;
         this.interpolator = null;
         this.repeatCount = 0;
         this.repeatMode = 1;
-        this.startDelay = j;
+        this.startDelay = startDelay;
         this.duration = 150;
     }
 
@@ -69,7 +69,7 @@ public final class AnimatorConfig {
         if (this == obj) {
             return true;
         }
-        boolean z = false;
+        boolean sameInterpolator = false;
         if (obj != null && getClass() == obj.getClass()) {
             AnimatorConfig animatorConfig = (AnimatorConfig) obj;
             if (this.startDelay != animatorConfig.startDelay) {
@@ -94,9 +94,9 @@ public final class AnimatorConfig {
                 timeInterpolator2 = AnimationHelper.Interpolators.DEFAULT_INTERPOLATOR;
             }
             if (cls.equals(timeInterpolator2.getClass())) {
-                z = true;
+                sameInterpolator = true;
             }
-            return z;
+            return sameInterpolator;
         } else {
             return false;
         }

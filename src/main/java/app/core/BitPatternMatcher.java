@@ -74,11 +74,11 @@ final class BitPatternMatcher {
         }
         float bestMatchError = Float.MAX_VALUE;
         int bestMatch = -1;
-        for (int pattern2 = 0; pattern2 < patternTable.length; pattern2++) {
+        for (int index = 0; index < patternTable.length; index++) {
             float error = 0.0f;
-            float[] pattern3 = patternTable[pattern2];
+            float[] candidate = patternTable[index];
             for (int j = 0; j < 8; j++) {
-                float diff = pattern3[j] - points[j];
+                float diff = candidate[j] - points[j];
                 error += diff * diff;
                 // Stops once this candidate cannot beat the best error found so far.
                 if (error >= bestMatchError) {
@@ -88,7 +88,7 @@ final class BitPatternMatcher {
             if (error < bestMatchError) {
                 bestMatchError = error;
                 // Returns the symbol value, not the table index.
-                bestMatch = BarcodeSymbols.SYMBOLS[pattern2];
+                bestMatch = BarcodeSymbols.SYMBOLS[index];
             }
         }
         return bestMatch;

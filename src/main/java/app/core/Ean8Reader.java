@@ -13,24 +13,24 @@ public final class Ean8Reader extends UpcEanReaderBase {
                                      int[] startRange,
                                      StringBuilder result) throws NotFoundException {
         // One counter array is reused by every call and zeroed at the start of each.
-        int[] decodeFinishCounters = this.counters;
-        decodeFinishCounters[0] = 0;
-        decodeFinishCounters[1] = 0;
-        decodeFinishCounters[2] = 0;
-        decodeFinishCounters[3] = 0;
+        int[] counters = this.counters;
+        counters[0] = 0;
+        counters[1] = 0;
+        counters[2] = 0;
+        counters[3] = 0;
         int end = row.size;
         int rowOffset = startRange[1];
 
         // Stops early if the row runs out, so fewer than eight digits may be appended.
         for (int x = 0; x < 4 && rowOffset < end; ++x) {
             int bestMatch = UpcEanReaderBase.
-                    decodeDigit(row, decodeFinishCounters, rowOffset, UpcEanReaderBase.digitPatterns);
-            // Adding 48 ('0') turns digit 0 to 9 into its character.
+                    decodeDigit(row, counters, rowOffset, UpcEanReaderBase.digitPatterns);
+            // Adding '0' turns digit 0 to 9 into its character.
             result.append((char) (bestMatch + '0'));
 
             for (int i = 0; i < 4; ++i) {
                 // Moves past the four bar and space widths of the digit just read.
-                rowOffset += decodeFinishCounters[i];
+                rowOffset += counters[i];
             }
         }
 
@@ -41,11 +41,11 @@ public final class Ean8Reader extends UpcEanReaderBase {
 
         for (int x = 0; x < 4 && rowOffset < end; ++x) {
             int bestMatch = UpcEanReaderBase.
-                    decodeDigit(row, decodeFinishCounters, rowOffset, UpcEanReaderBase.digitPatterns);
+                    decodeDigit(row, counters, rowOffset, UpcEanReaderBase.digitPatterns);
             result.append((char) (bestMatch + '0'));
 
             for (int i = 0; i < 4; ++i) {
-                rowOffset += decodeFinishCounters[i];
+                rowOffset += counters[i];
             }
         }
 

@@ -35,12 +35,12 @@ public final class GsonConverter implements JsonConverter {
             charsetName = ContentTypes.charsetOf(body.getMimeType(), charsetName);
         }
         Reader reader = null;
-        Object obj;
+        Object result;
         try {
             // An unknown charset name fails here with UnsupportedEncodingException, an
             // IOException, so it is wrapped like a read error.
             reader = new InputStreamReader(body.getStream(), charsetName);
-            obj = this.gson.fromJson(reader, type);
+            result = this.gson.fromJson(reader, type);
         } catch (IOException e2) {
             throw new ConverterException(e2);
         } catch (JsonParseException e3) {
@@ -56,7 +56,7 @@ public final class GsonConverter implements JsonConverter {
                 }
             }
         }
-        return obj;
+        return result;
     }
 
     @Override
