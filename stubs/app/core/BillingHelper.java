@@ -13,15 +13,15 @@ public class BillingHelper {
     static final int BILLING_UNAVAILABLE = 3;
 
     public interface SetupListener {
-        void onSetupFinished(DecryptEvent.BillingResult result);
+        void onSetupFinished(BusEvents.BillingResult result);
     }
 
     public interface InventoryListener {
-        void onInventoryLoaded(DecryptEvent.BillingResult result, Inventory.InventoryData inventory);
+        void onInventoryLoaded(BusEvents.BillingResult result, Inventory.InventoryData inventory);
     }
 
     public interface PurchaseFinishedListener {
-        void onPurchaseFinished(DecryptEvent.BillingResult result, BillingModels.OwnedPurchase purchase);
+        void onPurchaseFinished(BusEvents.BillingResult result, BillingModels.OwnedPurchase purchase);
     }
 
     /** The billing service interface; never bound here. */
@@ -53,7 +53,7 @@ public class BillingHelper {
     /** No billing service here: always reports billing unavailable. */
     public void startSetup(SetupListener listener) {
         if (listener != null) {
-            listener.onSetupFinished(new DecryptEvent.BillingResult(BILLING_UNAVAILABLE, "Billing service unavailable on device."));
+            listener.onSetupFinished(new BusEvents.BillingResult(BILLING_UNAVAILABLE, "Billing service unavailable on device."));
         }
     }
 
@@ -71,7 +71,7 @@ public class BillingHelper {
         }
         flagEndAsync();
         if (purchaseListener != null) {
-            purchaseListener.onPurchaseFinished(new DecryptEvent.BillingResult(-1002, "Null data in IAB result"), null);
+            purchaseListener.onPurchaseFinished(new BusEvents.BillingResult(-1002, "Null data in IAB result"), null);
         }
         return true;
     }
@@ -81,7 +81,7 @@ public class BillingHelper {
         flagStartAsync("refresh inventory");
         flagEndAsync();
         if (listener != null) {
-            listener.onInventoryLoaded(new DecryptEvent.BillingResult(0, "Inventory refresh successful."), new Inventory.InventoryData());
+            listener.onInventoryLoaded(new BusEvents.BillingResult(0, "Inventory refresh successful."), new Inventory.InventoryData());
         }
     }
 

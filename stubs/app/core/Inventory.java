@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class Inventory {
     public static class InventoryData {
-        public Map<String, DecryptEvent.SkuTag> skuDetailsMap = new HashMap<>();
+        public Map<String, BusEvents.SkuTag> skuDetailsMap = new HashMap<>();
         public Map<String, BillingModels.OwnedPurchase> purchaseMap = new HashMap<>();
     }
 }

@@ -84,7 +84,7 @@ public final class AppSession {
         }
         final Blob blob = readBlob();
         if (blob == null) {
-            post(new DecryptEvent.DecryptFailedEvent("FAIL_DECRIPT"));
+            post(new BusEvents.DecryptFailedEvent("FAIL_DECRIPT"));
             return;
         }
         CryptoService.deriveKey(password, blob.getSalt(), new StringCallback() {
@@ -101,7 +101,7 @@ public final class AppSession {
                 try {
                     records.entries = openEntries(key, blob, true);
                 } catch (GeneralSecurityException | RuntimeException e) {
-                    post(new DecryptEvent.DecryptFailedEvent("FAIL_DECRIPT"));
+                    post(new BusEvents.DecryptFailedEvent("FAIL_DECRIPT"));
                     return;
                 }
                 records.blob = blob;
@@ -132,7 +132,7 @@ public final class AppSession {
 
     private void opened(String password) {
         DeviceInfo.setSessionToken(PreferenceStore.getString("sync_user"));
-        post(new DecryptEvent.LoginSuccessEvent(password));
+        post(new BusEvents.LoginSuccessEvent(password));
         post(new UnlockEvent());
         post(new VaultUpdatedEvent());
     }
@@ -344,7 +344,7 @@ public final class AppSession {
                 if (!favorites.isEmpty()) {
                     records.rebuildFavorites(favorites);
                 }
-                post(new DecryptEvent.SyncCompleteEvent(changed));
+                post(new BusEvents.SyncCompleteEvent(changed));
             }
         });
     }
@@ -388,14 +388,14 @@ public final class AppSession {
     }
 
     @Subscribe
-    public void onMerged(DecryptEvent.SyncCompleteEvent event) {
+    public void onMerged(BusEvents.SyncCompleteEvent event) {
         localRecords.save(false, true);
         post(new UnlockEvent());
     }
 
     /** Stores the encrypted vault and, with a sync ticket, sends it to the backend. */
     @Subscribe
-    public void onBlobReady(DecryptEvent.BlobEvent event) {
+    public void onBlobReady(BusEvents.BlobEvent event) {
         PreferenceStore.putString("records", event.blobJson);
         cachedData = event.blobJson;
         if (!TicketStore.getSyncTickets().isEmpty()) {
@@ -424,7 +424,7 @@ public final class AppSession {
                 post(new RecordEvents.WrongPasswordEvent());
                 return;
             }
-            post(new DecryptEvent.LoginSuccessEvent(password));
+            post(new BusEvents.LoginSuccessEvent(password));
         }
     }
 

@@ -182,7 +182,7 @@ public abstract class BaseActivity extends HostActivity {
 	public void onMasterPasswordRequired(MasterPasswordRequiredEvent event) {
 	}
 
-	public void onDecryptFailed(DecryptEvent.DecryptFailedEvent data) {
+	public void onDecryptFailed(BusEvents.DecryptFailedEvent data) {
 	}
 
 	public void setMargins(View v) {

@@ -144,7 +144,7 @@ public class ConnectDevicesPremiumView extends BaseActivity {
 	
 	@Subscribe
 	@Override
-	public void onDecryptFailed (DecryptEvent.DecryptFailedEvent data) {
+	public void onDecryptFailed (BusEvents.DecryptFailedEvent data) {
 		super.onDecryptFailed(data);
 	}
 	

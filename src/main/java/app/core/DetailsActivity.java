@@ -81,7 +81,7 @@ public class DetailsActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onCorrectPassword(DecryptEvent.LoginSuccessEvent successEvent) {
+    public void onCorrectPassword(BusEvents.LoginSuccessEvent successEvent) {
         loadQrCode();
     }
 

@@ -31,7 +31,7 @@ public class DeviceSyncer extends PurchaseActivityBase {
         final DeviceSyncer self = this;
         purchaseFinishedListener = new BillingHelper.PurchaseFinishedListener() {
             @Override
-            public final void onPurchaseFinished(DecryptEvent.BillingResult billingResult, BillingModels.OwnedPurchase purchaseRecord) {
+            public final void onPurchaseFinished(BusEvents.BillingResult billingResult, BillingModels.OwnedPurchase purchaseRecord) {
                 String message = billingResult.message;
                 if (message == null) {
                     message = "Unknown error";
@@ -108,7 +108,7 @@ public class DeviceSyncer extends PurchaseActivityBase {
             final DeviceSyncer self = this;
             billingHelper.startSetup(new BillingHelper.SetupListener() {
                 @Override
-                public final void onSetupFinished(DecryptEvent.BillingResult billingResult) {
+                public final void onSetupFinished(BusEvents.BillingResult billingResult) {
                     if (billingResult.responseCode != 0) {
                         return;
                     }
@@ -271,7 +271,7 @@ public class DeviceSyncer extends PurchaseActivityBase {
         }
 
         private void bindSkuButton(Inventory.InventoryData inventoryData, View view, Button button, String str, int i) {
-            DecryptEvent.SkuTag skuTag = inventoryData.skuDetailsMap.get(str);
+            BusEvents.SkuTag skuTag = inventoryData.skuDetailsMap.get(str);
             if (skuTag != null) {
                 String str2 = skuTag.title;
                 view.setVisibility(0);
@@ -283,7 +283,7 @@ public class DeviceSyncer extends PurchaseActivityBase {
         }
 
         @Override
-        public final void onInventoryLoaded(DecryptEvent.BillingResult billingResult, Inventory.InventoryData inventoryData) {
+        public final void onInventoryLoaded(BusEvents.BillingResult billingResult, Inventory.InventoryData inventoryData) {
             if (billingResult.responseCode != 0) {
                 return;
             }
@@ -303,7 +303,7 @@ public class DeviceSyncer extends PurchaseActivityBase {
         try {
             int i = 2 % 2;
             try {
-                DecryptEvent.SkuTag skuTag = (DecryptEvent.SkuTag) view.getTag();
+                BusEvents.SkuTag skuTag = (BusEvents.SkuTag) view.getTag();
                 this.currentPurchase = new Purchase(skuTag.sku, skuTag.orderId, Long.valueOf(skuTag.priceMicros), skuTag.type, Boolean.FALSE);
                 Analytics.track(Analytics.EventStatus.STARTED, this.currentPurchase, false);
                 if (DeviceSyncer.billingHelper == null) {
@@ -331,7 +331,7 @@ public class DeviceSyncer extends PurchaseActivityBase {
                     stateCounterA = i4 % 128;
                     int i5 = i4 % 2;
                     if (!billingHelper.subscriptionsSupported) {
-                        DecryptEvent.BillingResult billingResult = new DecryptEvent.BillingResult(-1009, "Subscriptions are not available.");
+                        BusEvents.BillingResult billingResult = new BusEvents.BillingResult(-1009, "Subscriptions are not available.");
                         billingHelper.flagEndAsync();
                         if (purchaseFinishedListener2 != null) {
                             purchaseFinishedListener2.onPurchaseFinished(billingResult, null);
@@ -345,7 +345,7 @@ public class DeviceSyncer extends PurchaseActivityBase {
                     if (responseCode != 0) {
                         BillingHelper.logError(responseCode);
                         billingHelper.flagEndAsync();
-                        DecryptEvent.BillingResult billingResult2 = new DecryptEvent.BillingResult(responseCode, "Unable to buy item");
+                        BusEvents.BillingResult billingResult2 = new BusEvents.BillingResult(responseCode, "Unable to buy item");
                         if (purchaseFinishedListener2 != null) {
                             purchaseFinishedListener2.onPurchaseFinished(billingResult2, null);
                         }
@@ -360,14 +360,14 @@ public class DeviceSyncer extends PurchaseActivityBase {
                 } catch (IntentSender.SendIntentException e3) {
                     e3.printStackTrace();
                     billingHelper.flagEndAsync();
-                    DecryptEvent.BillingResult billingResult3 = new DecryptEvent.BillingResult(-1004, "Failed to send intent.");
+                    BusEvents.BillingResult billingResult3 = new BusEvents.BillingResult(-1004, "Failed to send intent.");
                     if (purchaseFinishedListener2 != null) {
                         purchaseFinishedListener2.onPurchaseFinished(billingResult3, null);
                     }
                 } catch (RemoteException e4) {
                     e4.printStackTrace();
                     billingHelper.flagEndAsync();
-                    DecryptEvent.BillingResult billingResult4 = new DecryptEvent.BillingResult(-1001, "Remote exception while starting purchase flow");
+                    BusEvents.BillingResult billingResult4 = new BusEvents.BillingResult(-1001, "Remote exception while starting purchase flow");
                     if (purchaseFinishedListener2 != null) {
                         purchaseFinishedListener2.onPurchaseFinished(billingResult4, null);
                     }
@@ -389,7 +389,7 @@ public class DeviceSyncer extends PurchaseActivityBase {
         }
 
         @Override
-        public final void onSetupFinished(DecryptEvent.BillingResult billingResult) {
+        public final void onSetupFinished(BusEvents.BillingResult billingResult) {
             if (billingResult.responseCode != 0) {
                 clearBilling();
                 return;
@@ -411,7 +411,7 @@ public class DeviceSyncer extends PurchaseActivityBase {
         }
 
         @Override
-        public final void onInventoryLoaded(DecryptEvent.BillingResult billingResult, Inventory.InventoryData inventoryData) {
+        public final void onInventoryLoaded(BusEvents.BillingResult billingResult, Inventory.InventoryData inventoryData) {
             if (billingResult.responseCode == 0) {
                 if (inventoryData.purchaseMap.get("telteno.key.1_month.continuous") != null) {
                     TicketStore.verifyTicket(inventoryData.purchaseMap.get("telteno.key.1_month.continuous"));

@@ -91,7 +91,7 @@ abstract class JoinActivity extends AutoLockActivity {
     }
 
     @Subscribe
-    public void onDecryptFailed(DecryptEvent.DecryptFailedEvent event) {
+    public void onDecryptFailed(BusEvents.DecryptFailedEvent event) {
         // Only the message "FAIL_DECRIPT", matched ignoring case, resets local vault state. It
         // clears the records and master password, sets three flags to false and attempts back to
         // 3, then finishes with RESULT_CANCELED.

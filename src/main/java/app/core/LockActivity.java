@@ -368,7 +368,7 @@ public class LockActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onCorrectPassword(DecryptEvent.LoginSuccessEvent loginSuccessEvent) {
+    public void onCorrectPassword(BusEvents.LoginSuccessEvent loginSuccessEvent) {
         // Lock mode stores whichever checkbox is visible, clears the marker and finishes. Sign-in
         // mode hides the form and keeps the password encrypted; onEntryServiceOpened then moves
         // on, since it returns early only in lock mode.
@@ -391,7 +391,7 @@ public class LockActivity extends BaseActivity {
     }
 
     @Subscribe
-    public void onDecryptFailed(DecryptEvent.DecryptFailedEvent event) {
+    public void onDecryptFailed(BusEvents.DecryptFailedEvent event) {
         // Only the reason "FAIL_DECRIPT" (any case) acts. The session is reset as in setupViews and
         // the screen closes.
         if ((!event.reason.isEmpty()) && event.reason.equalsIgnoreCase("FAIL_DECRIPT")) {

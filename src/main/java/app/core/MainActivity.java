@@ -1136,7 +1136,7 @@ public class MainActivity extends AutoLockActivity {
     }
 
 	@Subscribe
-	public void onFailToDecryptLocalData(DecryptEvent.DecryptFailedEvent event) {
+	public void onFailToDecryptLocalData(BusEvents.DecryptFailedEvent event) {
         // The reason must match "FAIL_DECRIPT", ignoring case. After the 4000 ms snackbar is
         // dismissed, the session is reset just as in setupViews and the screen is left.
         if (!event.reason.isEmpty() && event.reason.equalsIgnoreCase("FAIL_DECRIPT")) {

@@ -126,7 +126,7 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
                             // end.
                             rebuildFavorites(favorites);
                         }
-                        BusProvider.getInstance().post(new DecryptEvent.SyncCompleteEvent(true));
+                        BusProvider.getInstance().post(new BusEvents.SyncCompleteEvent(true));
                         Analytics.logEvent("blob-merge", null);
                     } else {
                         addUnderNewIds(pending, favorites);
@@ -291,7 +291,7 @@ public final class RecordSet implements Comparator<Entry>, Runnable {
         blob.setData(encryptedById);
         String blobJson = gson.toJson(blob);
 
-        BusProvider.getInstance().post(new DecryptEvent.BlobEvent(blobJson, backupSilently, backupForced));
+        BusProvider.getInstance().post(new BusEvents.BlobEvent(blobJson, backupSilently, backupForced));
     }
 
     @Override

@@ -31,7 +31,7 @@ public class RegisterActivity extends JoinActivity {
 
     @Subscribe
     @Override
-    public void onDecryptFailed(DecryptEvent.DecryptFailedEvent event) {
+    public void onDecryptFailed(BusEvents.DecryptFailedEvent event) {
         super.onDecryptFailed(event);
     }
 

@@ -143,10 +143,10 @@ public final class TicketStore {
                 if (responseInfo.statusCode == 200) {
                     ticket.setVerificationStatus("valid");
                     ticket.setVerificationTime(System.currentTimeMillis() / 1000 + "");
-                    BusProvider.getInstance().post(new DecryptEvent.VerificationResult(true, ticket));
+                    BusProvider.getInstance().post(new BusEvents.VerificationResult(true, ticket));
                 } else {
                     if (responseInfo.statusCode == 404) {
-                        BusProvider.getInstance().post(new DecryptEvent.VerificationResult(false, ticket));
+                        BusProvider.getInstance().post(new BusEvents.VerificationResult(false, ticket));
                     } else {
                         try {
                             JSONObject resp = new JSONObject(responseInfo.body.toString());
@@ -158,16 +158,16 @@ public final class TicketStore {
                                 case 1017:
                                     ticket.setVerificationStatus("invalid");
                                     ticket.setVerificationTime(System.currentTimeMillis() / 1000 + "");
-                                    BusProvider.getInstance().post(new DecryptEvent.VerificationResult(false, ticket));
+                                    BusProvider.getInstance().post(new BusEvents.VerificationResult(false, ticket));
                                     break;
                                 default:
                                     ticket.setVerificationTime(System.currentTimeMillis() / 1000 + "");
                                     ticket.setVerificationStatus("not-verified");
-                                    BusProvider.getInstance().post(new DecryptEvent.VerificationResult(true, ticket));
+                                    BusProvider.getInstance().post(new BusEvents.VerificationResult(true, ticket));
                                     break;
                             }
                         } catch (JSONException e) {
-                            BusProvider.getInstance().post(new DecryptEvent.VerificationResult(false, ticket));
+                            BusProvider.getInstance().post(new BusEvents.VerificationResult(false, ticket));
                         }
                     }
                 }
@@ -175,7 +175,7 @@ public final class TicketStore {
 
             @Override
             public void onFailure(ErrorInfo errorInfo) {
-                BusProvider.getInstance().post(new DecryptEvent.VerificationResult(false, ticket));
+                BusProvider.getInstance().post(new BusEvents.VerificationResult(false, ticket));
             }
         };
 
@@ -185,7 +185,7 @@ public final class TicketStore {
             HttpClient.getIapsApi().verifyPlaystoreTicket(verifyRequest, verifyCallback);
         } else {
             // other ticket types are not verified with the server
-            BusProvider.getInstance().post(new DecryptEvent.VerificationResult(false, ticket));
+            BusProvider.getInstance().post(new BusEvents.VerificationResult(false, ticket));
         }
     }
 

@@ -19,10 +19,10 @@ final class TicketVerificationCallback implements Callback {
                 && resp.getSubStatus().equalsIgnoreCase("active")) {
             ticket.setVerificationStatus("valid");
             ticket.setVerificationTime(System.currentTimeMillis() / 1000 + "");
-            BusProvider.getInstance().post(new DecryptEvent.VerificationResult(true, ticket));
+            BusProvider.getInstance().post(new BusEvents.VerificationResult(true, ticket));
         } else {
             if (responseInfo.statusCode == 404) {
-                BusProvider.getInstance().post(new DecryptEvent.VerificationResult(false, ticket));
+                BusProvider.getInstance().post(new BusEvents.VerificationResult(false, ticket));
             } else {
                 switch (resp.getReason()) {
                     case "license_not_found":
@@ -30,12 +30,12 @@ final class TicketVerificationCallback implements Callback {
                     case "license_not_activated":
                         ticket.setVerificationStatus("invalid");
                         ticket.setVerificationTime(System.currentTimeMillis() / 1000 + "");
-                        BusProvider.getInstance().post(new DecryptEvent.VerificationResult(false, ticket));
+                        BusProvider.getInstance().post(new BusEvents.VerificationResult(false, ticket));
                         break;
                     case "again":
                         ticket.setVerificationTime(System.currentTimeMillis() / 1000 + "");
                         ticket.setVerificationStatus("not-verified");
-                        BusProvider.getInstance().post(new DecryptEvent.VerificationResult(true, ticket));
+                        BusProvider.getInstance().post(new BusEvents.VerificationResult(true, ticket));
                         break;
                     default:
                         break;
@@ -46,6 +46,6 @@ final class TicketVerificationCallback implements Callback {
 
     @Override
     public final void onFailure(ErrorInfo errorInfo) {
-        BusProvider.getInstance().post(new DecryptEvent.VerificationResult(false, ticket));
+        BusProvider.getInstance().post(new BusEvents.VerificationResult(false, ticket));
     }
 }

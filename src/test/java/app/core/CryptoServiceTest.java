@@ -31,7 +31,7 @@ public class CryptoServiceTest {
     }
 
     @Subscribe
-    public void onLogin(DecryptEvent.LoginSuccessEvent event) {
+    public void onLogin(BusEvents.LoginSuccessEvent event) {
         events.add(event);
     }
 
@@ -41,7 +41,7 @@ public class CryptoServiceTest {
     }
 
     @Subscribe
-    public void onUnreadable(DecryptEvent.DecryptFailedEvent event) {
+    public void onUnreadable(BusEvents.DecryptFailedEvent event) {
         events.add(event.reason);
     }
 
@@ -85,7 +85,7 @@ public class CryptoServiceTest {
         events.clear();
         session.loadRecords(PASSWORD);
         Host.idle();
-        assertTrue(events.get(0) instanceof DecryptEvent.LoginSuccessEvent);
+        assertTrue(events.get(0) instanceof BusEvents.LoginSuccessEvent);
         assertEquals(PASSWORD, session.masterPassword);
         Entry entry = session.localRecords.findEntryById(id);
         assertEquals("Mail", entry.getService());

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 /** Purchase verification: the ticket's status follows the verification host's answer. */
 @RunWith(HostRunner.class)
 public class NetworkTest {
-    private final List<DecryptEvent.VerificationResult> verified = new ArrayList<>();
+    private final List<BusEvents.VerificationResult> verified = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -28,7 +28,7 @@ public class NetworkTest {
     }
 
     @Subscribe
-    public void onVerified(DecryptEvent.VerificationResult result) {
+    public void onVerified(BusEvents.VerificationResult result) {
         verified.add(result);
     }
 

@@ -3,7 +3,7 @@ package app.core;
 import com.telteno.key.internal.pojo.Ticket;
 
 /** Bus events of the vault and of billing. */
-public final class DecryptEvent {
+public final class BusEvents {
     /** The master password was right. */
     public static final class LoginSuccessEvent {
         public final String password;
