@@ -75,7 +75,7 @@ public abstract class FloatingActionButtonImpl {
         return drawable;
     }
 
-    /** The border: the shape delegate stroked at the given width in the tint. */
+    /** The border: the circular border drawable stroked at the given width in the tint. */
     Drawable createBorderDrawable(int strokeWidth, ColorStateList tint) {
         CircularBorderDrawable border = newCircularDrawable();
         border.setStroke(strokeWidth, tint);

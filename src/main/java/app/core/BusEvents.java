@@ -2,7 +2,7 @@ package app.core;
 
 import com.telteno.key.internal.pojo.Ticket;
 
-/** Bus events of the vault and of billing. */
+/** Bus events of the vault and sync, and billing results. */
 public final class BusEvents {
     /** The master password was right. */
     public static final class LoginSuccessEvent {

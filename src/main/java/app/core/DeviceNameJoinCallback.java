@@ -34,7 +34,7 @@ final class DeviceNameJoinCallback extends StringCallback {
                 return;
             }
 
-            AppSession vaultSync = AppSession.getInstance();
+            AppSession session = AppSession.getInstance();
             JoinCallback callback = new JoinCallback(activity);
             JoinStrictGetRequest request = new JoinStrictGetRequest();
             request.setToken(accessCode);
@@ -45,7 +45,7 @@ final class DeviceNameJoinCallback extends StringCallback {
             if (!DeviceInfo.getDeviceName().isEmpty()) {
                 request.setDev(DeviceInfo.getDeviceName());
             }
-            HttpClient.getBackendApi().joinStrictGet(request, new AppSession.JoinResultCallback(vaultSync, callback));
+            HttpClient.getBackendApi().joinStrictGet(request, new AppSession.JoinResultCallback(session, callback));
         }
     }
 }

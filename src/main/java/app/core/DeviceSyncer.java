@@ -142,9 +142,9 @@ public class DeviceSyncer extends PurchaseActivityBase {
 
     @Override
     @Subscribe
-    public void onPurchaseCompleted(RecordsChangedEvent baseEvent) {
+    public void onPurchaseCompleted(RecordsChangedEvent event) {
         int i = 2 % 2;
-        super.onPurchaseCompleted(baseEvent);
+        super.onPurchaseCompleted(event);
         setResult(-1);
         startActivity(new Intent(this, RenewActivity.class));
         finish();

@@ -113,6 +113,7 @@ abstract class JoinActivity extends AutoLockActivity {
     }
 
     @Subscribe
+    @Override
     public void onMasterPasswordRequired(MasterPasswordRequiredEvent event) {
         // Closes the submit progress dialog so it does not sit under the password prompt.
         if ((this.progressDialog != null) && (this.progressDialog.isShowing())) {

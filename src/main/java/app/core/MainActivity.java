@@ -383,7 +383,7 @@ public class MainActivity extends AutoLockActivity {
 					appRateHelper.editor.putLong("last_count_update", System.currentTimeMillis());
 					// apply() is used from API 9 onward; older versions use the synchronous
 					// commit().
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						appRateHelper.editor.apply();
 					} else {
 						appRateHelper.editor.commit();
@@ -392,7 +392,7 @@ public class MainActivity extends AutoLockActivity {
 				}
 				if (counted) {
 					boolean installedInFuture = false;
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						Date date = CameraHolder.getInstallTime(appRateHelper.activity.getPackageManager(), appRateHelper.packageName);
 						Date installDate = date == null
 								? CameraHolder.getInstallTime(appRateHelper.activity.getPackageManager(), appRateHelper.activity.getPackageName())
@@ -411,7 +411,7 @@ public class MainActivity extends AutoLockActivity {
 							if (appRateHelper.prefs.getInt("count", 5) > appRateHelper.launchThreshold) {
 								appRateHelper.editor.putInt("count", appRateHelper.launchThreshold);
 							}
-							if (Build.VERSION.SDK_INT >= 9) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 								appRateHelper.editor.apply();
 							} else {
 								appRateHelper.editor.commit();
@@ -473,7 +473,7 @@ public class MainActivity extends AutoLockActivity {
 				rateElement.setTextColor(0xFF000000);
 				container.setBackgroundColor(0x88FFFFFF);
 				// setBackground requires API 16; older versions use setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					closeButton.setBackground(appRateHelper.activity.getResources().getDrawable(AppRateResources.drawable.selectable_button_light));
 				} else {
 					closeButton.setBackgroundDrawable(appRateHelper.activity.getResources().getDrawable(AppRateResources.drawable.selectable_button_light));
@@ -483,14 +483,14 @@ public class MainActivity extends AutoLockActivity {
 				drawable.clearColorFilter();
 				((ImageView) closeButton).setImageDrawable(drawable);
 				container.setBackgroundColor(0xAA000000);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					closeButton.setBackground(appRateHelper.activity.getResources().getDrawable(AppRateResources.drawable.selectable_button_dark));
 				} else {
 					closeButton.setBackgroundDrawable(appRateHelper.activity.getResources().getDrawable(AppRateResources.drawable.selectable_button_dark));
 				}
 			}
 			// Keep the prompt clear of a translucent navigation bar
-			if (Build.VERSION.SDK_INT >= 19 && container != null
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && container != null
 					&& (appRateHelper.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) == WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) {
 				// Rotations 0 and 2 push the prompt up by navigation_bar_height via the bottom
 				// margin. Rotations 1 and 3 push it left by navigation_bar_width via the right

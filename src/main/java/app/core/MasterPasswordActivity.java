@@ -247,7 +247,7 @@ public class MasterPasswordActivity extends AutoLockActivity {
                 return;
         }
 
-        AppSession vaultSync = AppSession.getInstance();
+        AppSession session = AppSession.getInstance();
         final MasterPasswordActivity activity = this;
         ResponseCallback<String> callback = new ResponseCallback<String>() {
 
@@ -289,7 +289,7 @@ public class MasterPasswordActivity extends AutoLockActivity {
             String password = "RECOVERY_KEY_PREFIX_PLACEHOLDER" + parts[0];
             String cipherText = parts[1];
             // The outcome reaches the callback through the decryptor, not through a return value.
-            CryptoService.deriveKey(password, salt, new AppSession.KeyDerivedDecryptor(vaultSync, cipherText, callback));
+            CryptoService.deriveKey(password, salt, new AppSession.KeyDerivedDecryptor(session, cipherText, callback));
         } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             callback.onError(e.toString());
         }

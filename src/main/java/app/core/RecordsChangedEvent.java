@@ -1,6 +1,6 @@
 package app.core;
 
-/** An entry was saved; removed when it was a deletion. */
+/** The records (entries or tickets) changed; removed is true when an entry was deleted. */
 public final class RecordsChangedEvent {
     public final boolean removed;
 

@@ -78,7 +78,7 @@ public class HelpAboutTest {
 
     @Test
     public void aboutShowsLinksDeviceModelAndStartsIntroAgain() throws Exception {
-        // The first commit hides the drawer's about entry on every header refresh; its click still opens the screen.
+        // The app hides the drawer's about entry on every header refresh; its click still opens the screen.
         assertEquals(View.GONE, main.findViewById(R.id.menu_about).getVisibility());
         ReportActivity about = (ReportActivity) fromDrawer(R.id.menu_about);
         assertEquals(about.getString(R.string.device_model_label) + " " + DeviceInfo.getDeviceModel(),
