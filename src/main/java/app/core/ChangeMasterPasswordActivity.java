@@ -214,10 +214,6 @@ public class ChangeMasterPasswordActivity extends AutoLockActivity {
         final ChangeMasterPasswordActivity activity = this;
         Snackbar.SnackbarListener callback = new Snackbar.SnackbarListener() {
             @Override
-            public final void onShown() {
-            }
-
-            @Override
             public final void onDismissed() {
                 activity.finish();
             }

@@ -162,10 +162,6 @@ public class DetailsActivity extends BaseActivity {
         snackbar.show();
         Snackbar.SnackbarListener snackbarListener = new Snackbar.SnackbarListener() {
             @Override
-            public void onShown() {
-            }
-
-            @Override
             public void onDismissed() {
                 activity.finish();
             }

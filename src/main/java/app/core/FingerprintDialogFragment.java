@@ -125,14 +125,11 @@ public final class FingerprintDialogFragment extends DialogFragment
 
         // Initialize cipher
         if (cryptoObject == null) {
-            if (PasswordCipher.getCipher() != null) {
-                cryptoObject = new FingerprintHelper.CryptoObject(PasswordCipher.getCipher());
-            } else if (initCipher() && PasswordCipher.getCipher() != null) {
-                cryptoObject = new FingerprintHelper.CryptoObject(PasswordCipher.getCipher());
-            } else {
+            if (PasswordCipher.getCipher() == null && (!initCipher() || PasswordCipher.getCipher() == null)) {
                 // Setup failed and cancelled the dialog, so no scan starts.
                 return;
             }
+            cryptoObject = new FingerprintHelper.CryptoObject(PasswordCipher.getCipher());
         }
 
         // Start fingerprint authentication

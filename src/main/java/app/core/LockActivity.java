@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.telteno.key.internal.pojo.Blob;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -334,11 +333,9 @@ public class LockActivity extends BaseActivity {
 
             try {
                 if (locked) {
-                    AppSession session = AppSession.getInstance();
-                    Blob blob = session.localRecords.blob;
                     // Lock mode checks the typed password against the session's stored blob and
                     // salt without reloading records.
-                    CryptoService.decrypt(password, session.localRecords.salt, session.new PasswordEvaluator(blob, password));
+                    AppSession.getInstance().unlock(password);
                 } else {
                     AppSession.getInstance().loadRecords(password);
                 }
