@@ -2,8 +2,6 @@ package app.core;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -11,7 +9,6 @@ import android.widget.TextView;
 
 import com.telteno.key.internal.pojo.Entry;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,14 +31,6 @@ public class HelpAboutTest {
         main = Host.start(MainActivity.class, new Intent());
     }
 
-    /** Opens the drawer with the menu key, clicks the item and lets the drawer close. */
-    private Activity fromDrawer(int item) throws Exception {
-        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        main.findViewById(item).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        return Host.next(main);
-    }
-
     @Test
     public void helpFromEntryMenuShowsItsTopicAndDrawerListsAll() throws Exception {
         Entry entry = new Entry();
@@ -60,7 +49,7 @@ public class HelpAboutTest {
         assertEquals(View.VISIBLE, detail.getVisibility());
         assertTrue(detail.getText().toString().contains("Password Protection"));
 
-        help = (HelpActivity) fromDrawer(R.id.menu_help);
+        help = (HelpActivity) Host.fromDrawer(main, R.id.menu_help);
         topics = help.findViewById(R.id.help_topics);
         assertEquals(6, topics.getChildCount());
         for (int i = 0; i < topics.getChildCount(); i++) {
@@ -80,7 +69,7 @@ public class HelpAboutTest {
     public void aboutShowsLinksDeviceModelAndStartsIntroAgain() throws Exception {
         // The app hides the drawer's about entry on every header refresh; its click still opens the screen.
         assertEquals(View.GONE, main.findViewById(R.id.menu_about).getVisibility());
-        ReportActivity about = (ReportActivity) fromDrawer(R.id.menu_about);
+        ReportActivity about = (ReportActivity) Host.fromDrawer(main, R.id.menu_about);
         assertEquals(about.getString(R.string.device_model_label) + " " + DeviceInfo.getDeviceModel(),
                 ((TextView) about.findViewById(R.id.report_device_info)).getText().toString());
         assertEquals(View.VISIBLE, about.findViewById(R.id.report_feedback_link).getVisibility());

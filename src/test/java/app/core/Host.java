@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
+import android.view.KeyEvent;
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -64,6 +66,14 @@ final class Host {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Opens the main screen's drawer with the menu key, clicks the item and lets the drawer close. */
+    static Activity fromDrawer(MainActivity main, int item) throws Exception {
+        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        main.findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return next(main);
     }
 
     /** Starts an activity as Android does: created, started, resumed, visible. */

@@ -1,8 +1,8 @@
 package app.core;
 
-import android.app.Fragment;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;

@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -73,10 +72,7 @@ public class MasterPasswordTest {
     @Test
     public void changeMasterPassword() throws Exception {
         MainActivity main = Host.start(MainActivity.class, new Intent());
-        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        main.findViewById(R.id.pro_side_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        ChangeMasterPasswordActivity change = (ChangeMasterPasswordActivity) Host.next(main);
+        ChangeMasterPasswordActivity change = (ChangeMasterPasswordActivity) Host.fromDrawer(main, R.id.pro_side_button);
         String stored = PreferenceStore.getString("records");
 
         // An empty current password: Save does nothing.

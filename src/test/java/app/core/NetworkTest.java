@@ -1,6 +1,5 @@
 package app.core;
 
-
 import com.telteno.key.internal.BusProvider;
 
 import java.util.ArrayList;

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.KeyServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,13 +98,8 @@ public class PromptsAlertsAnalyticsTest {
             assertTrue(waitForUpload(before, "error-sign-in"));
 
             launch();
-            AlertDialog terms = null;
-            for (int i = 0; i < 400 && terms == null; i++) {
-                Thread.sleep(50);
-                Host.idle();
-                terms = ShadowAlertDialog.getLatestAlertDialog();
-            }
-            assertNotNull(terms);
+            Host.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
             terms.findViewById(R.id.eula_ok_button).performClick();
             assertTrue(waitForUpload(before, "ok_button"));
         } finally {

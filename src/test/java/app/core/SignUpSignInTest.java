@@ -139,10 +139,7 @@ public class SignUpSignInTest {
     /** The lockout's timer runs on its own thread, then posts to the main thread, which enables the field again. */
     private static void waitLockout(EditText password, long millis) throws Exception {
         Thread.sleep(millis);
-        for (int i = 0; i < 2000 && !password.isEnabled(); i++) {
-            Thread.sleep(10);
-            Host.idle();
-        }
+        Host.await(password::isEnabled);
     }
 
     /** The screen asks for the master password in lock mode; a wrong one is refused, the right one unlocks. */

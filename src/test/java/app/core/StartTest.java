@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
-
 import com.telteno.key.mainscreens.ActivityMain;
 
 import org.junit.Before;

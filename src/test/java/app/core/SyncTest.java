@@ -1,13 +1,12 @@
 package app.core;
 
-import android.app.Fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -133,10 +132,7 @@ public class SyncTest {
      */
     private static Activity recoveryEntry() throws Exception {
         MainActivity main = Host.start(MainActivity.class, new Intent());
-        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        main.findViewById(R.id.menu_rec).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Activity screen = Host.next(main);
+        Activity screen = Host.fromDrawer(main, R.id.menu_rec);
         if (screen instanceof ConnectDevicesPremiumView) {
             tick(1);
             Host.await(() -> text(screen, R.id.msg).length() == 6);
