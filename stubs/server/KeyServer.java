@@ -43,14 +43,13 @@ public final class KeyServer {
     private KeyServer() {
     }
 
-    /** Starts the server on 127.0.0.1 (port 0: a free one) and returns its port; a running server is kept. */
-    public static synchronized int start(int port) throws IOException {
+    /** Starts the server on 127.0.0.1 on the port; a running server is kept. */
+    public static synchronized void start(int port) throws IOException {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/", KeyServer::handle);
             server.start();
         }
-        return server.getAddress().getPort();
     }
 
     /** Whether purchase verification and billing accept (tests only). */
